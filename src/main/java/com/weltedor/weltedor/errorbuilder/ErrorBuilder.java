@@ -1,0 +1,84 @@
+package com.weltedor.weltedor.errorbuilder;
+
+import android.content.Context;
+
+import com.weltedor.weltedor.errorbuilder.info.ErrorDisplayConfig;
+import com.weltedor.weltedor.errorbuilder.errorchain.ErrorChain;
+import com.weltedor.weltedor.errorbuilder.errorchain.ErrorChainContext;
+import com.weltedor.weltedor.errorbuilder.source.ErrorDescriptor;
+import com.weltedor.weltedor.ui.common.callback.Callback2;
+
+/**
+ * assemble an ErrorDisplayConfig & dispatch an ErrorChain.
+ */
+
+public class ErrorBuilder {
+    private final ErrorDescriptor source;
+    private Callback2 display;
+    private ErrorChainContext chain;
+    private Context context;
+    private boolean reportOnly;
+    private boolean hasContext;
+    /**
+     * Errors are shown unless withShowErrors(false) is called.
+     */
+    private boolean showErrors = true;
+    private boolean showToast;
+    private boolean silent = false;
+
+    public ErrorBuilder(ErrorDescriptor source) {
+        this.source = source;
+    }
+
+    public ErrorBuilder withContext(Context context) {
+        this.context = context;
+        // hasContext is set even when the context passed is null.
+        hasContext = true;
+        return this;
+    }
+
+    public ErrorBuilder withDisplay(Callback2 display) {
+        this.display = display;
+        return this;
+    }
+
+    public ErrorBuilder withReport() {
+        reportOnly = true;
+        return this;
+    }
+
+    public ErrorBuilder withToast() {
+        showToast = true;
+        return this;
+    }
+
+    public ErrorBuilder withShowErrors(boolean state) {
+        showErrors = state;
+        return this;
+    }
+
+    public ErrorBuilder withChain(ErrorChainContext chain) {
+        this.chain = chain;
+        return this;
+    }
+
+    public ErrorBuilder withSilent() {
+        this.silent = true;
+        return this;
+    }
+
+    public void dispatch() {
+        // The config is built at dispatch, so setting calls made after dispatch are not applied.
+        ErrorDisplayConfig config = new ErrorDisplayConfig(context, reportOnly, showToast, hasContext, display, source, showErrors, silent);
+
+        if (chain == null) {
+            // Without a given chain a new context is built from the config; a given chain keeps
+            // its own settings such as the fatal reporter, and only its config is replaced.
+            chain = new ErrorChainContext(config);
+        } else {
+            chain.setConfig(config);
+        }
+
+        new ErrorChain(chain).addLinks().dispatch();
+    }
+}

@@ -1,0 +1,70 @@
+package com.weltedor.weltedor.errorbuilder;
+
+import android.content.Context;
+
+import com.weltedor.weltedor.errorbuilder.info.ErrorDisplayState;
+import com.weltedor.weltedor.errorbuilder.errorchain.ErrorChainContext;
+import com.weltedor.weltedor.errorbuilder.errorchain.chainlink.implementation.dialog.handler.ServerMessageDialogHandler;
+import com.weltedor.weltedor.errorbuilder.source.ErrorMarker;
+import com.weltedor.weltedor.errorbuilder.source.data.DataErrorDescriptor;
+import com.weltedor.weltedor.errorbuilder.source.api.code.ApiCode1001Error;
+import com.weltedor.weltedor.errorbuilder.source.api.code.ApiCode1002To1005Error;
+import com.weltedor.weltedor.errorbuilder.source.api.code.ApiErrorVariantD;
+
+public class ErrorDispatcher {
+    private Context context;
+
+    public ErrorDispatcher(Context context) {
+        this.context = context;
+    }
+
+
+    private void dispatchChained(ErrorDisplayState info) {
+        ErrorChainContext chain = new ErrorChainContext();
+        // Data errors go through a chain whose fatal reporter is the server message dialog.
+        chain.setFatalReporter(new ServerMessageDialogHandler());
+
+        new ErrorBuilder(info.getDescriptor())
+                .withContext(context)
+                .withShowErrors(info.isDismissed())
+                .withChain(chain)
+                .dispatch()
+        ;
+    }
+
+    private void dispatchDefault(ErrorDisplayState info) {
+        ErrorBuilder builder = new ErrorBuilder(info.getDescriptor());
+
+        builder
+                .withContext(context)
+                .withShowErrors(info.isDismissed());
+
+        // ErrorMarker descriptors get no display callback.
+        if (!(info.getDescriptor() instanceof ErrorMarker)) {
+            builder.withDisplay(info.getDisplayType());
+        }
+
+        //  Silence some errors
+        if (
+                info.getDescriptor() instanceof ApiCode1002To1005Error
+                        ||  info.getDescriptor() instanceof ApiErrorVariantD
+                        ||  info.getDescriptor() instanceof ApiCode1001Error
+                ) {
+            // These API error codes are dispatched silently, while showErrors is forced to true
+            // whatever the dismissed flag was.
+            builder.withSilent();
+            builder.withShowErrors(true);
+        }
+
+        builder.dispatch();
+    }
+
+    public void dispatch(ErrorDisplayState info) {
+        // Data errors take the chained dialog path; all others use the default builder.
+        if (info.getDescriptor() instanceof DataErrorDescriptor) {
+            dispatchChained(info);
+        } else {
+            dispatchDefault(info);
+        }
+    }
+}

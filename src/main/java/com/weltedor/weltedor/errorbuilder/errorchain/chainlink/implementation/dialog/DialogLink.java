@@ -1,0 +1,31 @@
+package com.weltedor.weltedor.errorbuilder.errorchain.chainlink.implementation.dialog;
+
+import com.weltedor.weltedor.errorbuilder.errorchain.ErrorChainContext;
+import com.weltedor.weltedor.errorbuilder.errorchain.chainlink.base.PassThroughChainLink;
+
+/**
+ * Pass-through link that hands the error to the screen link for display, so later links still run.
+ */
+public class DialogLink extends PassThroughChainLink
+{
+	public DialogLink(ErrorChainContext chain)
+	{
+		super(chain);
+	}
+
+
+
+	@Override
+	public void process()
+	{
+		ErrorChainData data = new ErrorChainData(this.chain.getConfig());
+		this.chain.getScreenLink().handle(data);
+	}
+
+	@Override
+	public boolean shouldProcess()
+	{
+		// Display is driven by the logged flag of the config.
+		return this.chain.getConfig().isLogged();
+	}
+}

@@ -1,0 +1,44 @@
+package com.weltedor.weltedor.errorbuilder.errorchain.chainlink.implementation.fatal.reporter.upload;
+
+import android.content.Context;
+
+import com.weltedor.weltedor.helper.DeviceInfoImpl;
+import com.weltedor.weltedor.model.request.RequestQueue;
+import com.weltedor.weltedor.model.params.RequestParams;
+
+/**
+ * Upload that also attaches the given user id key and value to the request.
+ */
+public abstract class ReportUploader extends UploadTask {
+
+    private final Context context;
+    private final String key;
+    private final String value;
+
+    public ReportUploader(Context context, String reportText, String key, String value) {
+        super(reportText);
+        this.context = context;
+        this.key = key;
+        this.value = value;
+    }
+
+    @Override
+    public void upload() {
+        RequestQueue requestQueue = RequestQueue.getInstance(context);
+        // Sets the callback on a shared queue, so a later upload replacing it redirects earlier
+        // results.
+        requestQueue.setCallback(new ResponseCallback(context));
+        DeviceInfoImpl deviceInfo = DeviceInfoImpl.create(context);
+        String versionCode = deviceInfo.getVersionCode();
+        String storeName = deviceInfo.getStoreName();
+
+        RequestParams requestParams = RequestParams.create(context);
+        requestParams.putParam("data1", reportText);
+        requestParams.putParam("build", versionCode);
+        requestParams.putParam("buildType", storeName);
+        requestParams.addUserIds(key, value);
+
+        // Only queues the request; the outcome comes through ResponseCallback.
+        requestQueue.add(requestParams);
+    }
+}

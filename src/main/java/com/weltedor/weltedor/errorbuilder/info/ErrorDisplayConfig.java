@@ -1,0 +1,71 @@
+package com.weltedor.weltedor.errorbuilder.info;
+
+import android.content.Context;
+
+import com.weltedor.weltedor.errorbuilder.source.ErrorDescriptor;
+import com.weltedor.weltedor.ui.common.callback.Callback2;
+
+/**
+ * Immutable settings that control how an error is shown, whether it is logged or reported, and
+ * what can close it.
+ */
+public class ErrorDisplayConfig {
+    private boolean logged;
+
+    private Callback2 displayType;
+
+    private ErrorDescriptor descriptor;
+
+    private boolean cancelable;
+    private boolean reportable;
+    private boolean fullScreen;
+    private boolean dismissible;
+    private Context context;
+
+    /**
+     * The parameter order differs from the field order, so callers passing several booleans in a
+     * row must match this signature exactly.
+     */
+    public ErrorDisplayConfig(Context context, boolean fullScreen, boolean reportable, boolean logged, Callback2 displayType, ErrorDescriptor descriptor, boolean cancelable, boolean dismissible) {
+        this.context = context;
+        this.fullScreen = fullScreen;
+        this.dismissible = dismissible;
+        this.logged = logged;
+        this.displayType = displayType;
+        this.descriptor = descriptor;
+        this.cancelable = cancelable;
+        this.reportable = reportable;
+    }
+
+    public boolean isDismissible() {
+        return dismissible;
+    }
+
+    public boolean isFullScreen() {
+        return fullScreen;
+    }
+
+    public boolean isLogged() {
+        return logged;
+    }
+
+    public Callback2 getDisplayType() {
+        return displayType;
+    }
+
+    public ErrorDescriptor getDescriptor() {
+        return descriptor;
+    }
+
+    public boolean isCancelable() {
+        return cancelable;
+    }
+
+    public Context getContext() {
+        return context;
+    }
+
+    public boolean isReportable() {
+        return reportable;
+    }
+}

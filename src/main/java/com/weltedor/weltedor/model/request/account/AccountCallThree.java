@@ -1,0 +1,14 @@
+package com.weltedor.weltedor.model.request.account;
+
+import com.weltedor.weltedor.model.request.CallRequest;
+
+import retrofit2.Call;
+
+public class AccountCallThree extends CallRequest {
+
+  @Override
+  protected Call createCall() {
+    String url = ids.getAddWhatsAppUrl();
+    return api.addAccount(url, license.build());
+  }
+}

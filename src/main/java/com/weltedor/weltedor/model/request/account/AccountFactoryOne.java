@@ -1,0 +1,29 @@
+package com.weltedor.weltedor.model.request.account;
+
+import android.content.Context;
+
+import com.weltedor.weltedor.data.network.ApiClient;
+import com.weltedor.weltedor.model.params.RequestParamsFactory;
+import com.weltedor.weltedor.data.urls.ContextApiUrls;
+
+public final class AccountFactoryOne extends AccountCallOne {
+
+  private Context appContext;
+
+  private AccountFactoryOne(Context appContext) {
+    this.appContext = appContext;
+    initAccountCall();
+  }
+
+  public static AccountFactoryOne create(Context context) {
+    return new AccountFactoryOne(context);
+  }
+
+  private void initAccountCall() {
+    license = RequestParamsFactory.create(appContext);
+    ids = ContextApiUrls.create(appContext);
+    cache = ApiClient.getInstance(appContext);
+    context = appContext;
+    createApi();
+  }
+}

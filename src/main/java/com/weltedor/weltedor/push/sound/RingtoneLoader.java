@@ -1,0 +1,58 @@
+package com.weltedor.weltedor.push.sound;
+
+import android.database.Cursor;
+import android.media.Ringtone;
+import android.media.RingtoneManager;
+
+import b.a.w;
+import b.a.x;
+import b.a.z;
+
+import com.weltedor.weltedor.app.App;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class RingtoneLoader {
+
+    App app;
+
+    private List<NotificationRingtone> cachedRingtones;
+
+    /**
+     * Reads every notification ringtone with title and URI; the cursor is closed after the scan.
+     */
+    private void queryRingtones(x<List<NotificationRingtone>> emitter) throws Exception {
+        RingtoneManager manager = new RingtoneManager(app);
+        manager.setType(RingtoneManager.TYPE_NOTIFICATION);
+        Cursor cursor = manager.getCursor();
+
+        // The cursor count only presizes the list.
+        List<NotificationRingtone> ringtones = new ArrayList<>(cursor.getCount());
+        while (!cursor.isAfterLast()) {
+            if (cursor.moveToNext()) {
+                int position = cursor.getPosition();
+                Ringtone ringtone = manager.getRingtone(position);
+                ringtones.add(new NotificationRingtone(ringtone.getTitle(app), manager.getRingtoneUri(position)));
+            }
+        }
+        cursor.close();
+        emitter.a(ringtones);
+    }
+
+    private void cacheRingtones(List<NotificationRingtone> ringtones) throws Exception {
+        cachedRingtones = ringtones;
+    }
+
+    /**
+     * An empty result counts as not cached, so a failed or empty query is retried next time.
+     */
+    public w<List<NotificationRingtone>> getRingtones() {
+        if (cachedRingtones == null || cachedRingtones.isEmpty()) {
+            return w.a((z<List<NotificationRingtone>>) emitter -> queryRingtones(emitter))
+                    .b(ringtones -> cacheRingtones(ringtones));
+        } else {
+            return w.a(cachedRingtones);
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.weltedor.weltedor.ui.common.callback;
+
+/**
+ * Task success or failure callback
+ */
+public interface Callback2 {
+  /**
+   * Called when the task completes.
+   */
+  void onSuccess();
+  /**
+   * Called when the task fails.
+   */
+  void onFailure();
+}

@@ -1,0 +1,123 @@
+package com.weltedor.weltedor.ui.options;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.support.v7.app.AlertDialog;
+
+import com.weltedor.weltedor.R;
+
+/**
+ * Builder for AlertDialog instances.
+ */
+public class SubscriptionDialogBuilder {
+
+    /**
+     * Dialog title and message go straight to builder; the buttons are chosen only in build, from
+     * the retryable and hasNext flags.
+     */
+    private final AlertDialog.Builder builder;
+    private boolean retryable = false;
+    private boolean hasNext = false;
+    private DialogInterface.OnClickListener retryListener;
+    private DialogInterface.OnClickListener nextListener;
+    private DialogInterface.OnCancelListener cancelListener;
+    private Context context;
+
+    private static void onCancelRetry(DialogInterface dialog, int which) {
+        dialog.cancel();
+    }
+
+    private static void onCancelNext(DialogInterface dialog, int which) {
+        dialog.cancel();
+    }
+
+    private static void onCancelRetryOnly(DialogInterface dialog, int which) {
+        dialog.cancel();
+    }
+
+    private static void onCancelDefault(DialogInterface dialog, int which) {
+        dialog.cancel();
+    }
+
+    public SubscriptionDialogBuilder(Context context){
+        this.context = context;
+        builder = new AlertDialog.Builder(context);
+    }
+
+    /**
+     * The combination of flags decides the buttons: neither gives a single OK that cancels; retry
+     * only or next only gives that button plus Cancel; both give Cancel, Retry and Next.
+     */
+    public Dialog build() {
+        if(!retryable && !hasNext) {
+            builder.a(android.R.string.ok, SubscriptionDialogBuilder::onCancelDefault);
+        } else if(retryable && !hasNext) {
+            builder.a(R.string.retryButton, retryListener);
+            builder.c(android.R.string.cancel, SubscriptionDialogBuilder::onCancelRetryOnly);
+        } else if(!retryable && hasNext) {
+            builder.a(R.string.nextButton, nextListener);
+            builder.c(android.R.string.cancel, SubscriptionDialogBuilder::onCancelNext);
+        } else if(retryable && hasNext) {
+            builder.c(android.R.string.cancel, SubscriptionDialogBuilder::onCancelRetry);
+            builder.b(R.string.retryButton, retryListener);
+            builder.a(R.string.nextButton, nextListener);
+        }
+        // A null listener is passed through unchanged, so there is no cancel callback unless one
+        // was set.
+        builder.setOnCancelListener(cancelListener);
+        return builder.b();
+    }
+
+    public SubscriptionDialogBuilder setTitleRes(int titleRes) {
+        builder.a(titleRes);
+        return this;
+    }
+
+    public SubscriptionDialogBuilder setOnCancelListener(DialogInterface.OnCancelListener cancelListener) {
+        this.cancelListener = cancelListener;
+        return this;
+    }
+
+    /**
+     * Used only when hasNext is true at build time.
+     */
+    public SubscriptionDialogBuilder setNextListener(DialogInterface.OnClickListener nextListener) {
+        this.nextListener = nextListener;
+        return this;
+    }
+
+    public SubscriptionDialogBuilder setTitle(String title){
+        builder.a(title);
+        return this;
+    }
+
+    public SubscriptionDialogBuilder setRetryable(boolean retryable) {
+        this.retryable = retryable;
+        return this;
+    }
+
+    public SubscriptionDialogBuilder setMessageRes(int messageRes) {
+        builder.b(messageRes);
+        return this;
+    }
+
+    /**
+     * Used only when retryable is true at build time; a null listener leaves the button with no
+     * action beyond the dialog's own handling.
+     */
+    public SubscriptionDialogBuilder setRetryListener(DialogInterface.OnClickListener retryListener) {
+        this.retryListener = retryListener;
+        return this;
+    }
+
+    public SubscriptionDialogBuilder setMessage(String message) {
+        builder.b(message);
+        return this;
+    }
+
+    public SubscriptionDialogBuilder setHasNext(boolean hasNext) {
+        this.hasNext = hasNext;
+        return this;
+    }
+}

@@ -1,0 +1,37 @@
+package com.weltedor.weltedor.ui.profilelist.container;
+
+import android.content.Context;
+
+import org.androidannotations.api.b.c_2;
+
+/**
+ * Process-wide single instance holding the application context, so it does not keep an activity
+ * alive.
+ */
+public final class ProfileListNavigatorSingleton extends ProfileListNavigator {
+
+    private static ProfileListNavigatorSingleton instance;
+
+    private Context appContext;
+
+    private ProfileListNavigatorSingleton(Context context) {
+        appContext = context;
+    }
+
+    /**
+     * Lazily created and not synchronized, so it should only be called from one thread, such as
+     * the main thread. The injector is cleared during setup and restored afterwards.
+     */
+    public static ProfileListNavigatorSingleton getInstance(Context context) {
+        if (instance == null) {
+            c_2 previousInjector = c_2.a((c_2) null);
+            instance = new ProfileListNavigatorSingleton(context.getApplicationContext());
+            instance.setup();
+            c_2.a(previousInjector);
+        }
+        return instance;
+    }
+
+    private void setup() {
+    }
+}

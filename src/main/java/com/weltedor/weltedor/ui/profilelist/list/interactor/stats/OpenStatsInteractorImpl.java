@@ -1,0 +1,30 @@
+package com.weltedor.weltedor.ui.profilelist.list.interactor.stats;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+
+import com.weltedor.weltedor.R;
+import com.weltedor.weltedor.ui.statistics.ClockActivity_;
+
+/**
+ * Opens ClockActivity_ for a profile, delaying the start on tablet layouts.
+ */
+public class OpenStatsInteractorImpl implements OpenStatsListener {
+
+    FragmentActivity activity;
+
+    @Override
+    public void onOpenStats(int profileId) {
+        // A fragment in fragment_placeholder marks the two-pane layout.
+        boolean tablet = this.activity.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder) != null;
+        ClockActivity_.IntentBuilder builder = ClockActivity_.intent(activity)
+                .setPid(profileId);
+        if(tablet){
+            // On tablets the start runs 500 ms later on the main thread.
+            new Handler(Looper.getMainLooper()).postDelayed(builder::start, 500);
+        } else {
+            builder.start();
+        }
+    }
+}

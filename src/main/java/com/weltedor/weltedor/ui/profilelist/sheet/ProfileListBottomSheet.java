@@ -1,0 +1,236 @@
+package com.weltedor.weltedor.ui.profilelist.sheet;
+
+import android.Manifest;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.support.c.a.i;
+import android.support.design.widget.BottomSheetBehavior;
+import android.support.design.widget.BottomSheetDialog;
+import android.support.design.widget.BottomSheetDialogFragment;
+import android.support.design.widget.CoordinatorLayout;
+import android.support.v4.app.FragmentActivity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import b.a.f_2;
+
+import com.weltedor.weltedor.R;
+import com.weltedor.weltedor.app.App;
+import com.weltedor.weltedor.push.sound.AppHolder;
+import com.weltedor.weltedor.push.sound.NotificationRingtone;
+import com.weltedor.weltedor.push.sound.RingtoneSoundStorage;
+import com.weltedor.weltedor.push.sound.SoundChannelManager;
+import com.weltedor.weltedor.push.sound.SoundPickerFragment;
+import com.weltedor.weltedor.ui.profilelist.container.ProfileListNavigator;
+
+/**
+ * Bottom sheet with 'Copy profile link' and 'Change notification sound' buttons.
+ */
+public class ProfileListBottomSheet extends BottomSheetDialogFragment {
+
+    private TextView bottomSheetTitle;
+
+    private TextView copyLinkButton;
+
+    private TextView changeNotificationSoundButton;
+
+    private ProgressBar changeNotificationSoundProgressBar;
+
+    ProfileListNavigator navigator;
+
+    SoundChannelManager soundPlayer;
+
+    protected AppHolder appHolder;
+
+    private String title;
+    private String link;
+    private String profileId;
+    private Runnable dismissListener;
+    private com.b.a.b_2 rxPermissions;
+    private RingtoneSoundStorage soundStore;
+
+    private final b.a.b.a_2 disposables = new b.a.b.a_2();
+
+    void initPermissions() {
+        rxPermissions = new com.b.a.b_2(getActivity());
+    }
+
+    /**
+     * show() only schedules the transaction, so the fields are still set before onCreateView and
+     * onViewCreated read them.
+     */
+    public void showSheet(FragmentActivity activity, String title, String link, String profileId) {
+        show(activity.getSupportFragmentManager(), "ProfileListBottomSheet");
+        this.title = title;
+        this.link = link;
+        this.profileId = profileId;
+    }
+
+    public void setDismissListener(Runnable listener) {
+        dismissListener = listener;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View contentView = inflater.inflate(R.layout.profile_list_bottom_sheet, container, false);
+        soundStore = new RingtoneSoundStorage();
+        bottomSheetTitle = (TextView) contentView.findViewById(R.id.bottomSheetTitle);
+        copyLinkButton = (TextView) contentView.findViewById(R.id.copyLinkButton);
+        changeNotificationSoundButton = (TextView) contentView.findViewById(R.id.changeNotificationSoundButton);
+        changeNotificationSoundProgressBar = (ProgressBar) contentView.findViewById(R.id.changeNotificationSoundProgressBar);
+        setupViews();
+        return contentView;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Disposes pending permission and sound subscriptions so their callbacks do not touch
+        // views after destruction.
+        disposables.a();
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
+        if (dismissListener != null) {
+            dismissListener.run();
+        }
+    }
+
+    /**
+     * Runs on show, when the sheet has been laid out. Setting the peek height to the full sheet
+     * height opens it fully expanded instead of half-way.
+     */
+    @SuppressWarnings("ConstantConditions")
+    private static void expandSheet(DialogInterface dialogInterface) {
+        BottomSheetDialog dialog = (BottomSheetDialog) dialogInterface;
+        FrameLayout bottomSheet = dialog.findViewById(R.id.design_bottom_sheet);
+        if (bottomSheet != null) {
+            CoordinatorLayout coordinatorLayout = (CoordinatorLayout) bottomSheet.getParent();
+            BottomSheetBehavior behavior = BottomSheetBehavior.from(bottomSheet);
+            behavior.setPeekHeight(bottomSheet.getHeight());
+            coordinatorLayout.getParent().requestLayout();
+        }
+    }
+
+    private void setupViews() {
+        FragmentActivity activity = getActivity();
+        if (activity != null) {
+            // Bounds must be set explicitly because setCompoundDrawables, unlike the
+            // intrinsic-bounds variant, draws nothing without them.
+            Drawable contentCopyIcon = i.a(getResources(), R.drawable.ic_content_copy, activity.getTheme());
+            contentCopyIcon.setBounds(0, 0, contentCopyIcon.getIntrinsicWidth(), contentCopyIcon.getIntrinsicHeight());
+            Drawable soundIcon = i.a(getResources(), R.drawable.ic_sound, activity.getTheme());
+            soundIcon.setBounds(0, 0, soundIcon.getIntrinsicWidth(), soundIcon.getIntrinsicHeight());
+            copyLinkButton.setCompoundDrawables(contentCopyIcon, null, null, null);
+            changeNotificationSoundButton.setCompoundDrawables(soundIcon, null, null, null);
+        }
+
+        // getDialog() is available because onCreateView runs after the dialog is created.
+        getDialog().setOnShowListener(ProfileListBottomSheet::expandSheet);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        bottomSheetTitle.setText(title);
+        copyLinkButton.setOnClickListener(this::onCopyLinkClicked);
+        changeNotificationSoundButton.setOnClickListener(this::onChangeSoundClicked);
+    }
+
+    @SuppressWarnings("unused")
+    private void onCopyLinkClicked(View v) {
+        copyLinkAndDismiss();
+    }
+
+    @SuppressWarnings("unused")
+    private void onChangeSoundClicked(View v) {
+        startSoundChange();
+    }
+
+    /**
+     * The URI is saved to storage and applied to the sound channel, so the choice persists and
+     * also takes effect immediately.
+     */
+    private void onSoundSelected(SoundPickerFragment soundPickerFragment, NotificationRingtone ringtone) {
+        soundPickerFragment.notifyParentFragment();
+        soundStore.saveSound(App.getInstance().getApplicationContext(), profileId, ringtone.getUri().toString());
+        soundPlayer.updateSound(profileId, ringtone.getUri());
+    }
+
+    private void copyLinkAndDismiss() {
+        copyToClipboard("Link", link);
+        dismiss();
+    }
+
+    private void showProgress() {
+        changeNotificationSoundProgressBar.setVisibility(View.VISIBLE);
+    }
+
+    private void hideProgress() {
+        changeNotificationSoundProgressBar.setVisibility(View.GONE);
+    }
+
+    /**
+     * Requests both storage permissions. Denial turns into a PermissionDeniedException error, so
+     * the picker opens only when access is granted. The progress bar is shown on subscribe and
+     * hidden at the end either way.
+     */
+    private void startSoundChange() {
+        disposables.a(rxPermissions
+                .b(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+                .flatMapCompletable(aBoolean -> checkPermissions(aBoolean))
+                .b(b.a.j.a_2.b())
+                .a(b.a.a.b.a_2.a())
+                .a((b.a.d.a_2) this::showProgress)
+                .b(() -> hideProgress())
+                .c()
+                .d(() -> chooseSoundAndDismiss()));
+    }
+
+    /**
+     * The picker is opened through the navigator, which is a singleton, so the callback is kept
+     * after this sheet is dismissed.
+     */
+    private void chooseSound() {
+        String initialSound = soundStore.getSound(getContext(), profileId);
+        navigator.showSelectSoundScreen(getActivity(), initialSound, (fragment, notificationRingtone) -> onSoundSelected(fragment, notificationRingtone));
+    }
+
+    private static f_2 checkPermissions(Boolean isGranted) throws Exception {
+        if (isGranted) {
+            return b.a.b_2.a();
+        } else {
+            return b.a.b_2.a(new PermissionDeniedException());
+        }
+    }
+
+    public static class PermissionDeniedException extends Throwable {
+    }
+
+    private void chooseSoundAndDismiss() throws Exception {
+        chooseSound();
+        dismiss();
+    }
+
+    private void copyToClipboard(String label, String text) {
+        // Can be called after the fragment has detached; in that case nothing is copied.
+        if (getActivity() == null) {
+            return;
+        }
+        ClipboardManager clipboard = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipData clip = ClipData.newPlainText(label, text);
+        if (clipboard != null) {
+            clipboard.setPrimaryClip(clip);
+        }
+    }
+}
