@@ -21,8 +21,8 @@ public class ErrorDispatcher {
 
     private void dispatchChained(ErrorDisplayState info) {
         ErrorChainContext chain = new ErrorChainContext();
-        // Data errors go through a chain whose fatal reporter is the server message dialog.
-        chain.setFatalReporter(new ServerMessageDialogHandler());
+        // Data errors go through a chain whose dialog is the server message dialog.
+        chain.setScreenLink(new ServerMessageDialogHandler());
 
         new ErrorBuilder(info.getDescriptor())
                 .withContext(context)

@@ -63,7 +63,7 @@ public class ActionBarConfigurator {
         if (actionBar != null) {
             // The status bar style and toolbar height are applied only when a support action bar
             // exists.
-            actionBar.b(false);
+            actionBar.setDisplayShowTitleEnabled(false);
             applyStatusBarStyle();
             adjustToolbarHeight();
         }

@@ -39,7 +39,7 @@ public class SessionInfo {
         // The timestamp changes only when a license is present; otherwise it keeps its earlier
         // value.
         if (userResponse.getLicense() != null) {
-            timestamp = userResponse.getLicense().getTimestamp();
+            timestamp = userResponse.getLicense().getExpires();
         }
     }
 

@@ -11,6 +11,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import timber.log.Timber;
+
 public class RequestParams {
 
   private Map<String, String> params = new HashMap<>();
@@ -58,7 +60,7 @@ public class RequestParams {
     putParam("systemVersion", deviceInfo.getOsVersion());
     putParam("systemName", "android");
     putParam("buildType", "googlePlay");
-    putParam("firstCountry", deviceInfo.getCountry());
+    putParam("firstCountry", deviceInfo.getCountry2());
     putParam("firstLang", deviceInfo.getLocaleTag());
   }
 
@@ -74,7 +76,7 @@ public class RequestParams {
     try {
       putParam("hash", ParamHasher.hashParams(params));
     } catch (NoSuchAlgorithmException e) {
-      f.a.a_2.b("Args hashing error. %s", e.getMessage());
+      Timber.e("Args hashing error. %s", e.getMessage());
     }
     return params;
   }

@@ -22,6 +22,6 @@ public final class AppContextHolder extends AppHolder {
     }
 
     private void initApp() {
-        app = App_.registerLifecycleCallbacks();
+        app = App_.getInstance();
     }
 }

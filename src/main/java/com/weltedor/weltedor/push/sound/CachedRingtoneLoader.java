@@ -32,6 +32,6 @@ public final class CachedRingtoneLoader extends RingtoneLoader {
     }
 
     private void initApp() {
-        app = App_.registerLifecycleCallbacks();
+        app = App_.getInstance();
     }
 }

@@ -36,6 +36,6 @@ public final class SoundChannelManagerSingleton extends SoundChannelManagerImpl 
 
     private void init() {
         notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        app = App_.registerLifecycleCallbacks();
+        app = App_.getInstance();
     }
 }

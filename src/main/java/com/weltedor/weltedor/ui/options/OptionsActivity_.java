@@ -72,11 +72,11 @@ public final class OptionsActivity_ extends OptionsActivity implements HasViews,
      */
     private void injectComponents(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
-        taskQueue = ContextTaskQueue.getInstance(this);
+        taskQueue = ContextTaskQueue.create(this);
         urlProvider = ContextApiUrls.create(this);
         toolbarController = ContextActionBarConfigurator.create(this);
         appInfo = CachedSessionInfo.getInstance(this);
-        navigationHelper = ContextBoundLoadingScreenManager.create(this);
+        navigationHelper = ContextBoundLoadingScreenManager.getInstance(this);
         analyticsTracker = RequestParamsFactory.create(this);
         privacyHelper = DeviceFactory.create(this);
         sessionStore = ContextCache.getInstance(this);

@@ -65,7 +65,7 @@ public final class SubscriptionActivity_
         subscriptionsSource = LicenseRepository.create(this);
         billingManager = ContextBillingManager.create(this);
         toolbarBinder = ToolbarBinderFactory.create(this);
-        loadingState = com.weltedor.weltedor.ui.common.loading.ContextBoundLoadingScreenManager.create(this);
+        loadingState = com.weltedor.weltedor.ui.common.loading.ContextBoundLoadingScreenManager.getInstance(this);
         subscriptionService = ContextGoogleAccountManager.create(this);
         navigator = ContextPromptManager.create(this);
         // Called last, after every field above has been assigned, so it can use any of the

@@ -86,7 +86,7 @@ public final class ProfileListActivity_ extends ProfileListActivity
         OnViewChangedNotifier.registerOnViewChangedListener(((OnViewChangedListener) this));
         taskQueue = ContextTaskQueue.create(this);
         profileAdapter = ProfileListAdapterInjected.create(this);
-        placeholder = ContextBoundLoadingScreenManager.create(this);
+        placeholder = ContextBoundLoadingScreenManager.getInstance(this);
         toolbarController = ContextActionBarConfigurator.create(this);
         navigator = ProfileListNavigatorSingleton.getInstance((Context) this);
         dialogController = DimensionHelperImpl.create(this);

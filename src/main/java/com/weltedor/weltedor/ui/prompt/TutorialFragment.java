@@ -56,6 +56,6 @@ public class TutorialFragment extends Fragment {
 		getActivity().getSupportFragmentManager().beginTransaction().
 				setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_top,
 						R.anim.slide_in_bottom, R.anim.slide_out_top).
-				a(this).d();
+				remove(this).commit();
 	}
 }

@@ -52,7 +52,7 @@ public class LoadingFragment extends Fragment {
         .load(bitmap)
         .apply(RequestOptions.bitmapTransform(new BlurTransformation(2, 50)))
         .transition(GenericTransitionOptions.with(com.weltedor.weltedor.R.anim.fade_in_with_delay))
-        .a(new RequestListener<Drawable>() {
+        .listener(new RequestListener<Drawable>() {
           @Override public boolean onResourceReady(Drawable resource,
               Object model,
               Target<Drawable> target,

@@ -35,7 +35,7 @@ public class LoadingScreenManager {
       }
       FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
       ft.setCustomAnimations(0, R.anim.fade_out_with_delay);
-      ft.a(fragment).d();
+      ft.remove(fragment).commitAllowingStateLoss();
       // Cleared so a later show can add a new fragment.
       fragment = null;
       if (activity instanceof LoadingHost) ((LoadingHost) activity).onLoadingDismissed();
@@ -53,8 +53,8 @@ public class LoadingScreenManager {
     if (hasFragment()) return;
     fragment = LoadingScreenFragment.builder().withRootView(rootViewId).build();
     FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
-    ft.a(container, fragment);
-    ft.d();
+    ft.add(container, fragment);
+    ft.commit();
     // Set after the commit; the volatile field lets a dismiss posted to the main looper read the
     // latest value.
     lastShownAt = System.currentTimeMillis();

@@ -80,11 +80,11 @@ public class PackagesReportDialog extends DialogFragment {
         String message = buildMessage(report);
 
         return new AlertDialog.Builder(Objects.requireNonNull(getContext()))
-                .a(R.string.packages_report_title)
-                .b(message)
-                .a(android.R.string.yes, this::onYesClicked)
-                .b(android.R.string.no, this::onNoClicked)
-                .b();
+                .setTitle(R.string.packages_report_title)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.yes, this::onYesClicked)
+                .setNegativeButton(android.R.string.no, this::onNoClicked)
+                .create();
     }
 
     private void onNoClicked(DialogInterface dialog, int which) {

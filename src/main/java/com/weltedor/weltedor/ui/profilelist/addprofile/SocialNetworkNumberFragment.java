@@ -52,7 +52,7 @@ public final class SocialNetworkNumberFragment extends EnterNumberFragment imple
         vkPidHint = resources.getString(R.string.vkPidHint);
         okText = resources.getString(R.string.okWithCapital);
         injectFragmentArguments();
-        taskQueue = ContextTaskQueue.getInstance(getActivity());
+        taskQueue = ContextTaskQueue.create(getActivity());
         navigator = ProfileListNavigatorSingleton.getInstance((Context) getActivity());
         requestParams = RequestParamsFactory.getInstance(getActivity());
         telegramRequest = AccountFactoryOne.getInstance(getActivity());

@@ -18,7 +18,7 @@ public class FatalErrorLink extends TerminalChainLink
 	@Override
 	public void process()
 	{
-		this.chain.getFatalReporter().reportWithToast(this.chain.getConfig().getDescriptor());
+		this.chain.getFatalReporter().handle(this.chain.getConfig().getDescriptor());
 	}
 
 	@Override

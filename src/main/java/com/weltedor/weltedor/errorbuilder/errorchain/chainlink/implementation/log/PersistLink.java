@@ -19,7 +19,7 @@ public class PersistLink extends PassThroughChainLink
 	public void process()
 	{
 		this.chain.getFatalReporter()
-			.reportWithToast(this.chain.getConfig().getDescriptor());
+			.handle(this.chain.getConfig().getDescriptor());
 	}
 
 	@Override

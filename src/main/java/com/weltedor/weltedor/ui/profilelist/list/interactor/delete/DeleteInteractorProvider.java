@@ -24,7 +24,7 @@ public final class DeleteInteractorProvider extends DeleteInteractorImpl {
     private void initDependencies() {
         requestQueue = DeleteProfileRequestProvider.getInstance(context);
         requestParams = RequestParamsFactory.getInstance(context);
-        asyncRunner = ContextTaskQueue.getInstance(context);
+        asyncRunner = ContextTaskQueue.create(context);
         notifications = SoundChannelManagerSingleton.getInstance(context);
         // DeleteTask passes activity as its Context, so this branch decides whether a real context
         // is supplied.

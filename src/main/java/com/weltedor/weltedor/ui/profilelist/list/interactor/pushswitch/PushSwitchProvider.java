@@ -23,7 +23,7 @@ public final class PushSwitchProvider extends PushSwitchInteractorImpl {
     private void initDependencies() {
         requestSender = PushSwitchRequestProvider.getInstance(context);
         requestParams = RequestParamsFactory.getInstance(context);
-        asyncRunner = ContextTaskQueue.getInstance(context);
+        asyncRunner = ContextTaskQueue.create(context);
         // PushSwitchTask uses activity as its Context.
         if (context instanceof FragmentActivity) {
             activity = (FragmentActivity) context;

@@ -35,7 +35,7 @@ public class ErrorReportDialog {
     private void onOkClicked(DialogInterface dialog, int which) {
         // The upload has not finished yet, so the report is stored for later
         if (!dismissed)
-            App.getInstance().getReportStorage().save(report);
+            App.getInstance().getReportStorage().saveAndSend(report);
 
         // Closes whatever activity the app reports as current, not necessarily the one that owns
         // this dialog.
@@ -47,9 +47,9 @@ public class ErrorReportDialog {
     private AlertDialog.Builder createDialogBuilder() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-        builder.a(false);
-        builder.b();
-        builder.c(R.layout.error_dialog);
+        builder.setCancelable(false);
+        builder.create();
+        builder.setView(R.layout.error_dialog);
 
         return builder;
     }
@@ -79,8 +79,8 @@ public class ErrorReportDialog {
     public void show() {
         AlertDialog.Builder builder = createDialogBuilder();
 
-        builder.a(App.getInstance().getResources().getString(R.string.okWithCapital), (dialog, which) -> onOkClicked(dialog, which));
-        dialog = builder.c();
+        builder.setPositiveButton(App.getInstance().getResources().getString(R.string.okWithCapital), (dialog, which) -> onOkClicked(dialog, which));
+        dialog = builder.show();
         // Combined with the builder settings, this keeps the dialog open until OK is pressed.
         dialog.setCanceledOnTouchOutside(false);
 

@@ -4,6 +4,7 @@ import com.weltedor.weltedor.helper.DeviceInfoImpl;
 import com.weltedor.weltedor.app.App;
 import com.weltedor.weltedor.model.request.RequestQueue;
 import com.weltedor.weltedor.model.params.RequestParams;
+import com.weltedor.weltedor.model.params.RequestParamsFactory;
 
 /**
  * Uploads using the application context and no user ids.
@@ -23,11 +24,11 @@ public abstract class AppUploadTask extends UploadTask {
         String versionCode = deviceInfo.getVersionCode();
         String storeName = deviceInfo.getStoreName();
 
-        RequestParams requestParams = RequestParams.create(App.getInstance().getApplicationContext());
+        RequestParams requestParams = RequestParamsFactory.create(App.getInstance().getApplicationContext());
         requestParams.putParam("data1", reportText);
         requestParams.putParam("build", versionCode);
         requestParams.putParam("buildType", storeName);
-        requestQueue.add(requestParams);
+        requestQueue.execute(requestParams);
     }
 
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import com.weltedor.weltedor.helper.DeviceInfoImpl;
 import com.weltedor.weltedor.model.request.RequestQueue;
 import com.weltedor.weltedor.model.params.RequestParams;
+import com.weltedor.weltedor.model.params.RequestParamsFactory;
 
 /**
  * Upload that also attaches the given user id key and value to the request.
@@ -32,13 +33,13 @@ public abstract class ReportUploader extends UploadTask {
         String versionCode = deviceInfo.getVersionCode();
         String storeName = deviceInfo.getStoreName();
 
-        RequestParams requestParams = RequestParams.create(context);
+        RequestParams requestParams = RequestParamsFactory.create(context);
         requestParams.putParam("data1", reportText);
         requestParams.putParam("build", versionCode);
         requestParams.putParam("buildType", storeName);
         requestParams.addUserIds(key, value);
 
         // Only queues the request; the outcome comes through ResponseCallback.
-        requestQueue.add(requestParams);
+        requestQueue.execute(requestParams);
     }
 }

@@ -29,10 +29,10 @@ public abstract class UploadTask {
     /**
      * Maps every request outcome to onFailure or onResponse on the owning task.
      */
-    protected class ResponseCallback extends ResultCallback {
+    protected class ResponseCallback extends ResultCallback<IdResponse> {
 
         @Override
-        protected void handleError(ErrorInfo errorInfo) {
+        protected void onFailure(ErrorInfo errorInfo) {
             UploadTask.this.onFailure();
         }
 
@@ -40,7 +40,6 @@ public abstract class UploadTask {
          * A body reported as an error is passed to onSuccess, which does nothing, so neither task
          * callback fires.
          */
-        @Override
         protected void buildError(BaseResponse body) {
             onSuccess((IdResponse) body);
         }
@@ -49,6 +48,7 @@ public abstract class UploadTask {
             super(context);
         }
 
+        @Override
         protected void onSuccess(IdResponse body) {
         }
 
@@ -69,7 +69,7 @@ public abstract class UploadTask {
         }
 
         @Override
-        public void handleResult(BaseResponse result) {
+        public void handleResult(IdResponse result) {
             // Assumes the result is an IdResponse; another type throws ClassCastException.
             handleId((IdResponse) result);
         }
