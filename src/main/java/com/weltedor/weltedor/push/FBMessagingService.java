@@ -55,11 +55,11 @@ public class FBMessagingService extends FirebaseMessagingService {
             try {
                 // The blocking get() runs on the messaging worker thread; any failure leaves the
                 // icon null.
-                notificationLargeIcon = Glide.b(getApplicationContext())
-                        .f()
-                        .a(iconUrl)
-                        .a(RequestOptions.a())
-                        .a(thumbnailSize, thumbnailSize)
+                notificationLargeIcon = Glide.with(getApplicationContext())
+                        .asBitmap()
+                        .load(iconUrl)
+                        .apply(RequestOptions.circleCropTransform())
+                        .submit(thumbnailSize, thumbnailSize)
                         .get();
             } catch (InterruptedException | ExecutionException e) {
                 // The notification is then shown without a large icon
@@ -99,7 +99,7 @@ public class FBMessagingService extends FirebaseMessagingService {
             // The pid is parsed and then re-formatted, so for example "042" is passed on as "42".
             int pid_int = Integer.parseInt(pid);
 
-            stackBuilder.a(ClockActivity_.intent(getApplicationContext())
+            stackBuilder.addNextIntent(ClockActivity_.intent(getApplicationContext())
                     .pidText(Integer.toString(pid_int))
                     .pid(pid_int)
                     .fromNotification(true)
@@ -119,24 +119,24 @@ public class FBMessagingService extends FirebaseMessagingService {
         }
 
         NotificationCompat.Builder notification = new NotificationCompat.Builder(this, channelId != null ? channelId : "")
-                .a(R.drawable.ic_statusbar_icon)
-                .c(getResources().getColor(R.color.netwa))
-                .a((CharSequence) body)
+                .setSmallIcon(R.drawable.ic_statusbar_icon)
+                .setColor(getResources().getColor(R.color.netwa))
+                .setContentTitle((CharSequence) body)
                 .setSound(soundUri)
-                .a(true)
-                .b(2)
+                .setAutoCancel(true)
+                .setPriority(2)
                 .setVibrate(new long[] {0, 250, 250, 250})
-                .setLights(ContextCompat.c(this, R.color.notification_led), 1000, 1000)
-                .a(resultPendingIntent);
+                .setLights(ContextCompat.getColor(this, R.color.notification_led), 1000, 1000)
+                .setContentIntent(resultPendingIntent);
 
         if (largeIcon != null) {
             notification.setLargeIcon(largeIcon);
         }
 
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O)
-            notification.a(channelId != null ? channelId : "");
+            notification.setChannelId(channelId != null ? channelId : "");
 
-        notificationManager.notify(notificationCounter, notification.b());
+        notificationManager.notify(notificationCounter, notification.build());
 
         notificationCounter++;
     }
@@ -152,7 +152,7 @@ public class FBMessagingService extends FirebaseMessagingService {
         TaskStackBuilder stackBuilder = TaskStackBuilder.create(this);
         stackBuilder.addParentStack(SubscriptionActivity_.class);
         try {
-            stackBuilder.a(SubscriptionActivity_.intent(getApplicationContext()).get());
+            stackBuilder.addNextIntent(SubscriptionActivity_.intentBuilder(getApplicationContext()).get());
         } catch (NumberFormatException ignored) {
         }
 
@@ -160,16 +160,16 @@ public class FBMessagingService extends FirebaseMessagingService {
                 stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder notification = new NotificationCompat.Builder(this, "subscription")
-                .a(R.drawable.ic_statusbar_icon)
-                .c(getResources().getColor(R.color.netwa))
-                .a((CharSequence) title)
-                .b(body)
+                .setSmallIcon(R.drawable.ic_statusbar_icon)
+                .setColor(getResources().getColor(R.color.netwa))
+                .setContentTitle((CharSequence) title)
+                .setContentText(body)
                 .setSound(soundUri)
-                .a(true)
-                .b(2)
+                .setAutoCancel(true)
+                .setPriority(2)
                 .setVibrate(new long[] {0, 250, 250, 250})
-                .setLights(ContextCompat.c(this, R.color.notification_led), 1000, 1000)
-                .a(resultPendingIntent);
+                .setLights(ContextCompat.getColor(this, R.color.notification_led), 1000, 1000)
+                .setContentIntent(resultPendingIntent);
 
         if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             // On O and later, the channel's own settings govern sound and vibration, so the values
@@ -177,10 +177,10 @@ public class FBMessagingService extends FirebaseMessagingService {
             String channelId = soundManager.getChannelId("subscription");
             if (channelId == null)
                 channelId = soundManager.createChannel("subscription", getString(R.string.subscription));
-            notification.a(channelId);
+            notification.setChannelId(channelId);
         }
 
-        notificationManager.notify(notificationCounter, notification.b());
+        notificationManager.notify(notificationCounter, notification.build());
 
         notificationCounter++;
     }
@@ -198,7 +198,7 @@ public class FBMessagingService extends FirebaseMessagingService {
             Intent startIntent =
                     getPackageManager().getLaunchIntentForPackage(getPackageName());
             if (startIntent != null)
-                stackBuilder.a(startIntent);
+                stackBuilder.addNextIntent(startIntent);
         } catch (NumberFormatException ignored) {
         }
 
@@ -208,27 +208,32 @@ public class FBMessagingService extends FirebaseMessagingService {
         // The launch notification reuses the "subscription" channel; whichever of the two paths
         // creates it first sets its name.
         NotificationCompat.Builder notification = new NotificationCompat.Builder(this, "subscription")
-                .a(R.drawable.ic_statusbar_icon)
-                .c(getResources().getColor(R.color.netwa))
-                .a((CharSequence) title)
-                .b(body)
+                .setSmallIcon(R.drawable.ic_statusbar_icon)
+                .setColor(getResources().getColor(R.color.netwa))
+                .setContentTitle((CharSequence) title)
+                .setContentText(body)
                 .setSound(soundUri)
-                .a(true)
-                .b(2)
+                .setAutoCancel(true)
+                .setPriority(2)
                 .setVibrate(new long[] {0, 250, 250, 250})
-                .setLights(ContextCompat.c(this, R.color.notification_led), 1000, 1000)
-                .a(resultPendingIntent);
+                .setLights(ContextCompat.getColor(this, R.color.notification_led), 1000, 1000)
+                .setContentIntent(resultPendingIntent);
 
         if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             String channelId = soundManager.getChannelId("subscription");
             if (channelId == null)
                 channelId = soundManager.createChannel("subscription", getString(R.string.app_name));
-            notification.a(channelId);
+            notification.setChannelId(channelId);
         }
 
-        notificationManager.notify(notificationCounter, notification.b());
+        notificationManager.notify(notificationCounter, notification.build());
 
         notificationCounter++;
+    }
+
+    @Override
+    public void onNewToken(String token) {
+        PushRegistrar.create(getApplicationContext()).updateToken(token);
     }
 
     @Override

@@ -3,8 +3,8 @@ package com.weltedor.weltedor.push;
 import android.content.Context;
 
 import com.weltedor.weltedor.model.params.RequestParamsFactory;
-import com.weltedor.weltedor.model.request.DeviceApiFactory;
 import com.weltedor.weltedor.model.request.PushApiFactory;
+import com.weltedor.weltedor.model.request.device.DeviceFactory;
 import com.weltedor.weltedor.helper.DeviceInfoImpl;
 
 /**
@@ -28,7 +28,7 @@ public final class PushRegistrar extends PushRegistrationBase {
     private void initServices() {
         requestParams = RequestParamsFactory.create(appContext);
         pushApi = PushApiFactory.create(appContext);
-        deviceApi = DeviceApiFactory.create(appContext);
+        deviceApi = DeviceFactory.create(appContext);
 
         deviceInfo = DeviceInfoImpl.create(appContext);
         // Base context is set last, after all the services are created.

@@ -6,9 +6,9 @@ import com.weltedor.weltedor.presenter.ErrorInfo;
 import com.weltedor.weltedor.presenter.ResultCallback;
 import com.weltedor.weltedor.model.params.RequestParams;
 import com.weltedor.weltedor.model.status.StatusResponse;
-import com.weltedor.weltedor.b.d.m.SimpleResponse;
-import com.weltedor.weltedor.model.request.DeviceApi;
+import com.weltedor.weltedor.model.simple.SimpleResponse;
 import com.weltedor.weltedor.model.request.PushApi;
+import com.weltedor.weltedor.model.request.device.DeviceCall;
 import com.weltedor.weltedor.helper.DeviceInfo;
 
 import java.util.Date;
@@ -22,7 +22,7 @@ public class PushRegistrationBase {
     protected Context context;
 
     protected PushApi pushApi;
-    protected DeviceApi deviceApi;
+    protected DeviceCall deviceApi;
     protected RequestParams requestParams;
     protected DeviceInfo deviceInfo;
 

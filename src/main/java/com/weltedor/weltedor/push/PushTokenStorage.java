@@ -8,15 +8,16 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
+import timber.log.Timber;
+
 /**
  * Prefs for the push token and its last refresh time, all in one preferences file.
  */
 public class PushTokenStorage {
     public static String getToken(Context context) {
-        // Reads the refresh-time key, not the token key, so this returns the last update time
-        // string, or "UNKNOWN" if none is saved.
+        // Returns "UNKNOWN" if no token is saved.
         return context.getSharedPreferences("FIREBASE_PUSH_TOKEN_STORAGE", Context.MODE_PRIVATE)
-                .getString("PUSH_TOKEN_REFRESHED", "UNKNOWN");
+                .getString("PUSH_TOKEN", "UNKNOWN");
     }
 
     public static void saveToken(Context context, String token) {
@@ -33,7 +34,7 @@ public class PushTokenStorage {
         DateFormat dateFormat = new SimpleDateFormat("HH:mm:ss dd.MM.yyyy", Locale.US);
         String nowStr = dateFormat.format(date);
 
-        f.a.a_2.a("Last Push token update time %s", nowStr);
+        Timber.d("Last Push token update time %s", nowStr);
 
         SharedPreferences settings = context.getSharedPreferences(
                 "FIREBASE_PUSH_TOKEN_STORAGE", Context.MODE_PRIVATE);

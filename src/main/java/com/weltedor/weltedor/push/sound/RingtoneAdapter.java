@@ -17,6 +17,9 @@ import android.widget.ProgressBar;
 
 import com.weltedor.weltedor.R;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -272,11 +275,11 @@ public class RingtoneAdapter extends RecyclerView.Adapter {
      */
     protected void requestRingtones() {
         ringtoneLoader.getRingtones()
-                .c(ringtones -> filterRingtones(ringtones))
-                .c(this::calculateDiff)
-                .b(b.a.j.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .d(this::applyDiff);
+                .map(ringtones -> filterRingtones(ringtones))
+                .map(this::calculateDiff)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::applyDiff);
     }
 
     public NotificationRingtone getSelectedRingtone()

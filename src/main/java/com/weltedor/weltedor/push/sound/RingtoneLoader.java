@@ -4,9 +4,9 @@ import android.database.Cursor;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 
-import b.a.w;
-import b.a.x;
-import b.a.z;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
 
 import com.weltedor.weltedor.app.App;
 
@@ -22,7 +22,7 @@ public class RingtoneLoader {
     /**
      * Reads every notification ringtone with title and URI; the cursor is closed after the scan.
      */
-    private void queryRingtones(x<List<NotificationRingtone>> emitter) throws Exception {
+    private void queryRingtones(SingleEmitter<List<NotificationRingtone>> emitter) throws Exception {
         RingtoneManager manager = new RingtoneManager(app);
         manager.setType(RingtoneManager.TYPE_NOTIFICATION);
         Cursor cursor = manager.getCursor();
@@ -37,7 +37,7 @@ public class RingtoneLoader {
             }
         }
         cursor.close();
-        emitter.a(ringtones);
+        emitter.onSuccess(ringtones);
     }
 
     private void cacheRingtones(List<NotificationRingtone> ringtones) throws Exception {
@@ -47,12 +47,12 @@ public class RingtoneLoader {
     /**
      * An empty result counts as not cached, so a failed or empty query is retried next time.
      */
-    public w<List<NotificationRingtone>> getRingtones() {
+    public Single<List<NotificationRingtone>> getRingtones() {
         if (cachedRingtones == null || cachedRingtones.isEmpty()) {
-            return w.a((z<List<NotificationRingtone>>) emitter -> queryRingtones(emitter))
-                    .b(ringtones -> cacheRingtones(ringtones));
+            return Single.create((SingleOnSubscribe<List<NotificationRingtone>>) emitter -> queryRingtones(emitter))
+                    .doOnSuccess(ringtones -> cacheRingtones(ringtones));
         } else {
-            return w.a(cachedRingtones);
+            return Single.just(cachedRingtones);
         }
     }
 }

@@ -101,10 +101,12 @@ public class SoundChannelManagerImpl implements SoundChannelManager {
         // Phones before Oreo don't have NotificationChannels
         // and we are unable to create it
         if (notificationManager != null && android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
-            // Proceeds only when the profile already has a live channel; otherwise returns null
-            // without creating one.
+            // A live channel is copied with the new sound; a profile without one gets a new
+            // channel with that sound, as on O and later the channel's sound is the one played.
             String newChannelId = getChannelId(profileId);
-            if (newChannelId != null) {
+            if (newChannelId == null) {
+                id = createNotificationChannel(notificationManager, null, profileId, soundUri);
+            } else {
                 String oldChannelId = NotificationChannelStorage.getChannelId(app, profileId);
                 newChannelId = generateUniqueId(notificationManager);
                 NotificationChannel sourceChannel = notificationManager.getNotificationChannel(oldChannelId);
