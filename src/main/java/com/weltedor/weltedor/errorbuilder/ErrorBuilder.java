@@ -69,7 +69,7 @@ public class ErrorBuilder {
 
     public void dispatch() {
         // The config is built at dispatch, so setting calls made after dispatch are not applied.
-        ErrorDisplayConfig config = new ErrorDisplayConfig(context, reportOnly, showToast, hasContext, display, source, showErrors, silent);
+        ErrorDisplayConfig config = new ErrorDisplayConfig(context, reportOnly, silent, hasContext, display, source, showErrors, showToast);
 
         if (chain == null) {
             // Without a given chain a new context is built from the config; a given chain keeps

@@ -16,6 +16,9 @@ import io.reactivex.CompletableSource;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
+import reactive.activity.result.ActivityResultEvent;
+import reactive.activity.result.ActivityResultStarter;
+import timber.log.Timber;
 
 /**
  * Removes every deprecated or malware package from a report, one system uninstall screen at a
@@ -42,17 +45,17 @@ public class PackageUninstaller {
                     .request(Manifest.permission.REQUEST_DELETE_PACKAGES)
                     .flatMapCompletable(PackageUninstaller::checkUninstallPermission);
         } else {
-            checkPermission = Completable.a();
+            checkPermission = Completable.complete();
         }
 
         // each uninstall intent blocks until its activity result arrives
         activity.addDisposable(checkPermission
-                .b(Observable.fromIterable(packagesToUninstall))
+                .andThen(Observable.fromIterable(packagesToUninstall))
                 .map(PackageUninstaller::buildPackageUri)
                 .map(PackageUninstaller::createUninstallIntent)
                 .map(intent -> PackageUninstaller.awaitUninstallResult(activity, intent))
                 .doOnComplete(this::notifyComplete)
-                .subscribeOn(Schedulers.b())
+                .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(PackageUninstaller::showUninstallResult, this::notifyFailure));
     }
@@ -63,9 +66,9 @@ public class PackageUninstaller {
         }
     }
 
-    private static void showUninstallResult(a.a.a.a_2 activityResult) throws Exception {
-        String message = activityResult.c() ? "Owww yeah" : "Ohhh noooo(((";
-        f.a.a_2.a(message);
+    private static void showUninstallResult(ActivityResultEvent activityResult) throws Exception {
+        String message = activityResult.isOk() ? "Owww yeah" : "Ohhh noooo(((";
+        Timber.d(message);
     }
 
     private void notifyComplete() throws Exception {
@@ -78,7 +81,7 @@ public class PackageUninstaller {
      * A refusal becomes an error, so the listener's onFailure runs instead of onSuccess.
      */
     private static CompletableSource checkUninstallPermission(Boolean isGranted) throws Exception {
-        return isGranted ? Completable.a() : Completable.error(new NoPermissionException());
+        return isGranted ? Completable.complete() : Completable.error(new NoPermissionException());
     }
 
     private static Uri buildPackageUri(String packageName) throws Exception {
@@ -92,9 +95,9 @@ public class PackageUninstaller {
                 .putExtra(Intent.EXTRA_RETURN_RESULT, true);
     }
 
-    private static a.a.a.a_2 awaitUninstallResult(AsyncActivity activity, Intent uninstallIntent) throws Exception {
+    private static ActivityResultEvent awaitUninstallResult(AsyncActivity activity, Intent uninstallIntent) throws Exception {
         // Blocks the calling thread until the uninstall screen returns a result.
-        return a.a.a.c_2.a(activity, uninstallIntent, 9999).blockingFirst();
+        return ActivityResultStarter.start(activity, uninstallIntent, 9999).blockingFirst();
     }
 
     public interface UninstallListener {

@@ -33,10 +33,9 @@ public class PromptManager {
 	private WeakReference<Dialog> currentDialog = new WeakReference<>(null);
 
 	/**
-	 * Starts as true, so the check on this flag in showPromptSequence is never passed and it never
-	 * sets the flag to anything other than false.
+	 * Set once showPromptSequence has shown the screen-mode error, so it is shown only once.
 	 */
-	private boolean errorShown = true;
+	private boolean errorShown = false;
 
 	public void showErrorDialog() {
 		ErrorBuilder errorBuilder;
@@ -123,7 +122,7 @@ public class PromptManager {
 				&& !wasPromptShown(promptIds[0])
 				&& !errorShown) {
 			showErrorDialog();
-			errorShown = false;
+			errorShown = true;
 		}
 	}
 

@@ -80,9 +80,9 @@ public class ServerMessageDialogHandler implements DialogHandler
 		{
 			boolean isRelevantPackageInstalled = false;
 
-			// The payload is read before hasPayload is checked, so a missing payload fails here.
-			List<NotificationConfig.AndroidConfig.RelevantPackage> relevantPackages =
-					notification.getPayload().getAndroid().getRelevantPackages();
+			// A notice without a package list (the usual case) has no payload to read.
+			List<NotificationConfig.AndroidConfig.RelevantPackage> relevantPackages = notification.hasPayload()
+					? notification.getPayload().getAndroid().getRelevantPackages() : null;
 			if (notification.hasPayload() && PackageChecker.isAnyInstalled(activity, relevantPackages))
 			{
 				message = notification.getPayload().getAndroid().getRelevantPackageMessage();
@@ -126,9 +126,8 @@ public class ServerMessageDialogHandler implements DialogHandler
 		{
 			builder.setView(R.layout.notification_alert);
 		}
-		// The cancelable flag turns back-press cancelling off, while touch-outside is kept off
-		// only when the flag is false.
-		if (this.cancelable)
+		// Without the cancelable flag neither back-press nor touch-outside closes the dialog.
+		if (!this.cancelable)
 		{
 			builder.setCancelable(false);
 		}

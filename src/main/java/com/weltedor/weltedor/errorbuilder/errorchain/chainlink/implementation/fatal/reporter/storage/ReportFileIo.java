@@ -14,7 +14,7 @@ import java.io.OutputStreamWriter;
 public class ReportFileIo
 {
     /**
-     * Returns the file contents with line breaks dropped, or "" on any read error.
+     * Returns the file contents, lines joined by '\n', or "" on any read error.
      */
     public String readText(File f)
 	{
@@ -30,9 +30,11 @@ public class ReportFileIo
 			String receiveString;
 			StringBuilder stringBuilder = new StringBuilder();
 
-			// readLine strips line endings, so "a\nb" comes back as "ab".
+			// readLine strips line endings, so they are put back between the lines.
 			while ((receiveString = bufferedReader.readLine()) != null)
 			{
+				if (stringBuilder.length() > 0)
+					stringBuilder.append('\n');
 				stringBuilder.append(receiveString);
 			}
 

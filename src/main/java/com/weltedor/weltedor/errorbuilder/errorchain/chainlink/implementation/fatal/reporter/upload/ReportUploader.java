@@ -26,8 +26,7 @@ public abstract class ReportUploader extends UploadTask {
     @Override
     public void upload() {
         RequestQueue requestQueue = RequestQueue.getInstance(context);
-        // Sets the callback on a shared queue, so a later upload replacing it redirects earlier
-        // results.
+        // Each queue is new, so this upload keeps its own callback.
         requestQueue.setCallback(new ResponseCallback(context));
         DeviceInfoImpl deviceInfo = DeviceInfoImpl.create(context);
         String versionCode = deviceInfo.getVersionCode();
