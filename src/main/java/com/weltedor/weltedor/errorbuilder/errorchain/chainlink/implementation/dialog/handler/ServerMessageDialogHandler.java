@@ -80,9 +80,9 @@ public class ServerMessageDialogHandler implements DialogHandler
 		{
 			boolean isRelevantPackageInstalled = false;
 
-			// The payload is read before hasPayload is checked, so a missing payload fails here.
-			List<NotificationConfig.AndroidConfig.RelevantPackage> relevantPackages =
-					notification.getPayload().getAndroid().getRelevantPackages();
+			// A notice without a package list (the usual case) has no payload to read.
+			List<NotificationConfig.AndroidConfig.RelevantPackage> relevantPackages = notification.hasPayload()
+					? notification.getPayload().getAndroid().getRelevantPackages() : null;
 			if (notification.hasPayload() && PackageChecker.isAnyInstalled(activity, relevantPackages))
 			{
 				message = notification.getPayload().getAndroid().getRelevantPackageMessage();
