@@ -3,18 +3,18 @@ package com.weltedor.weltedor.billing;
 import android.app.Activity;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
-import com.weltedor.weltedor.api.callback.ApiCallback;
 import com.weltedor.weltedor.presenter.ErrorInfo;
+import com.weltedor.weltedor.presenter.ResultCallback;
 import com.weltedor.weltedor.data.network.BaseApiClient;
 import com.weltedor.weltedor.model.response.BaseResponse;
 import com.weltedor.weltedor.model.status.ApiError;
 import com.weltedor.weltedor.data.model.license.LicenseResponse;
 import com.weltedor.weltedor.data.model.redirect.RedirectInfo;
 import com.weltedor.weltedor.model.params.RequestParams;
-import com.weltedor.weltedor.api.request.purchase.ProductPurchaseCall;
-import com.weltedor.weltedor.api.request.purchase.PurchaseAccessCall;
-import com.weltedor.weltedor.api.request.purchase.RestorePurchasesCall;
-import com.weltedor.weltedor.api.request.purchase.SubmitPurchaseCall;
+import com.weltedor.weltedor.model.request.purchase.PurchaseCallThree;
+import com.weltedor.weltedor.model.request.purchase.PurchaseCallOne;
+import com.weltedor.weltedor.model.request.purchase.PurchaseCallFour;
+import com.weltedor.weltedor.model.request.purchase.PurchaseCallFive;
 import com.weltedor.weltedor.async.TaskQueue;
 import com.weltedor.weltedor.async.task.CallTask;
 import com.weltedor.weltedor.billing.client.api.BillingClient;
@@ -24,15 +24,15 @@ import com.weltedor.weltedor.billing.client.api.ConsumeResponseListener;
 import com.weltedor.weltedor.billing.client.api.Purchase;
 import com.weltedor.weltedor.billing.client.api.PurchaseHistoryCallback;
 import com.weltedor.weltedor.billing.client.api.PurchasesUpdatedListener;
-import com.weltedor.weltedor.billing.error.ConsumeError;
-import com.weltedor.weltedor.billing.error.ProductError;
-import com.weltedor.weltedor.billing.error.PurchaseDeniedError;
-import com.weltedor.weltedor.billing.error.PurchaseError;
-import com.weltedor.weltedor.billing.error.PurchaseHistoryError;
-import com.weltedor.weltedor.billing.error.PurchaseUpdateError;
-import com.weltedor.weltedor.billing.error.RestoreError;
-import com.weltedor.weltedor.billing.error.SetupError;
-import com.weltedor.weltedor.billing.error.SubmitError;
+import com.weltedor.weltedor.billing.errors.ConsumeError;
+import com.weltedor.weltedor.billing.errors.ProductError;
+import com.weltedor.weltedor.billing.errors.PurchaseDeniedError;
+import com.weltedor.weltedor.billing.errors.PurchaseError;
+import com.weltedor.weltedor.billing.errors.PurchaseHistoryError;
+import com.weltedor.weltedor.billing.errors.PurchaseUpdateError;
+import com.weltedor.weltedor.billing.errors.RestoreError;
+import com.weltedor.weltedor.billing.errors.SetupError;
+import com.weltedor.weltedor.billing.errors.SubmitError;
 import com.weltedor.weltedor.errorbuilder.mapper.ErrorMapper;
 import com.weltedor.weltedor.errorbuilder.source.ErrorDescriptor;
 
@@ -84,7 +84,7 @@ public class BillingManager implements PurchasesUpdatedListener {
      * still receives it.
      */
     private ReplaySubject<Notification<List<Purchase>>> purchaseUpdates =
-            ReplaySubject.a(1);
+            ReplaySubject.createWithSize(1);
     /**
      * Updates already handed to a subscriber; equality is that of Notification, so an update equal
      * to an earlier one is dropped as well.
@@ -105,13 +105,13 @@ public class BillingManager implements PurchasesUpdatedListener {
 
     TaskQueue asyncRunner;
 
-    SubmitPurchaseCall submitter;
+    PurchaseCallFive submitter;
 
-    PurchaseAccessCall accessService;
+    PurchaseCallOne accessService;
 
-    ProductPurchaseCall productPurchaseService;
+    PurchaseCallThree productPurchaseService;
 
-    RestorePurchasesCall restoreService;
+    PurchaseCallFour restoreService;
 
     RequestParams sessionStore;
 
@@ -189,7 +189,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             @Override
             public void a() {
                 connected = false;
-                Timber.tag("Billing").b(
+                Timber.tag("Billing").d(
                         "Billing service disconnected");
             }
 
@@ -198,11 +198,11 @@ public class BillingManager implements PurchasesUpdatedListener {
                 if (resultCode == 0) {
                     connected = true;
                     emitter.onSuccess(billingClient);
-                    Timber.tag("Billing").b(
+                    Timber.tag("Billing").d(
                             "Billing client setup finished");
                 } else {
                     emitter.onError(new SetupError(resultCode));
-                    Timber.tag("Billing").b(
+                    Timber.tag("Billing").d(
                             "Billing client setup failed with code %s",
                             resultCode);
                 }
@@ -220,11 +220,11 @@ public class BillingManager implements PurchasesUpdatedListener {
         if (resultCode == 0 ||
                 resultCode == 8) {
             emitter.onSuccess(token);
-            Timber.tag("Billing").b(
+            Timber.tag("Billing").d(
                     "Item %s consumed", productId);
         } else {
             emitter.onError(new ConsumeError(resultCode));
-            Timber.tag("Billing").b(
+            Timber.tag("Billing").d(
                     "Item %s not consumed, error %s", productId,
                     resultCode);
         }
@@ -237,11 +237,11 @@ public class BillingManager implements PurchasesUpdatedListener {
         if (resultCode == 0) {
             emitter.onSuccess(
                     concatPurchases(purchases, inAppPurchases));
-            Timber.tag("Billing").b(
+            Timber.tag("Billing").d(
                     "Purchases history loaded successfully");
         } else {
             emitter.onError(new PurchaseHistoryError(resultCode));
-            Timber.tag("Billing").b(
+            Timber.tag("Billing").d(
                     "Purchase history error %s", resultCode);
         }
     }
@@ -252,11 +252,11 @@ public class BillingManager implements PurchasesUpdatedListener {
             throws Exception {
         // Errors surface through the emitter only; setShowError(false) keeps the callback from
         // showing them itself.
-        accessService.execute(new ApiCallback<BaseResponse>(activity) {
+        accessService.setCallback(new ResultCallback<BaseResponse>(activity) {
             @Override
             protected void onSuccess(BaseResponse model) {
                 emitter.onSuccess(account);
-                Timber.tag("Billing").b(
+                Timber.tag("Billing").d(
                         "Purchases accepted for user");
                 accountAccepted = true;
             }
@@ -273,9 +273,9 @@ public class BillingManager implements PurchasesUpdatedListener {
                                         .getMessage(), error.getModel()
                                         .getHeader()));
 
-                        Timber.tag("Billing").b(
+                        Timber.tag("Billing").d(
                                 "Purchases denied for user");
-                        Timber.tag("Billing").b(
+                        Timber.tag("Billing").d(
                                 "Purchases access error");
                     }
                     else {
@@ -284,7 +284,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                                         .getMessage(), error.getModel()
                                         .getHeader()));
 
-                        Timber.tag("Billing").b(
+                        Timber.tag("Billing").d(
                                 "Purchases access error");
                     }
                 } else {
@@ -292,9 +292,9 @@ public class BillingManager implements PurchasesUpdatedListener {
                     // exception.
                     ErrorDescriptor descriptor = new ErrorMapper().mapThrowable(error.getThrowable());
                     emitter.onError(new PurchaseError(
-                            descriptor.getTitle(),
-                            descriptor.getMessage()));
-                    Timber.tag("Billing").b(
+                            descriptor.getMessage(),
+                            descriptor.getTitle()));
+                    Timber.tag("Billing").d(
                             "Purchases access error");
                 }
             }
@@ -313,7 +313,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             final String productId,
             final SingleEmitter<String> emitter)
             throws Exception {
-        productPurchaseService.execute(new ApiCallback<RedirectInfo>(activity) {
+        productPurchaseService.setCallback(new ResultCallback<RedirectInfo>(activity) {
             @Override
             protected void onSuccess(RedirectInfo redirectInfo) {
                 emitter.onSuccess(redirectInfo.getRedirectUrl());
@@ -329,8 +329,8 @@ public class BillingManager implements PurchasesUpdatedListener {
                 } else {
                     ErrorDescriptor descriptor = new ErrorMapper().mapThrowable(error.getThrowable());
                     emitter.onError(new ProductError(
-                            descriptor.getTitle(),
-                            descriptor.getMessage()));
+                            descriptor.getMessage(),
+                            descriptor.getTitle()));
                 }
             }
         }.setShowError(false));
@@ -352,11 +352,11 @@ public class BillingManager implements PurchasesUpdatedListener {
         // works as long as it precedes enqueue.
         sessionStore.addPurchasesParams(account.getIdToken(), purchases);
 
-        restoreService.execute(new ApiCallback<LicenseResponse>(activity) {
+        restoreService.setCallback(new ResultCallback<LicenseResponse>(activity) {
             @Override
             protected void onSuccess(LicenseResponse license) {
                 emitter.onSuccess(license);
-                Timber.tag("Billing").b(
+                Timber.tag("Billing").d(
                         "Restore successful");
             }
 
@@ -372,7 +372,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                 }
 
                 emitter.onError(restoreError);
-                Timber.tag("Billing").b(
+                Timber.tag("Billing").d(
                         "Restore failed");
             }
         }.setShowError(false));
@@ -440,12 +440,12 @@ public class BillingManager implements PurchasesUpdatedListener {
             throws Exception {
         sessionStore.addPurchaseParams(orderId, productId, token);
 
-        submitter.execute(new ApiCallback<LicenseResponse>(activity) {
+        submitter.setCallback(new ResultCallback<LicenseResponse>(activity) {
 
             @Override
             protected void onSuccess(LicenseResponse response) {
                 emitter.onSuccess(response);
-                Timber.tag("Billing").b(
+                Timber.tag("Billing").d(
                         "Purchases submitted successfully");
             }
 
@@ -461,7 +461,7 @@ public class BillingManager implements PurchasesUpdatedListener {
                 }
 
                 emitter.onError(submitError);
-                Timber.tag("Billing").b(
+                Timber.tag("Billing").d(
                         "Purchases submission error");
             }
         }.setShowError(false));
@@ -563,7 +563,7 @@ public class BillingManager implements PurchasesUpdatedListener {
     public Completable consumeAllPurchases(
             final List<Purchase> purchases) {
         if (billingDisabled) {
-            return Completable.a();
+            return Completable.complete();
         }
         return
             Completable.fromObservable(
@@ -708,10 +708,10 @@ public class BillingManager implements PurchasesUpdatedListener {
     public void onPurchasesUpdated(int resultCode, List<Purchase> purchases) {
         if (resultCode == 0) {
             purchaseUpdates.onNext(Notification.createOnNext(purchases));
-            Timber.tag("Billing").b("Purchases updated");
+            Timber.tag("Billing").d("Purchases updated");
         } else {
             purchaseUpdates.onNext(Notification.createOnError(new PurchaseUpdateError(resultCode)));
-            Timber.tag("Billing").b("Purchases updating error %s", resultCode);
+            Timber.tag("Billing").d("Purchases updating error %s", resultCode);
         }
     }
 
@@ -729,7 +729,7 @@ public class BillingManager implements PurchasesUpdatedListener {
 
     public Completable disconnect() {
         // endConnection runs on subscription, not when this method is called.
-        return Completable.b().c(() -> endConnection());
+        return Completable.complete().doOnComplete(() -> endConnection());
     }
 
     public void setDisabled(boolean disabled) {

@@ -6,10 +6,10 @@ import android.util.Log;
 
 import com.weltedor.weltedor.data.network.ApiClient;
 import com.weltedor.weltedor.model.params.RequestParamsFactory;
-import com.weltedor.weltedor.api.request.purchase.ProductPurchaseCallFactory;
-import com.weltedor.weltedor.api.request.purchase.PurchaseAccessCallFactory;
-import com.weltedor.weltedor.api.request.purchase.RestorePurchasesCallFactory;
-import com.weltedor.weltedor.api.request.purchase.SubmitPurchaseCallFactory;
+import com.weltedor.weltedor.model.request.purchase.PurchaseFactoryThree;
+import com.weltedor.weltedor.model.request.purchase.PurchaseFactoryOne;
+import com.weltedor.weltedor.model.request.purchase.PurchaseFactoryFour;
+import com.weltedor.weltedor.model.request.purchase.PurchaseFactoryFive;
 import com.weltedor.weltedor.async.ContextTaskQueue;
 
 /**
@@ -31,10 +31,10 @@ public final class ContextBillingManager extends BillingManager {
 
     private void init() {
         authApi = ApiClient.getInstance(context);
-        submitter = SubmitPurchaseCallFactory.create(context);
-        restoreService = RestorePurchasesCallFactory.create(context);
-        accessService = PurchaseAccessCallFactory.create(context);
-        productPurchaseService = ProductPurchaseCallFactory.create(context);
+        submitter = PurchaseFactoryFive.create(context);
+        restoreService = PurchaseFactoryFour.create(context);
+        accessService = PurchaseFactoryOne.create(context);
+        productPurchaseService = PurchaseFactoryThree.create(context);
         asyncRunner = ContextTaskQueue.create(context);
         sessionStore = RequestParamsFactory.create(context);
         if (context instanceof Activity) {

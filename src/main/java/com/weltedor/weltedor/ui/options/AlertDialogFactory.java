@@ -15,9 +15,9 @@ public class AlertDialogFactory {
         AlertDialog.Builder builder = msgProvider.useCustomStyle()
                 ? new AlertDialog.Builder(context, R.style.MyAlertDialogStyle)
                 : new AlertDialog.Builder(context);
-        AlertDialog dialog = builder.b();
+        AlertDialog dialog = builder.create();
         dialog.setTitle(msgProvider.getTitle());
-        dialog.a(msgProvider.getMessage());
+        dialog.setMessage(msgProvider.getMessage());
         // Index -2 is the negative button and has no listener, so it only dismisses; -1 is the
         // positive button and calls onAck.
         dialog.setButton(-2, msgProvider.getNegativeButton(), (DialogInterface.OnClickListener) null);

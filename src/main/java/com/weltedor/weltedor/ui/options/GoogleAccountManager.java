@@ -20,8 +20,8 @@ import com.google.android.gms.auth.api.signin.GoogleSignInStatusCodes;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
 import com.weltedor.weltedor.R;
-import com.weltedor.weltedor.billing.exceptions.SignInCancelledException;
-import com.weltedor.weltedor.billing.exceptions.SignInFailedException;
+import com.weltedor.weltedor.billing.errors.AuthCanceledError;
+import com.weltedor.weltedor.billing.errors.AuthError;
 
 /**
  * Wraps Google Sign-In in Rx types. activity must be set before initClient is called.
@@ -54,9 +54,8 @@ public class GoogleAccountManager {
     }
 
     /**
-     * A cancelled sign-in becomes SignInCancelledException so callers can tell it apart from a
-     * real failure; every other error, including one that is not an ApiException, becomes
-     * SignInFailedException.
+     * A cancelled sign-in becomes AuthCanceledError so callers can tell it apart from a real
+     * failure; every other error, including one that is not an ApiException, becomes AuthError.
      */
     private static void onSignInComplete(ObservableEmitter emitter, Task<GoogleSignInAccount> t) {
         if (t.isSuccessful()) {
@@ -65,8 +64,8 @@ public class GoogleAccountManager {
             // The ApiException status code indicates the detailed failure reason.
             emitter.onError(t.getException() instanceof ApiException
                     && ((ApiException) t.getException()).getStatusCode() == GoogleSignInStatusCodes.SIGN_IN_CANCELLED
-                    ? new SignInCancelledException(t.getException())
-                    : new SignInFailedException(t.getException()));
+                    ? new AuthCanceledError(t.getException())
+                    : new AuthError(t.getException()));
         }
     }
 
@@ -101,7 +100,7 @@ public class GoogleAccountManager {
         // account already exists.
         if (debugMode && remainingFailures > 0) {
             remainingFailures--;
-            return Single.error(new SignInFailedException(new Throwable("Debug!")));
+            return Single.error(new AuthError(new Throwable("Debug!")));
         }
         // A cached account that has not expired is returned without showing any UI.
         if(null != prev && !prev.isExpired()) {

@@ -46,7 +46,7 @@ public class OptionsActivity extends AsyncActivity {
     ProfileListNavigator agreementHelper;
 
     static {
-        android.support.v7.app.c_2.a(true);
+        android.support.v7.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     protected void setupToolbar() {
@@ -54,7 +54,7 @@ public class OptionsActivity extends AsyncActivity {
     }
 
     protected void setupDefaults() {
-        agreementHelper.licenseMode = 1;
+        agreementHelper.mode = 1;
     }
 
     /**
@@ -67,11 +67,11 @@ public class OptionsActivity extends AsyncActivity {
     void openSubscription() {
         // The retry task calls this method again when a connection error is handled.
         DefaultResponseHandler responseHandler = new DefaultResponseHandler(this);
-        responseHandler.setRetryTask(new RunnableTask(this::openSubscription));
+        responseHandler.setRetryAction(new RunnableTask(this::openSubscription));
 
         // Without a network the error is reported and the subscription screen is not opened.
         if (!NetworkUtils.isNetworkAvailable(this)) {
-            responseHandler.reportError(new EmptyMessageException());
+            responseHandler.handleThrowable(new EmptyMessageException());
             return;
         }
 
@@ -100,15 +100,15 @@ public class OptionsActivity extends AsyncActivity {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         // The dialog is created before its title and message are set, so the title can be a custom
         // TextView.
-        AlertDialog aboutDialog = dialogBuilder.b();
+        AlertDialog aboutDialog = dialogBuilder.create();
         TextView title = new TextView(this, null);
         title.setText(R.string.aboutAppTitle);
         title.setGravity(Gravity.CENTER);
         title.setTextSize(22);
         title.setTextColor(Color.BLACK);
         title.setPadding(0, 20, 0, 20);
-        aboutDialog.a(title);
-        aboutDialog.a(aboutDialogMessage);
+        aboutDialog.setCustomTitle(title);
+        aboutDialog.setMessage(aboutDialogMessage);
         aboutDialog.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getString(R.string.okWithCapital),
                 OptionsActivity::dismissDialog);
         aboutDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getResources().getString(R.string.copyButton),

@@ -14,12 +14,20 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.a.aa;
-import b.a.ab;
-import b.a.d.g;
-import b.a.h_2;
-import b.a.n;
-import b.a.w;
+import io.reactivex.BackpressureStrategy;
+import io.reactivex.Flowable;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.SingleSource;
+import io.reactivex.SingleTransformer;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.subjects.PublishSubject;
+
+import org.reactivestreams.Publisher;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.weltedor.weltedor.R;
@@ -40,16 +48,17 @@ import com.weltedor.weltedor.billing.errors.SetupError;
 import com.weltedor.weltedor.billing.errors.SubmitError;
 import com.weltedor.weltedor.model.request.DataFetcher;
 import com.weltedor.weltedor.model.request.purchase.PurchaseCallFour;
-import com.weltedor.weltedor.data.api.calls.PurchaseInfoCall;
+import com.weltedor.weltedor.model.request.purchase.PurchaseCallTwo;
 import com.weltedor.weltedor.presenter.ErrorInfo;
 import com.weltedor.weltedor.presenter.ResultCallback;
-import com.weltedor.weltedor.data.model.license.License;
+import com.weltedor.weltedor.model.user.LicenseInfo;
 import com.weltedor.weltedor.data.model.license.LicenseResponse;
 import com.weltedor.weltedor.data.model.purchase.PurchaseInfoResponse;
 import com.weltedor.weltedor.data.model.purchase.PurchaseInformation;
 import com.weltedor.weltedor.data.model.purchase.PurchaseItem;
 import com.weltedor.weltedor.model.user.UserResponse;
 import com.weltedor.weltedor.model.params.RequestParams;
+import com.weltedor.weltedor.model.response.billing.BillingError;
 import com.weltedor.weltedor.helper.ActionBarConfigurator;
 import com.weltedor.weltedor.helper.SessionInfo;
 import com.weltedor.weltedor.ui.common.DebouncedClickListener;
@@ -66,6 +75,8 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+
+import timber.log.Timber;
 
 @SuppressLint("Registered")
 public class SubscriptionActivity extends AsyncActivity
@@ -85,7 +96,7 @@ public class SubscriptionActivity extends AsyncActivity
     SingletonBase menuPresenter;
 
     SessionInfo subscriptionStatus;
-    PurchaseInfoCall subscriptionLoader;
+    PurchaseCallTwo subscriptionLoader;
     PurchaseCallFour toolbarBinder;
     DataFetcher subscriptionsSource;
     PromptManager navigator;
@@ -102,19 +113,19 @@ public class SubscriptionActivity extends AsyncActivity
     private SubscriptionAdapter adapter;
     private SubscriptionDeveloperMenuState developerMenuState = null;
 
-    private b.a.b.a_2 disposables = new b.a.b.a_2();
-    private b.a.b.a_2 pendingDisposables = new b.a.b.a_2();
+    private CompositeDisposable disposables = new CompositeDisposable();
+    private CompositeDisposable pendingDisposables = new CompositeDisposable();
 
     void disconnectBilling() {
-        disposables.a(billingManager.disconnect()
-                .d());
+        disposables.add(billingManager.disconnect()
+                .subscribe());
     }
 
     protected void setupHelp() {
         navigator.showPromptsDelayed(500, new String[]{"WHY_SUBSCRIPTION"});
     }
 
-    private b.a.k.b_2<Object> retrySubject = b.a.k.b_2.a();
+    private PublishSubject<Object> retrySubject = PublishSubject.create();
 
     private void clearRestoreFlag() throws Exception {
         purchaseInProgress = false;
@@ -128,15 +139,15 @@ public class SubscriptionActivity extends AsyncActivity
         billingManager.reset();
     }
 
-    private aa<GoogleSignInAccount> signInAccount(Object o) throws Exception {
+    private SingleSource<GoogleSignInAccount> signInAccount(Object o) throws Exception {
         return subscriptionService.signIn();
     }
 
-    private aa<GoogleSignInAccount> verifyAccount(GoogleSignInAccount account) throws Exception {
+    private SingleSource<GoogleSignInAccount> verifyAccount(GoogleSignInAccount account) throws Exception {
         return billingManager.verifyAccount(account);
     }
 
-    private aa<String> fetchPurchaseToken(String sku, GoogleSignInAccount account) throws Exception {
+    private SingleSource<String> fetchPurchaseToken(String sku, GoogleSignInAccount account) throws Exception {
         return billingManager.fetchProductPurchaseToken(account, sku);
     }
 
@@ -144,8 +155,8 @@ public class SubscriptionActivity extends AsyncActivity
         showLoadingPlaceholder();
     }
 
-    private void holdPendingPurchase(b.a.b.b_2 b_) throws Exception {
-        pendingDisposables.a(b_);
+    private void holdPendingPurchase(Disposable b_) throws Exception {
+        pendingDisposables.add(b_);
     }
 
     private void clearPurchaseFlag() throws Exception {
@@ -164,15 +175,15 @@ public class SubscriptionActivity extends AsyncActivity
         purchaseInProgress = true;
     }
 
-    private aa<GoogleSignInAccount> signInLater(Object o) throws Exception {
+    private SingleSource<GoogleSignInAccount> signInLater(Object o) throws Exception {
         return subscriptionService.signIn();
     }
 
-    private aa<GoogleSignInAccount> checkAccount(GoogleSignInAccount account) throws Exception {
+    private SingleSource<GoogleSignInAccount> checkAccount(GoogleSignInAccount account) throws Exception {
         return billingManager.verifyAccount(account);
     }
 
-    private aa<GoogleSignInAccount> signInAgain(Object o) throws Exception {
+    private SingleSource<GoogleSignInAccount> signInAgain(Object o) throws Exception {
         return subscriptionService.signIn();
     }
 
@@ -184,46 +195,46 @@ public class SubscriptionActivity extends AsyncActivity
         billingManager.reset();
     }
 
-    private void showPlaceholderForGooglePurchase(b.a.b.b_2 b_) throws Exception {
+    private void showPlaceholderForGooglePurchase(Disposable b_) throws Exception {
         showLoadingPlaceholder();
     }
 
-    private void holdPending(b.a.b.b_2 b_) throws Exception {
-        pendingDisposables.a(b_);
+    private void holdPending(Disposable b_) throws Exception {
+        pendingDisposables.add(b_);
     }
 
-    private aa<LicenseResponse> checkProductAccess(GoogleSignInAccount account, String sku, Purchase purchase) throws Exception {
+    private SingleSource<LicenseResponse> checkProductAccess(GoogleSignInAccount account, String sku, Purchase purchase) throws Exception {
         return billingManager.submitPurchaseFor(account.getIdToken(), purchase.getPurchaseToken(), sku)
-                .a((g<LicenseResponse, aa<LicenseResponse>>) rsp -> consumeAndAccess(sku, purchase, rsp));
+                .flatMap((Function<LicenseResponse, SingleSource<LicenseResponse>>) rsp -> consumeAndAccess(sku, purchase, rsp));
     }
 
     /**
      * The license response is passed on only after every purchase has been consumed. take(1)
      * ensures a single consume result is awaited.
      */
-    private aa<LicenseResponse> consumeAndAccessAll(List<Purchase> purchases, LicenseResponse rsp) throws Exception {
+    private SingleSource<LicenseResponse> consumeAndAccessAll(List<Purchase> purchases, LicenseResponse rsp) throws Exception {
         return billingManager.consumeAllPurchases(purchases)
-                .a(1L)
-                .a(w.a(rsp));
+                .retry(1)
+                .andThen(Single.just(rsp));
     }
 
     /**
      * The license from the server is returned only after the token has been consumed, so a failed
      * consume fails the whole purchase chain.
      */
-    private aa<LicenseResponse> consumeAndAccess(String sku, Purchase purchase, LicenseResponse rsp) throws Exception {
-        return billingManager.consumeToken(sku, purchase.getPurchaseToken()).a(1L)
-                .a((g<PurchaseRef, aa<LicenseResponse>>) ref -> purchaseAndReturn(rsp, ref));
+    private SingleSource<LicenseResponse> consumeAndAccess(String sku, Purchase purchase, LicenseResponse rsp) throws Exception {
+        return billingManager.consumeToken(sku, purchase.getPurchaseToken()).retry(1)
+                .flatMap((Function<PurchaseRef, SingleSource<LicenseResponse>>) ref -> purchaseAndReturn(rsp, ref));
     }
 
-    private static aa<LicenseResponse> purchaseAndReturn(LicenseResponse rsp, PurchaseRef ref) throws Exception {
-        return w.a(rsp);
+    private static SingleSource<LicenseResponse> purchaseAndReturn(LicenseResponse rsp, PurchaseRef ref) throws Exception {
+        return Single.just(rsp);
     }
 
-    private aa<LicenseResponse> restoreForAccount(GoogleSignInAccount account, List<Purchase> purchases) throws Exception {
+    private SingleSource<LicenseResponse> restoreForAccount(GoogleSignInAccount account, List<Purchase> purchases) throws Exception {
         return billingManager.restoreAccountPurchases(account, purchases)
-                .a(1L)
-                .a((g<LicenseResponse, aa<LicenseResponse>>) rsp -> consumeAndAccessAll(purchases, rsp));
+                .retry(1)
+                .flatMap((Function<LicenseResponse, SingleSource<LicenseResponse>>) rsp -> consumeAndAccessAll(purchases, rsp));
     }
 
     /**
@@ -231,16 +242,16 @@ public class SubscriptionActivity extends AsyncActivity
      * skip signal. Cancelling the dialog disposes the pending chains instead, so no retry ever
      * arrives.
      */
-    private <T> aa<T> observeWithErrors(w<T> source) {
-        return source.c((b.a.d.f_2<Throwable>) this::handleError)
-                .d(this::bindErrorStream);
+    private <T> SingleSource<T> observeWithErrors(Single<T> source) {
+        return source.doOnError((Consumer<Throwable>) this::handleError)
+                .retryWhen(this::bindErrorStream);
     }
 
     // Each error waits for a retry signal from the error dialog before resubscribing
-    private org.b.b_2 bindErrorStream(h_2 errors) throws Exception {
+    private Publisher bindErrorStream(Flowable errors) throws Exception {
         // The combiner keeps the error and ignores the signal. Each error is paired with the
         // latest retry signal, so an emission only happens after the user acts.
-        return errors.a(retrySubject.toFlowable(b.a.a_2.LATEST), (b.a.d.c_2<Throwable, Object, Throwable>)
+        return errors.zipWith(retrySubject.toFlowable(BackpressureStrategy.LATEST), (BiFunction<Throwable, Object, Throwable>)
                 (e, retry) -> passThroughError(e, retry));
     }
 
@@ -248,10 +259,10 @@ public class SubscriptionActivity extends AsyncActivity
         return e;
     }
 
-    private aa<LicenseResponse> loadAccountPurchases(GoogleSignInAccount account) throws Exception {
+    private SingleSource<LicenseResponse> loadAccountPurchases(GoogleSignInAccount account) throws Exception {
         return billingManager.getPurchases()
-                .a(1L)
-                .a((g<List<Purchase>, aa<LicenseResponse>>) purchases -> restoreForAccount(account, purchases));
+                .retry(1)
+                .flatMap((Function<List<Purchase>, SingleSource<LicenseResponse>>) purchases -> restoreForAccount(account, purchases));
     }
 
     private void onLicenseRestored(LicenseResponse rsp) throws Exception {
@@ -259,6 +270,7 @@ public class SubscriptionActivity extends AsyncActivity
     }
 
     private void onLicenseBought(LicenseResponse rsp) throws Exception {
+        PurchaseHistoryPrefs.setFirstPurchase(this, false);
         applyLicense(rsp.getLicense(), 1);
     }
 
@@ -293,7 +305,7 @@ public class SubscriptionActivity extends AsyncActivity
     }
 
     void handleError(Throwable e) {
-        f.a.a_2.a("Billing // onError").a(e);
+        Timber.tag("Billing // onError").e(e);
         final SubscriptionDialogBuilder dialogBuilder = new SubscriptionDialogBuilder(this);
         dialogBuilder
                 .setNextListener(this::skipAndDismiss)
@@ -376,7 +388,7 @@ public class SubscriptionActivity extends AsyncActivity
     private void dismissDialog(DialogInterface dialog) {
         // Disposing here ends the chains waiting on the error stream; they are otherwise kept in
         // this composite.
-        pendingDisposables.a();
+        pendingDisposables.clear();
     }
 
     private void retryAndDismiss(DialogInterface dialog, int which) {
@@ -393,6 +405,14 @@ public class SubscriptionActivity extends AsyncActivity
 
     }
 
+    protected void showDeveloperPurchases() {
+
+    }
+
+    void handleBillingResult(BillingError error, int rspCode) {
+        handleError(error);
+    }
+
     protected void setupList() {
         adapter = new SubscriptionAdapter();
         itemList.setAdapter(adapter);
@@ -406,10 +426,11 @@ public class SubscriptionActivity extends AsyncActivity
         priceText.setTextColor(color);
         titleText.setTextColor(color);
         statusText.setTextColor(color);
-        // The title is hidden when expired but is never made visible again here, so a later
-        // non-expired status leaves it hidden.
+        // The title is hidden while expired and shown again once the status is active.
         if (subscriptionStatus.isExpired()) {
             titleText.setVisibility(View.GONE);
+        } else {
+            titleText.setVisibility(View.VISIBLE);
         }
     }
 
@@ -426,7 +447,7 @@ public class SubscriptionActivity extends AsyncActivity
 
     private void loadUserData() {
         showLoadingPlaceholder();
-        subscriptionsSource.load(new ResultCallback<UserResponse>(this) {
+        subscriptionsSource.setCallback(new ResultCallback<UserResponse>(this) {
             @Override
             protected void onFailure(ErrorInfo err) {
 
@@ -444,7 +465,7 @@ public class SubscriptionActivity extends AsyncActivity
 
     protected void loadSubscriptionState() {
         showLoadingPlaceholder();
-        subscriptionLoader.load(new ResultCallback<PurchaseInfoResponse>(this) {
+        subscriptionLoader.setCallback(new ResultCallback<PurchaseInfoResponse>(this) {
             @Override
             protected void onFailure(ErrorInfo err) {
                 hideLoadingPlaceholder();
@@ -465,9 +486,10 @@ public class SubscriptionActivity extends AsyncActivity
                 // It is cleared first so a later reload does not show it again.
                 if (purchasePending) {
                     purchasePending = false;
+                    PurchaseHistoryPrefs.setFirstPurchase(SubscriptionActivity.this, false);
                     // License expiry arrives in seconds and is scaled to milliseconds for Date;
                     // for example 1700000000 becomes 1700000000000.
-                    showPurchaseDialog(1, rsp.getLicense().getLicenseExpires() * 1000L);
+                    showPurchaseDialog(1, rsp.getLicense().getExpires() * 1000L);
                 }
 
                 hideLoadingPlaceholder();
@@ -486,68 +508,68 @@ public class SubscriptionActivity extends AsyncActivity
         // The order matters: the placeholder and the in-progress flag are set before sign-in;
         // after the chain terminates, sign-out, billing reset, placeholder removal and flag
         // clearing run in that order. Type 0 marks the result as a restore.
-        addDisposable(w.a(new Object())
-                .b(this::showPlaceholderOnStart)
-                .b(this::markRestoreInProgress)
-                .a((g<Object, aa<GoogleSignInAccount>>) this::signInAccount)
-                .a((g<GoogleSignInAccount, aa<LicenseResponse>>) this::loadAccountPurchases)
-                .a((ab<LicenseResponse, LicenseResponse>) this::observeWithErrors)
-                .a(this::signOut)
-                .a(this::resetBillingAfterRestore)
-                .a(this::hideLoadingPlaceholder)
-                .a(this::clearRestoreFlag)
-                .a((b.a.d.f_2<b.a.b.b_2>) this::holdPending)
-                .a(this::onLicenseRestored, this::handleError));
+        addDisposable(Single.just(new Object())
+                .doOnSuccess(this::showPlaceholderOnStart)
+                .doOnSuccess(this::markRestoreInProgress)
+                .flatMap((Function<Object, SingleSource<GoogleSignInAccount>>) this::signInAccount)
+                .flatMap((Function<GoogleSignInAccount, SingleSource<LicenseResponse>>) this::loadAccountPurchases)
+                .compose((SingleTransformer<LicenseResponse, LicenseResponse>) this::observeWithErrors)
+                .doFinally(this::signOut)
+                .doFinally(this::resetBillingAfterRestore)
+                .doFinally(this::hideLoadingPlaceholder)
+                .doFinally(this::clearRestoreFlag)
+                .doOnSubscribe((Consumer<Disposable>) this::holdPending)
+                .subscribe(this::onLicenseRestored, this::handleError));
     }
 
     private void startGooglePurchaseFlow(String sku) {
         // Same shape as the restore chain, but finds the existing Play purchase for the SKU,
         // submits it to the server and consumes it. The license is then shown with type 1
         // (bought).
-        addDisposable(w.a(new Object())
-                .a((b.a.d.f_2<b.a.b.b_2>) this::showPlaceholderForGooglePurchase)
-                .b(this::markGooglePurchaseInProgress)
-                .a((g<Object, aa<GoogleSignInAccount>>) this::signInAgain)
-                .a((g<GoogleSignInAccount, aa<GoogleSignInAccount>>) this::verifyAccount)
-                .a((g<GoogleSignInAccount, aa<LicenseResponse>>) account -> findAndCheckPurchase(sku, account))
-                .a((ab<LicenseResponse, LicenseResponse>) this::observeWithErrors)
-                .a(this::signOut)
-                .a(this::resetBillingAfterGooglePurchase)
-                .a(this::hideLoadingPlaceholder)
-                .a(this::clearPurchaseFlag)
-                .a((b.a.d.f_2<b.a.b.b_2>) this::holdPendingPurchase)
-                .a(this::onLicenseBought, this::handleError));
+        addDisposable(Single.just(new Object())
+                .doOnSubscribe((Consumer<Disposable>) this::showPlaceholderForGooglePurchase)
+                .doOnSuccess(this::markGooglePurchaseInProgress)
+                .flatMap((Function<Object, SingleSource<GoogleSignInAccount>>) this::signInAgain)
+                .flatMap((Function<GoogleSignInAccount, SingleSource<GoogleSignInAccount>>) this::verifyAccount)
+                .flatMap((Function<GoogleSignInAccount, SingleSource<LicenseResponse>>) account -> findAndCheckPurchase(sku, account))
+                .compose((SingleTransformer<LicenseResponse, LicenseResponse>) this::observeWithErrors)
+                .doFinally(this::signOut)
+                .doFinally(this::resetBillingAfterGooglePurchase)
+                .doFinally(this::hideLoadingPlaceholder)
+                .doFinally(this::clearPurchaseFlag)
+                .doOnSubscribe((Consumer<Disposable>) this::holdPendingPurchase)
+                .subscribe(this::onLicenseBought, this::handleError));
     }
 
-    private void showPlaceholderForExternalPurchase(b.a.b.b_2 b_) throws Exception {
+    private void showPlaceholderForExternalPurchase(Disposable b_) throws Exception {
         showLoadingPlaceholder();
     }
 
     private void startPurchaseFlow(String sku) {
         // Ends with a URL rather than a license; the URL comes from fetchProductPurchaseToken and
         // is opened in the browser. Completion is later signalled through onNewIntent.
-        addDisposable(w.a(new Object())
-                .a((b.a.d.f_2<b.a.b.b_2>) this::showPlaceholderForExternalPurchase)
-                .b(this::markPurchaseFlowStarted)
-                .a((g<Object, aa<GoogleSignInAccount>>) this::signInLater)
-                .a((g<GoogleSignInAccount, aa<GoogleSignInAccount>>) this::checkAccount)
-                .a((g<GoogleSignInAccount, aa<String>>) account -> fetchPurchaseToken(sku, account))
-                .a((ab<String, String>) this::observeWithErrors)
-                .a(this::signOut)
-                .a(this::resetBillingAfterExternalPurchase)
-                .a(this::hideLoadingPlaceholder)
-                .a(this::clearExternalPurchaseFlag)
-                .a((b.a.d.f_2<b.a.b.b_2>) this::holdPendingExternalPurchase)
-                .a(this::openUrl, this::handleError));
+        addDisposable(Single.just(new Object())
+                .doOnSubscribe((Consumer<Disposable>) this::showPlaceholderForExternalPurchase)
+                .doOnSuccess(this::markPurchaseFlowStarted)
+                .flatMap((Function<Object, SingleSource<GoogleSignInAccount>>) this::signInLater)
+                .flatMap((Function<GoogleSignInAccount, SingleSource<GoogleSignInAccount>>) this::checkAccount)
+                .flatMap((Function<GoogleSignInAccount, SingleSource<String>>) account -> fetchPurchaseToken(sku, account))
+                .compose((SingleTransformer<String, String>) this::observeWithErrors)
+                .doFinally(this::signOut)
+                .doFinally(this::resetBillingAfterExternalPurchase)
+                .doFinally(this::hideLoadingPlaceholder)
+                .doFinally(this::clearExternalPurchaseFlag)
+                .doOnSubscribe((Consumer<Disposable>) this::holdPendingExternalPurchase)
+                .subscribe(this::openUrl, this::handleError));
     }
 
-    private aa<LicenseResponse> findAndCheckPurchase(String sku, GoogleSignInAccount account) throws Exception {
+    private SingleSource<LicenseResponse> findAndCheckPurchase(String sku, GoogleSignInAccount account) throws Exception {
         return billingManager.findPurchase(sku)
-                .a((g<Purchase, aa<LicenseResponse>>) purchase -> checkProductAccess(account, sku, purchase));
+                .flatMap((Function<Purchase, SingleSource<LicenseResponse>>) purchase -> checkProductAccess(account, sku, purchase));
     }
 
-    private void holdPendingExternalPurchase(b.a.b.b_2 b_) throws Exception {
-        pendingDisposables.a(b_);
+    private void holdPendingExternalPurchase(Disposable b_) throws Exception {
+        pendingDisposables.add(b_);
     }
 
     private void openUrl(String url) {
@@ -555,10 +577,10 @@ public class SubscriptionActivity extends AsyncActivity
     }
 
     // type 0 means restored, any other value means bought
-    void applyLicense(License license, int type) {
-        subscriptionStatus.setTimestamp(license.getLicenseExpires());
+    void applyLicense(LicenseInfo license, int type) {
+        subscriptionStatus.setTimestamp(license.getExpires());
         refreshStatus();
-        showPurchaseDialog(type, license.getLicenseExpires() * 1000L);
+        showPurchaseDialog(type, license.getExpires() * 1000L);
     }
 
     private void showPurchaseDialog(int type, long licenseExpires) {
@@ -573,10 +595,10 @@ public class SubscriptionActivity extends AsyncActivity
                 getString(R.string.subscription_restored_message, formattedDate) :
                 getString(R.string.subscription_bought_message, formattedDate);
 
-        new android.support.v7.app.a_2.a_3(this)
-                .a(title)
-                .b(message)
-                .a(android.R.string.ok, SubscriptionActivity::dismissOnly).b().show();
+        new android.support.v7.app.AlertDialog.Builder(this)
+                .setTitle(title)
+                .setMessage(message)
+                .setPositiveButton(android.R.string.ok, SubscriptionActivity::dismissOnly).create().show();
     }
 
     private static void dismissOnly(DialogInterface dialog, int which){
@@ -590,10 +612,10 @@ public class SubscriptionActivity extends AsyncActivity
     private void loadItemList(PurchaseInfoResponse listResponse) {
         // Items are shown in ascending priority order; equal priorities keep no guaranteed order
         // beyond the sort's stability.
-        List<Subscription> subscriptions = n.fromIterable(listResponse.getItems())
+        List<Subscription> subscriptions = Observable.fromIterable(listResponse.getItems())
                 .map(SubscriptionActivity::toSubscription)
                 .toSortedList(SubscriptionActivity::compareByPriority)
-                .a();
+                .blockingGet();
         adapter.setSubscriptions(subscriptions);
     }
 
@@ -636,7 +658,7 @@ public class SubscriptionActivity extends AsyncActivity
         findViewById(R.id.helpIcon).setOnClickListener(new DebouncedClickListener(500) {
             @Override
             public void onDebouncedClick(View v) {
-                navigator.showPromptSequence(true, true, 0, information.getTitle(), information.getMessage());
+                navigator.showPrompt(true, true, 0, information.getTitle(), information.getMessage());
             }
         });
     }
@@ -677,7 +699,7 @@ public class SubscriptionActivity extends AsyncActivity
     }
 
     private void showStatus(PurchaseInfoResponse data) {
-        subscriptionStatus.setTimestamp(data.getLicense().getLicenseExpires());
+        subscriptionStatus.setTimestamp(data.getLicense().getExpires());
         refreshStatus();
     }
 
@@ -704,6 +726,7 @@ public class SubscriptionActivity extends AsyncActivity
     protected void onDestroy() {
         super.onDestroy();
         navigator.setPromptsEnabled(false);
+        disconnectBilling();
         // Only the main composite is disposed; chains held in pendingDisposables are not disposed
         // here.
         disposables.dispose();
@@ -716,7 +739,7 @@ public class SubscriptionActivity extends AsyncActivity
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        f.a.a_2.a("PayPal intent").a("New Intent");
+        Timber.tag("PayPal intent").d("New Intent");
         // Marks that the next successful subscription-state load should show the bought dialog.
         purchasePending = true;
     }
@@ -734,14 +757,14 @@ public class SubscriptionActivity extends AsyncActivity
     void showDeveloperMenu() {
         // The developer menu is only shown when the fragment manager check passes, so it is not
         // opened on a manager that cannot take a transaction.
-        if (!getSupportFragmentManager().f()) {
+        if (!getSupportFragmentManager().isStateSaved()) {
             DeveloperMenuDialogFragment dialog = DeveloperMenuDialogFragment.newInstance(developerMenuState);
             dialog.show(getSupportFragmentManager(), null);
         }
     }
 
     private void signOut() {
-        addDisposable(subscriptionService.signOut().d());
+        addDisposable(subscriptionService.signOut().subscribe());
     }
 
     public void showLoadingPlaceholder() {

@@ -27,8 +27,8 @@ import com.weltedor.weltedor.billing.ContextBillingManager;
 import com.weltedor.weltedor.helper.CachedSessionInfo;
 import com.weltedor.weltedor.helper.ContextActionBarConfigurator;
 import com.weltedor.weltedor.model.request.LicenseRepository;
-import com.weltedor.weltedor.model.license.loader.SubscriptionLoaderFactory;
-import com.weltedor.weltedor.model.license.loader.ToolbarBinderFactory;
+import com.weltedor.weltedor.model.request.purchase.PurchaseFactoryTwo;
+import com.weltedor.weltedor.model.request.purchase.PurchaseFactoryFour;
 import com.weltedor.weltedor.model.params.RequestParamsFactory;
 import com.weltedor.weltedor.model.response.billing.BillingError;
 import com.weltedor.weltedor.ui.prompt.manager.ContextPromptManager;
@@ -60,11 +60,11 @@ public final class SubscriptionActivity_
         settings = ContextActionBarConfigurator.create(this);
         subscriptionStatus = CachedSessionInfo.getInstance(this);
         menuPresenter = SubscriptionManager.getInstance(this);
-        subscriptionLoader = SubscriptionLoaderFactory.create(this);
+        subscriptionLoader = PurchaseFactoryTwo.create(this);
         accountRepository = RequestParamsFactory.create(this);
         subscriptionsSource = LicenseRepository.create(this);
         billingManager = ContextBillingManager.create(this);
-        toolbarBinder = ToolbarBinderFactory.create(this);
+        toolbarBinder = PurchaseFactoryFour.create(this);
         loadingState = com.weltedor.weltedor.ui.common.loading.ContextBoundLoadingScreenManager.getInstance(this);
         subscriptionService = ContextGoogleAccountManager.create(this);
         navigator = ContextPromptManager.create(this);
@@ -153,7 +153,7 @@ public final class SubscriptionActivity_
 
                 @Override
                 public void onClick(View view) {
-                    SubscriptionActivity_.this.showSubscriptionDialog();
+                    SubscriptionActivity_.this.showDeveloperMenu();
                 }
 
             }

@@ -51,26 +51,26 @@ public class SubscriptionDialogBuilder {
      */
     public Dialog build() {
         if(!retryable && !hasNext) {
-            builder.a(android.R.string.ok, SubscriptionDialogBuilder::onCancelDefault);
+            builder.setPositiveButton(android.R.string.ok, SubscriptionDialogBuilder::onCancelDefault);
         } else if(retryable && !hasNext) {
-            builder.a(R.string.retryButton, retryListener);
-            builder.c(android.R.string.cancel, SubscriptionDialogBuilder::onCancelRetryOnly);
+            builder.setPositiveButton(R.string.retryButton, retryListener);
+            builder.setNegativeButton(android.R.string.cancel, SubscriptionDialogBuilder::onCancelRetryOnly);
         } else if(!retryable && hasNext) {
-            builder.a(R.string.nextButton, nextListener);
-            builder.c(android.R.string.cancel, SubscriptionDialogBuilder::onCancelNext);
+            builder.setPositiveButton(R.string.nextButton, nextListener);
+            builder.setNegativeButton(android.R.string.cancel, SubscriptionDialogBuilder::onCancelNext);
         } else if(retryable && hasNext) {
-            builder.c(android.R.string.cancel, SubscriptionDialogBuilder::onCancelRetry);
-            builder.b(R.string.retryButton, retryListener);
-            builder.a(R.string.nextButton, nextListener);
+            builder.setNegativeButton(android.R.string.cancel, SubscriptionDialogBuilder::onCancelRetry);
+            builder.setNeutralButton(R.string.retryButton, retryListener);
+            builder.setPositiveButton(R.string.nextButton, nextListener);
         }
         // A null listener is passed through unchanged, so there is no cancel callback unless one
         // was set.
         builder.setOnCancelListener(cancelListener);
-        return builder.b();
+        return builder.create();
     }
 
     public SubscriptionDialogBuilder setTitleRes(int titleRes) {
-        builder.a(titleRes);
+        builder.setTitle(titleRes);
         return this;
     }
 
@@ -88,7 +88,7 @@ public class SubscriptionDialogBuilder {
     }
 
     public SubscriptionDialogBuilder setTitle(String title){
-        builder.a(title);
+        builder.setTitle(title);
         return this;
     }
 
@@ -98,7 +98,7 @@ public class SubscriptionDialogBuilder {
     }
 
     public SubscriptionDialogBuilder setMessageRes(int messageRes) {
-        builder.b(messageRes);
+        builder.setMessage(messageRes);
         return this;
     }
 
@@ -112,7 +112,7 @@ public class SubscriptionDialogBuilder {
     }
 
     public SubscriptionDialogBuilder setMessage(String message) {
-        builder.b(message);
+        builder.setMessage(message);
         return this;
     }
 
