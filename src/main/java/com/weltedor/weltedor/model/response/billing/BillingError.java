@@ -4,8 +4,4 @@ package com.weltedor.weltedor.model.response.billing;
  * A failed billing result, shown in the subscription screen's error dialog.
  */
 public class BillingError extends Exception {
-
-    public BillingError(String message) {
-        super(message);
-    }
 }
