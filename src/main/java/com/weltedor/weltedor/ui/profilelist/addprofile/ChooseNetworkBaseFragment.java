@@ -3,7 +3,7 @@ package com.weltedor.weltedor.ui.profilelist.addprofile;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
-import com.weltedor.weltedor.ui.profilelist.addprofile.navigation.ContextBoundBranchNavigator;
+import com.weltedor.weltedor.ui.profilelist.container.ProfileListNavigator;
 
 /**
  * Base fragment for choosing a network; each choice opens the settings screen with its own type
@@ -11,7 +11,7 @@ import com.weltedor.weltedor.ui.profilelist.addprofile.navigation.ContextBoundBr
  */
 public class ChooseNetworkBaseFragment extends Fragment {
 
-    ContextBoundBranchNavigator presenter;
+    ProfileListNavigator presenter;
     View telegramButton;
 
     private void selectNetwork(int networkType) {

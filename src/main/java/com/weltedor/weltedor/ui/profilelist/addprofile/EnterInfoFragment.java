@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.weltedor.weltedor.R;
 import com.weltedor.weltedor.async.ContextTaskQueue;
-import com.weltedor.weltedor.network.params.RequestParams_;
+import com.weltedor.weltedor.model.params.RequestParamsFactory;
 import com.weltedor.weltedor.network.request.SetNicknameRequest_;
 import com.weltedor.weltedor.ui.profilelist.container.ProfileListNavigatorSingleton;
 
@@ -88,7 +88,7 @@ public final class EnterInfoFragment extends EnterNameBaseFragment implements Ha
         taskQueue = ContextTaskQueue.create(getActivity());
         presenter = ProfileListNavigatorSingleton.getInstance((Context) getActivity());
         requestSender = SetNicknameRequest_.create(getActivity());
-        requestParams = RequestParams_.create(getActivity());
+        requestParams = RequestParamsFactory.create(getActivity());
     }
 
     private void readArguments() {

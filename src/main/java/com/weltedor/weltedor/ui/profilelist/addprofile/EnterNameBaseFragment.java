@@ -23,7 +23,7 @@ import com.weltedor.weltedor.model.simple.SimpleResponse;
 import com.weltedor.weltedor.ui.common.DebouncedClickListener;
 import com.weltedor.weltedor.ui.common.callback.Callback2;
 import com.weltedor.weltedor.ui.common.loading.LoadingHost;
-import com.weltedor.weltedor.ui.profilelist.addprofile.navigation.ContextBoundBranchNavigator;
+import com.weltedor.weltedor.ui.profilelist.container.ProfileListNavigator;
 
 /**
  * Base fragment for entering a profile nickname, sent with the pid to the nickname request.
@@ -44,7 +44,7 @@ public class EnterNameBaseFragment
     String okLabel;
     String newNameTitle;
 
-    ContextBoundBranchNavigator presenter;
+    ProfileListNavigator presenter;
     SetNicknameRequest requestSender;
     RequestParams requestParams;
 
@@ -159,7 +159,7 @@ public class EnterNameBaseFragment
     void submitName(){
         startSubmit();
         // A new callback is set on each submit, replacing the handler from any earlier attempt.
-        requestSender.setHandler(new EnterNameSubmitCallback(getActivity()).setTarget(this));
+        requestSender.setCallback(new EnterNameSubmitCallback(getActivity()).setLoadingProvider(this));
         String nick = nameInput.getText().toString();
         // The pid comes from the arguments and is 0 when none was passed.
         requestParams.putParam("pid", String.valueOf(pid));

@@ -103,7 +103,7 @@ public class EnterNumberFragment extends AsyncFragment implements LoadingHost {
         if (socialNetworkType == 2) {
             ((ProfileListActivity) (getActivity()))
                     .getPromptManager()
-                    .showPrompts(500, new String[]{"ENTER_CORRECT_NUMBER"});
+                    .showPromptsDelayed(500, new String[]{"ENTER_CORRECT_NUMBER"});
         }
     }
 
@@ -222,9 +222,9 @@ public class EnterNumberFragment extends AsyncFragment implements LoadingHost {
      */
     private void submitProfile() {
         showLoading();
-        telegramRequest.setCallback(new SaveProfileCallback(getActivity()).bind(this));
-        whatsappRequest.setCallback(new SaveProfileCallback(getActivity()).bind(this));
-        vkRequest.setCallback(new SaveProfileCallback(getActivity()).bind(this));
+        telegramRequest.setCallback(new SaveProfileCallback(getActivity()).setLoadingProvider(this));
+        whatsappRequest.setCallback(new SaveProfileCallback(getActivity()).setLoadingProvider(this));
+        vkRequest.setCallback(new SaveProfileCallback(getActivity()).setLoadingProvider(this));
         requestParams.putParam("acceptedAgreement", "1");
         // The typed value goes out as "profileId"; the server's own pid comes back in PidResponse.
         requestParams.putParam("profileId", numberInputEditText.getText().toString());

@@ -14,7 +14,7 @@ import com.kyleduo.switchbutton.SwitchButton;
 import com.weltedor.weltedor.R;
 import com.weltedor.weltedor.async.ContextTaskQueue;
 import com.weltedor.weltedor.helper.license.LicenseManager_;
-import com.weltedor.weltedor.network.params.RequestParams_;
+import com.weltedor.weltedor.model.params.RequestParamsFactory;
 import com.weltedor.weltedor.model.request.LicenseService;
 import com.weltedor.weltedor.network.request.SubscriptionRequest_;
 import com.weltedor.weltedor.push.sound.SoundChannelManagerSingleton;
@@ -86,7 +86,7 @@ public final class LicenseAgreementFragment extends LicenseBaseFragment implemen
         readArguments();
         taskQueue = ContextTaskQueue.create(getActivity());
         presenter = ProfileListNavigatorSingleton.getInstance((Context) getActivity());
-        repository = RequestParams_.create(getActivity());
+        repository = RequestParamsFactory.create(getActivity());
         dataStore = SubscriptionRequest_.create(getActivity());
         mark = LicenseManager_.getInstance(getActivity());
         apiService = LicenseService.create(getActivity());

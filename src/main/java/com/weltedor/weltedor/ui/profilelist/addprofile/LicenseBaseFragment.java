@@ -30,7 +30,7 @@ import com.weltedor.weltedor.network.request.DeleteAccountService;
 import com.weltedor.weltedor.network.request.SubscriptionRequest;
 import com.weltedor.weltedor.model.response.BaseResponse;
 import com.weltedor.weltedor.push.sound.SoundChannelManager;
-import com.weltedor.weltedor.ui.profilelist.addprofile.navigation.ContextBoundBranchNavigator;
+import com.weltedor.weltedor.ui.profilelist.container.ProfileListNavigator;
 import com.weltedor.weltedor.ui.profilelist.list.util.order.PidOrderHelper;
 import com.weltedor.weltedor.ui.prompt.manager.PromptManager;
 import com.weltedor.weltedor.ui.statistics.util.LastPeriodStorage;
@@ -52,7 +52,7 @@ public class LicenseBaseFragment
     ConstraintLayout rootLayout;
 
 
-    ContextBoundBranchNavigator presenter;
+    ProfileListNavigator presenter;
     RequestParams repository;
     SubscriptionRequest dataStore;
     LicenseManager mark;
@@ -92,7 +92,7 @@ public class LicenseBaseFragment
         // Offline, the dialog is not shown; the error handler's retry action reopens this method
         // from the start.
         if (!NetworkUtils.isNetworkAvailable(context)){
-                errorHandler.showNetworkError(new EmptyMessageException());
+                errorHandler.handleThrowable(new EmptyMessageException());
                 return;
         }
         AlertDialog dialog = new AlertDialog.Builder(context, R.style.MyAlertDialogStyle).create();
@@ -119,7 +119,7 @@ public class LicenseBaseFragment
     private void performDeleteAccount(DialogInterface dialog, int which) {
         // Failures are ignored here, so a failed deletion leaves local data and the screen as they
         // were.
-        apiService.setHandler(new ResultCallback<BaseResponse>(getContext()) {
+        apiService.setCallback(new ResultCallback<BaseResponse>(getContext()) {
             @Override
             protected void onFailure(ErrorInfo errorInfo) {
 
@@ -149,7 +149,7 @@ public class LicenseBaseFragment
         // An empty string leaves the switch disabled, so the license cannot be accepted until text
         // is shown.
         if(!htmlResponse.isEmpty()) {
-            ru.noties.markwon.d_2.a(agreementText, htmlResponse);
+            ru.noties.markwon.Markwon.create(agreementText.getContext()).setMarkdown(agreementText, htmlResponse);
             agreementSwitch.setEnabled(true);
         }
     }
@@ -199,7 +199,7 @@ public class LicenseBaseFragment
     public void finishActivity() {
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            android.support.v4.app.a_2.a(activity);
+            android.support.v4.app.ActivityCompat.finishAffinity(activity);
         }
     }
 

@@ -38,15 +38,15 @@ public class ProfileListFragment extends Fragment implements LoadableFragment {
         // until it is attached again.
         if (!isDetached()) {
             getChildFragmentManager()
-                    .a()
-                    .a(
+                    .beginTransaction()
+                    .setCustomAnimations(
                             R.anim.add_fragment_slide_in_right,
                             R.anim.add_fragment_slide_out_left,
                             R.anim.add_fragment_slide_in_left,
                             R.anim.add_fragment_slide_out_right)
-                    .b(R.id.inner_fragment, fragment)
-                    .a((String) null)
-                    .d();
+                    .replace(R.id.inner_fragment, fragment)
+                    .addToBackStack((String) null)
+                    .commit();
             return;
         }
 
@@ -73,7 +73,7 @@ public class ProfileListFragment extends Fragment implements LoadableFragment {
         }
         // A fragment already tagged with this name is reused, so a view re-creation does not add a
         // duplicate.
-        Fragment fragment = getChildFragmentManager().a(screenToShow);
+        Fragment fragment = getChildFragmentManager().findFragmentByTag(screenToShow);
         if (fragment == null) {
             // Names not listed here, such as screen_enter_number, produce no fragment and nothing
             // is added.
@@ -85,34 +85,34 @@ public class ProfileListFragment extends Fragment implements LoadableFragment {
                 case "screen_enter_name":
                     fragment = EnterInfoFragment
                             .builder()
-                            .position(navigator.getPosition())
-                            .index(navigator.getIndex())
+                            .withPid(navigator.getPosition())
+                            .withNetworkType(navigator.getIndex())
                             .build();
                     break;
 
                 case "screen_license":
                     fragment = LicenseAgreementFragment
                             .builder()
-                            .mode(navigator.mode)
+                            .withType(navigator.mode)
                             .build();
                     break;
 
                 case "screen_select_sound":
                     fragment = SoundPickerFragmentImpl
                             .builder()
-                            .soundName(navigator.getSoundName())
+                            .setPreviousSelectedUri(navigator.getSoundName())
                             .build()
-                            .withCallback(navigator.getSoundCallback());
+                            .setListener(navigator.getSoundCallback());
                     break;
             }
 
             if (fragment != null) {
                 // Added with the screen name as tag, which the lookup above depends on, and
                 // without animation.
-                getChildFragmentManager().a().a(
+                getChildFragmentManager().beginTransaction().setCustomAnimations(
                         R.anim.no_animation,
                         R.anim.no_animation
-                ).a(R.id.inner_fragment, fragment, screenToShow).d();
+                ).add(R.id.inner_fragment, fragment, screenToShow).commit();
             }
         }
     }
@@ -124,14 +124,14 @@ public class ProfileListFragment extends Fragment implements LoadableFragment {
         Fragment fragment;
         // As in pushFragment, while detached the dismissal is retried after 300 ms.
         if (!isDetached()) {
-            fragment = getChildFragmentManager().a(R.id.inner_fragment);
+            fragment = getChildFragmentManager().findFragmentById(R.id.inner_fragment);
             if (fragment != null) {
-                getChildFragmentManager().a().a(R.anim.no_animation, R.anim.no_animation)
-                        .a(fragment).d();
+                getChildFragmentManager().beginTransaction().setCustomAnimations(R.anim.no_animation, R.anim.no_animation)
+                        .remove(fragment).commit();
             }
             // Pops the activity's back stack only when it is not already being saved or executing.
-            if (!getActivity().getSupportFragmentManager().f()) {
-                getActivity().getSupportFragmentManager().c();
+            if (!getActivity().getSupportFragmentManager().isStateSaved()) {
+                getActivity().getSupportFragmentManager().popBackStack();
             }
 
             Activity activity = getActivity();
@@ -164,8 +164,8 @@ public class ProfileListFragment extends Fragment implements LoadableFragment {
             case "screen_enter_number":
                 // The number screen goes back one step in the child stack instead of applying
                 // prompts.
-                if (!getChildFragmentManager().f()) {
-                    getChildFragmentManager().c();
+                if (!getChildFragmentManager().isStateSaved()) {
+                    getChildFragmentManager().popBackStack();
                 }
                 return true;
 

@@ -54,10 +54,10 @@ public final class SocialNetworkNumberFragment extends EnterNumberFragment imple
         injectFragmentArguments();
         taskQueue = ContextTaskQueue.create(getActivity());
         navigator = ProfileListNavigatorSingleton.getInstance((Context) getActivity());
-        requestParams = RequestParamsFactory.getInstance(getActivity());
-        telegramRequest = AccountFactoryOne.getInstance(getActivity());
-        whatsappRequest = AccountFactoryThree.getInstance(getActivity());
-        vkRequest = AccountFactoryTwo.getInstance(getActivity());
+        requestParams = RequestParamsFactory.create(getActivity());
+        telegramRequest = AccountFactoryOne.create(getActivity());
+        whatsappRequest = AccountFactoryThree.create(getActivity());
+        vkRequest = AccountFactoryTwo.create(getActivity());
         profileStore = ProfileStoreProvider.getInstance(getActivity());
     }
 

@@ -52,15 +52,15 @@ public class ProfileListNavigator {
             // break pushing, resetting and load checks.
             if (fragmentActivity.getSupportFragmentManager().findFragmentByTag("container_fragment") == null) {
                 setName(name);
-                TranslucentProfileListFragment.TranslucentProfileListFragmentBuilder translucentProfileListFragmentBuilder = TranslucentProfileListFragment.builder();
-                translucentProfileListFragmentBuilder.withShowCloseButton(needCloseButton);
+                TranslucentProfileListFragment.Builder translucentProfileListFragmentBuilder = TranslucentProfileListFragment.builder();
+                translucentProfileListFragmentBuilder.showCloseButton(needCloseButton);
                 ProfileListFragment profileListFragment = translucentProfileListFragmentBuilder.build();
                 fragmentActivity.getSupportFragmentManager()
-                        .a()
+                        .beginTransaction()
                         .setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_top, R.anim.slide_in_bottom, R.anim.slide_out_top)
-                        .b(R.id.fragment_placeholder, profileListFragment, "container_fragment")
+                        .replace(R.id.fragment_placeholder, profileListFragment, "container_fragment")
                         .addToBackStack(null)
-                        .d();
+                        .commit();
             }
         }
     }
@@ -121,7 +121,7 @@ public class ProfileListNavigator {
     }
 
     public void showConfigScreen(FragmentActivity fragmentActivity, int profileTypeId, int profileTypeName) {
-        Fragment configFragment = EnterInfoFragment.builder().withNetworkType(profileTypeId).withTitle(profileTypeName).build();
+        Fragment configFragment = EnterInfoFragment.builder().withPid(profileTypeId).withNetworkType(profileTypeName).build();
         passFragmentToContainer(fragmentActivity, configFragment);
     }
 
@@ -136,13 +136,13 @@ public class ProfileListNavigator {
                 setName("screen_select_sound");
                 setSoundName(soundName);
                 setSoundCallback(listener);
-                ProfileListFragment profileListFragment = TranslucentProfileListFragment.builder().withShowCloseButton(false).build();
+                ProfileListFragment profileListFragment = TranslucentProfileListFragment.builder().showCloseButton(false).build();
                 fragmentActivity.getSupportFragmentManager()
-                        .a()
+                        .beginTransaction()
                         .setCustomAnimations(R.anim.slide_in_bottom, R.anim.slide_out_top, R.anim.slide_in_bottom, R.anim.slide_out_top)
-                        .b(R.id.fragment_placeholder, profileListFragment, "container_fragment")
+                        .replace(R.id.fragment_placeholder, profileListFragment, "container_fragment")
                         .addToBackStack(null)
-                        .d();
+                        .commit();
             }
         }
     }
@@ -186,7 +186,7 @@ public class ProfileListNavigator {
             needsWaitPrompt = false;
             ProfileListActivity profileListActivity = (ProfileListActivity) fragmentActivity;
             profileListActivity.onRefreshRequested(true);
-            profileListActivity.getPromptManager().show(new String[]{"YOU_NEED_TO_WAIT_PROMPT", "HOW_TO_REMOVE_PROFILE", "HOW_TO_OFF_NOTIFICATIONS"});
+            profileListActivity.getPromptManager().showPrompts(new String[]{"YOU_NEED_TO_WAIT_PROMPT", "HOW_TO_REMOVE_PROFILE", "HOW_TO_OFF_NOTIFICATIONS"});
         }
 
         if (needsRefresh && fragmentActivity instanceof ProfileListActivity) {
@@ -197,7 +197,7 @@ public class ProfileListNavigator {
     }
 
     public void showSettingsScreen(FragmentActivity fragmentActivity, int profileTypeId) {
-        Fragment profileSettingsFragment = SocialNetworkNumberFragment.builder().withNetworkType(profileTypeId).build();
+        Fragment profileSettingsFragment = SocialNetworkNumberFragment.builder().socialNetworkType(profileTypeId).build();
         passFragmentToContainer(fragmentActivity, profileSettingsFragment);
     }
 

@@ -2,7 +2,7 @@ package com.weltedor.weltedor.ui.profilelist.container;
 
 import android.content.Context;
 
-import org.androidannotations.api.b.c_2;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Process-wide single instance holding the application context, so it does not keep an activity
@@ -24,10 +24,10 @@ public final class ProfileListNavigatorSingleton extends ProfileListNavigator {
      */
     public static ProfileListNavigatorSingleton getInstance(Context context) {
         if (instance == null) {
-            c_2 previousInjector = c_2.a((c_2) null);
+            OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
             instance = new ProfileListNavigatorSingleton(context.getApplicationContext());
             instance.setup();
-            c_2.a(previousInjector);
+            OnViewChangedNotifier.replaceNotifier(previousInjector);
         }
         return instance;
     }

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.support.c.a.i;
+import android.support.graphics.drawable.VectorDrawableCompat;
 import android.support.design.widget.BottomSheetBehavior;
 import android.support.design.widget.BottomSheetDialog;
 import android.support.design.widget.BottomSheetDialogFragment;
@@ -20,8 +20,13 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b.a.f_2;
+import io.reactivex.Completable;
+import io.reactivex.CompletableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.schedulers.Schedulers;
 
+import com.tbruyelle.rxpermissions2.RxPermissions;
 import com.weltedor.weltedor.R;
 import com.weltedor.weltedor.app.App;
 import com.weltedor.weltedor.push.sound.AppHolder;
@@ -54,13 +59,13 @@ public class ProfileListBottomSheet extends BottomSheetDialogFragment {
     private String link;
     private String profileId;
     private Runnable dismissListener;
-    private com.b.a.b_2 rxPermissions;
+    private RxPermissions rxPermissions;
     private RingtoneSoundStorage soundStore;
 
-    private final b.a.b.a_2 disposables = new b.a.b.a_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
 
     void initPermissions() {
-        rxPermissions = new com.b.a.b_2(getActivity());
+        rxPermissions = new RxPermissions(getActivity());
     }
 
     /**
@@ -95,7 +100,7 @@ public class ProfileListBottomSheet extends BottomSheetDialogFragment {
         super.onDestroy();
         // Disposes pending permission and sound subscriptions so their callbacks do not touch
         // views after destruction.
-        disposables.a();
+        disposables.dispose();
     }
 
     @Override
@@ -127,9 +132,9 @@ public class ProfileListBottomSheet extends BottomSheetDialogFragment {
         if (activity != null) {
             // Bounds must be set explicitly because setCompoundDrawables, unlike the
             // intrinsic-bounds variant, draws nothing without them.
-            Drawable contentCopyIcon = i.a(getResources(), R.drawable.ic_content_copy, activity.getTheme());
+            Drawable contentCopyIcon = VectorDrawableCompat.create(getResources(), R.drawable.ic_content_copy, activity.getTheme());
             contentCopyIcon.setBounds(0, 0, contentCopyIcon.getIntrinsicWidth(), contentCopyIcon.getIntrinsicHeight());
-            Drawable soundIcon = i.a(getResources(), R.drawable.ic_sound, activity.getTheme());
+            Drawable soundIcon = VectorDrawableCompat.create(getResources(), R.drawable.ic_sound, activity.getTheme());
             soundIcon.setBounds(0, 0, soundIcon.getIntrinsicWidth(), soundIcon.getIntrinsicHeight());
             copyLinkButton.setCompoundDrawables(contentCopyIcon, null, null, null);
             changeNotificationSoundButton.setCompoundDrawables(soundIcon, null, null, null);
@@ -182,19 +187,19 @@ public class ProfileListBottomSheet extends BottomSheetDialogFragment {
 
     /**
      * Requests both storage permissions. Denial turns into a PermissionDeniedException error, so
-     * the picker opens only when access is granted. The progress bar is shown on subscribe and
-     * hidden at the end either way.
+     * the picker opens only when access is granted; the error is consumed and the sheet stays
+     * open. The progress bar is shown on subscribe and hidden at the end either way.
      */
     private void startSoundChange() {
-        disposables.a(rxPermissions
-                .b(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        disposables.add(rxPermissions
+                .request(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
                 .flatMapCompletable(aBoolean -> checkPermissions(aBoolean))
-                .b(b.a.j.a_2.b())
-                .a(b.a.a.b.a_2.a())
-                .a((b.a.d.a_2) this::showProgress)
-                .b(() -> hideProgress())
-                .c()
-                .d(() -> chooseSoundAndDismiss()));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(d -> showProgress())
+                .doFinally(() -> hideProgress())
+                .onTerminateDetach()
+                .subscribe(() -> chooseSoundAndDismiss(), throwable -> { }));
     }
 
     /**
@@ -206,11 +211,11 @@ public class ProfileListBottomSheet extends BottomSheetDialogFragment {
         navigator.showSelectSoundScreen(getActivity(), initialSound, (fragment, notificationRingtone) -> onSoundSelected(fragment, notificationRingtone));
     }
 
-    private static f_2 checkPermissions(Boolean isGranted) throws Exception {
+    private static CompletableSource checkPermissions(Boolean isGranted) throws Exception {
         if (isGranted) {
-            return b.a.b_2.a();
+            return Completable.complete();
         } else {
-            return b.a.b_2.a(new PermissionDeniedException());
+            return Completable.error(new PermissionDeniedException());
         }
     }
 

@@ -10,17 +10,19 @@ import com.weltedor.weltedor.push.sound.AppContextHolder;
 import com.weltedor.weltedor.push.sound.SoundChannelManagerSingleton;
 import com.weltedor.weltedor.ui.profilelist.container.ProfileListNavigatorSingleton;
 
-import org.androidannotations.api.b.c_2;
+import org.androidannotations.api.builder.FragmentBuilder;
+import org.androidannotations.api.view.HasViews;
+import org.androidannotations.api.view.OnViewChangedNotifier;
 
 /**
  * Supplies dependencies to the sheet before its creation logic runs and tracks the root view for
  * lookups by id.
  */
-public final class ProfileListBottomSheetBinder extends ProfileListBottomSheet implements org.androidannotations.api.b.a_2 {
+public final class ProfileListBottomSheetBinder extends ProfileListBottomSheet implements HasViews {
 
     private View rootView;
 
-    private final c_2 injector = new c_2();
+    private final OnViewChangedNotifier injector = new OnViewChangedNotifier();
 
     /**
      * initPermissions needs the activity, which is attached by the time onCreate runs.
@@ -37,7 +39,7 @@ public final class ProfileListBottomSheetBinder extends ProfileListBottomSheet i
     }
 
     @Override
-    public <T extends View> T a(int id) {
+    public <T extends View> T internalFindViewById(int id) {
         // Returns null between onDestroyView and the next onCreateView.
         return (rootView == null) ? null : (T) rootView.findViewById(id);
     }
@@ -46,10 +48,10 @@ public final class ProfileListBottomSheetBinder extends ProfileListBottomSheet i
     public void onCreate(Bundle savedInstanceState) {
         // Injection happens before super.onCreate so the navigator and sound player are set before
         // any lifecycle code uses them. The previous injector is restored afterwards.
-        c_2 previousInjector = c_2.a(injector);
+        OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier(injector);
         injectDependencies(savedInstanceState);
         super.onCreate(savedInstanceState);
-        c_2.a(previousInjector);
+        OnViewChangedNotifier.replaceNotifier(previousInjector);
     }
 
     @Override
@@ -68,15 +70,15 @@ public final class ProfileListBottomSheetBinder extends ProfileListBottomSheet i
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Notifies the injector once views exist so any view-dependent hooks can run.
-        injector.a(this);
+        injector.notifyViewChanged(this);
     }
 
     public static class Builder
-            extends org.androidannotations.api.a.c_2<ProfileListBottomSheetBinder.Builder, ProfileListBottomSheet> {
+            extends FragmentBuilder<ProfileListBottomSheetBinder.Builder, ProfileListBottomSheet> {
         @Override
-        public ProfileListBottomSheet a() {
+        public ProfileListBottomSheet build() {
             ProfileListBottomSheetBinder fragment_ = new ProfileListBottomSheetBinder();
-            fragment_.setArguments(a);
+            fragment_.setArguments(args);
             return fragment_;
         }
     }

@@ -35,7 +35,7 @@ import java.util.Set;
  * actions to the injected handlers. Rows are identified by pid throughout, so pids are expected to
  * be unique.
  */
-public class ProfileListAdapter extends com.daimajia.swipe.a.a_2 implements DeleteContract.DeleteCallback {
+public class ProfileListAdapter extends com.daimajia.swipe.adapters.RecyclerSwipeAdapter implements DeleteContract.DeleteCallback {
 
     protected DeleteContract.DeleteInteractor actionHandler;
 
@@ -52,6 +52,9 @@ public class ProfileListAdapter extends com.daimajia.swipe.a.a_2 implements Dele
 
     private boolean sortEnabled;
     private DecorationHelper decorationHelper;
+    // Debounce state shared by all rows: a tap rebinds the rows, so a per-row listener would
+    // forget its last tap.
+    private long lastTapTime;
 
     private List<Profile> items = new ArrayList<>();
     private boolean keepRowOrder = false;
@@ -64,7 +67,7 @@ public class ProfileListAdapter extends com.daimajia.swipe.a.a_2 implements Dele
         // Stable ids come from the profile pid, which lets RecyclerView keep row state across
         // refreshes and moves.
         setHasStableIds(true);
-        a(com.daimajia.swipe.d.a_2.a_3.Single);
+        setMode(com.daimajia.swipe.util.Attributes.Mode.Single);
     }
 
     /**
@@ -89,7 +92,7 @@ public class ProfileListAdapter extends com.daimajia.swipe.a.a_2 implements Dele
     }
 
     @Override
-    public int a(int position) {
+    public int getSwipeLayoutResourceId(int position) {
         return R.id.swipe;
     }
 
@@ -105,15 +108,13 @@ public class ProfileListAdapter extends com.daimajia.swipe.a.a_2 implements Dele
     public void bindItemView(ProfileViewHolder viewHolder, int position) {
         // Registers the row with the swipe base class before binding, so its open state follows
         // position.
-        a.a(viewHolder.itemView, position);
+        mItemManger.bindView(viewHolder.itemView, position);
         // The profile is captured by the listener below; a recycled holder gets a fresh listener
         // on each bind.
         final Profile profile = items.get(position);
         viewHolder.bind(profile);
 
         viewHolder.setListener(new ProfileItemListener.RowActionListener() {
-            // Per-bind debounce state: each row's listener tracks its own last tap.
-            private long lastTapTime;
             private final long debounceMillis = 500;
 
             @Override
@@ -248,7 +249,7 @@ public class ProfileListAdapter extends com.daimajia.swipe.a.a_2 implements Dele
     }
 
     public void refreshItems() {
-        a();
+        notifyDataSetChanged();
     }
 
     /**

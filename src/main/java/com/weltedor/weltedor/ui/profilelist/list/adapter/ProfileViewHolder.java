@@ -11,11 +11,11 @@ import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.f.a.h;
-import com.bumptech.glide.f.f_2;
-import com.bumptech.glide.f.g;
-import com.bumptech.glide.load.b.i;
-import com.bumptech.glide.load.b.p;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
 import com.daimajia.swipe.SwipeLayout;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.weltedor.weltedor.R;
@@ -104,31 +104,31 @@ public class ProfileViewHolder extends RecyclerView.ViewHolder implements Profil
 
 
     private void loadThumbnail(Profile profile) {
-        com.bumptech.glide.c_2.b(itemView.getContext())
-                .a(profile.getPhoto())
-                .b(com.bumptech.glide.c_2.b(itemView.getContext())
-                        .a(R.drawable.feed_placeholder)
-                        .a(g.a())
-                        .a(com.bumptech.glide.load.d.c.c_2.c())
-                ).a(new f_2<Drawable>() {
+        com.bumptech.glide.Glide.with(itemView.getContext())
+                .load(profile.getPhoto())
+                .thumbnail(com.bumptech.glide.Glide.with(itemView.getContext())
+                        .load(R.drawable.feed_placeholder)
+                        .apply(RequestOptions.circleCropTransform())
+                        .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade())
+                ).listener(new RequestListener<Drawable>() {
             @Override
-            public boolean a(p e, Object model, h<Drawable> target, boolean isFirstResource) {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                 new ErrorReporter().reportWithToast(new CauseOnlyError(e));
                 return false;
             }
 
             @Override
-            public boolean a(Drawable resource, Object model, h<Drawable> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                 // Returning false leaves display of the loaded image to the default target.
                 return false;
             }
-        }).a(com.bumptech.glide.c_2.b(itemView.getContext())
-                .a(R.drawable.feed_default_picture)
-                .a(g.a())
-        ).a(g.a()
-                .b(i.a)
-        ).a(com.bumptech.glide.load.d.c.c_2.c()
-        ).a(thumbnailView);
+        }).error(com.bumptech.glide.Glide.with(itemView.getContext())
+                .load(R.drawable.feed_default_picture)
+                .apply(RequestOptions.circleCropTransform())
+        ).apply(RequestOptions.circleCropTransform()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+        ).transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade()
+        ).into(thumbnailView);
     }
 
     private void onDeleteClick(Profile profile, View view) {
@@ -193,38 +193,38 @@ public class ProfileViewHolder extends RecyclerView.ViewHolder implements Profil
 
         // Listeners are added on each bind, so a recycled row may hold several; each calls the
         // current listener.
-        swipeLayout.a(new SwipeLayout.i() {
+        swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
             @Override
-            public void a(SwipeLayout layout) {
+            public void onStartOpen(SwipeLayout layout) {
                 if (listener != null) {
                     listener.onRowSwipeStarted();
                 }
             }
 
             @Override
-            public void a(SwipeLayout layout, float leftOffset, float topOffset) {
+            public void onHandRelease(SwipeLayout layout, float leftOffset, float topOffset) {
 
             }
 
             @Override
-            public void a(SwipeLayout layout, int left, int top) {
+            public void onUpdate(SwipeLayout layout, int left, int top) {
 
             }
 
             @Override
-            public void b(SwipeLayout layout) {
+            public void onOpen(SwipeLayout layout) {
                 if (listener != null) {
                     listener.onRowOpened();
                 }
             }
 
             @Override
-            public void c(SwipeLayout layout) {
+            public void onStartClose(SwipeLayout layout) {
 
             }
 
             @Override
-            public void d(SwipeLayout layout) {
+            public void onClose(SwipeLayout layout) {
                 if (listener != null) {
                     listener.onRowClosed();
                 }

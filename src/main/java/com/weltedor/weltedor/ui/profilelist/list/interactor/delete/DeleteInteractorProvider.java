@@ -23,7 +23,7 @@ public final class DeleteInteractorProvider extends DeleteInteractorImpl {
 
     private void initDependencies() {
         requestQueue = DeleteProfileRequestProvider.getInstance(context);
-        requestParams = RequestParamsFactory.getInstance(context);
+        requestParams = RequestParamsFactory.create(context);
         asyncRunner = ContextTaskQueue.create(context);
         notifications = SoundChannelManagerSingleton.getInstance(context);
         // DeleteTask passes activity as its Context, so this branch decides whether a real context

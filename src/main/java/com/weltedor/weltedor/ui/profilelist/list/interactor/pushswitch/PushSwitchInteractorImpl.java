@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentActivity;
 
 import com.weltedor.weltedor.presenter.ErrorInfo;
 import com.weltedor.weltedor.presenter.ResultCallback;
-import com.weltedor.weltedor.data.model.basic.BasicResponse;
+import com.weltedor.weltedor.model.simple.SimpleResponse;
 import com.weltedor.weltedor.model.params.RequestParams;
 import com.weltedor.weltedor.api.request.PushSwitchRequest;
 import com.weltedor.weltedor.async.TaskQueue;
@@ -28,7 +28,7 @@ public class PushSwitchInteractorImpl implements PushSwitchInteractor {
 
     private CallbackAdapter progressDialog;
 
-    private class PushSwitchTask extends ResultCallback<BasicResponse> {
+    private class PushSwitchTask extends ResultCallback<SimpleResponse> {
 
         private boolean enabled;
         private SwitchStateListener callback;
@@ -47,7 +47,7 @@ public class PushSwitchInteractorImpl implements PushSwitchInteractor {
         }
 
         @Override
-        public void onSuccess(BasicResponse response) {
+        public void onSuccess(SimpleResponse response) {
             // This hides the progress on success too, since this adapter's onFailure does nothing.
             progressDialog.onFailure();
             callback.setSwitchChecked(enabled);

@@ -22,7 +22,7 @@ public final class PushSwitchProvider extends PushSwitchInteractorImpl {
 
     private void initDependencies() {
         requestSender = PushSwitchRequestProvider.getInstance(context);
-        requestParams = RequestParamsFactory.getInstance(context);
+        requestParams = RequestParamsFactory.create(context);
         asyncRunner = ContextTaskQueue.create(context);
         // PushSwitchTask uses activity as its Context.
         if (context instanceof FragmentActivity) {
