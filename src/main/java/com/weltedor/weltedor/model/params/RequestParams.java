@@ -75,7 +75,8 @@ public class RequestParams {
   public Map<String, String> build() {
     try {
       putParam("hash", ParamHasher.hashParams(params));
-    } catch (NoSuchAlgorithmException e) {
+    } catch (NoSuchAlgorithmException | RuntimeException e) {
+      // Without its seed and format the hasher cannot run: the params go without a hash.
       Timber.e("Args hashing error. %s", e.getMessage());
     }
     return params;
