@@ -1,8 +1,8 @@
 package com.weltedor.weltedor.helper;
 
-import com.weltedor.weltedor.core.timer.BoundedSession;
-import com.weltedor.weltedor.core.timer.Countdown;
-import com.weltedor.weltedor.core.timer.unit.Duration;
+import com.weltedor.weltedor.data.entry.BoundedSession;
+import com.weltedor.weltedor.data.entry.Countdown;
+import com.weltedor.weltedor.data.entry.date.Duration;
 import com.weltedor.weltedor.data.model.online.TimeRange;
 
 public class TimerFactory {

@@ -69,12 +69,13 @@ public class ClockPieTouchHandler {
 
         double degrees = Math.toDegrees(Math.asin(ratio));
 
-        // asin covers only -90..90, so the quadrant from the signs maps the result to 0..360.
+        // asin covers only -90..90, so the quadrant from the signs maps the result to 0..360; a
+        // point straight below the centre gives 180 and one straight left of it 270.
         // Example: midX=1, midY=1 gives 180-45=135.
         if (!(midX > 0 && midY < 0)) {
-            if (midX > 0 && midY > 0) {
+            if (midX >= 0 && midY > 0) {
                 degrees = 180 - degrees;
-            } else if (midX < 0 && midY > 0) {
+            } else if (midX < 0 && midY >= 0) {
                 degrees = 180 + (degrees * -1);
             } else if (midX < 0 && midY < 0) {
                 degrees = 360 - (degrees * -1);

@@ -21,7 +21,7 @@ import android.util.AttributeSet;
 
 import com.weltedor.weltedor.R;
 import com.weltedor.weltedor.session.EntryGroup;
-import com.weltedor.weltedor.data.session.Countdown;
+import com.weltedor.weltedor.data.entry.Countdown;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -158,6 +158,7 @@ public class ClockPieView extends AppCompatImageView {
      * testing.
      */
     private void drawLabels(Canvas canvas) {
+        labelBounds.clear();
         for (int i = 0; i < labels.size(); i++) {
             PieLabel label = labels.get(i);
             String text = label.getText();

@@ -1,6 +1,6 @@
 package com.weltedor.weltedor.ui.statistics.clockpie;
 
-import com.weltedor.weltedor.data.session.Countdown;
+import com.weltedor.weltedor.data.entry.Countdown;
 
 /**
  * Angles are degrees clockwise from 12 o'clock, 30 per hour, so 3:30 gives 105.

@@ -4,7 +4,7 @@ import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
-import com.weltedor.weltedor.data.session.BoundedSession;
+import com.weltedor.weltedor.data.entry.BoundedSession;
 
 /**
  * Positions a time badge just outside the pie edge, pushed outward by an amount that depends on

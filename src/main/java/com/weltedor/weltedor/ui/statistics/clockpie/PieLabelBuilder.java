@@ -1,8 +1,8 @@
 package com.weltedor.weltedor.ui.statistics.clockpie;
 
-import com.weltedor.weltedor.data.session.BoundedSession;
-import com.weltedor.weltedor.data.session.Countdown;
-import com.weltedor.weltedor.data.session.time.Duration;
+import com.weltedor.weltedor.data.entry.BoundedSession;
+import com.weltedor.weltedor.data.entry.Countdown;
+import com.weltedor.weltedor.data.entry.date.Duration;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.weltedor.weltedor.R;
-import com.weltedor.weltedor.session.entry.Countdown;
+import com.weltedor.weltedor.data.entry.Countdown;
 import com.weltedor.weltedor.session.EntryGroup;
 import com.weltedor.weltedor.ui.common.view.crossfadeview.CrossFadeView;
 import com.weltedor.weltedor.ui.statistics.intervaltable.transform.IntervalSelection;

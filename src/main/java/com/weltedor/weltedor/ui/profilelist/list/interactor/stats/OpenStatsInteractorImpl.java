@@ -19,7 +19,7 @@ public class OpenStatsInteractorImpl implements OpenStatsListener {
         // A fragment in fragment_placeholder marks the two-pane layout.
         boolean tablet = this.activity.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder) != null;
         ClockActivity_.IntentBuilder builder = ClockActivity_.intent(activity)
-                .setPid(profileId);
+                .pid(profileId);
         if(tablet){
             // On tablets the start runs 500 ms later on the main thread.
             new Handler(Looper.getMainLooper()).postDelayed(builder::start, 500);
