@@ -9,6 +9,8 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.image.BufferedImage;
+import java.awt.image.DataBufferInt;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -21,6 +23,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -28,10 +31,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import javax.imageio.ImageIO;
+
 /**
  * Replaces the app's backend (the real service behind the api_url string resource): an HTTP server
  * on 127.0.0.1:8090 that keeps users, profiles, push tokens and crash reports in memory and answers
- * every call of data.network.ApiService, plus the social and support pages.
+ * every call of data.network.ApiService, plus the social and support pages and the profiles'
+ * pictures (/avatar?pid=N, the icon URL of a push message).
  * <p>
  * Calls come as form POSTs (GET queries work too); the path is the last part of the call's URL. A
  * user is found by userId and uhash, else by identifierForVendor; only /user creates one. The hash
@@ -208,10 +214,13 @@ public final class BackendServer {
         parseForm(exchange.getRequestURI().getRawQuery(), params);
         parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
         String html = null;
-        JsonObject json;
+        byte[] image = null;
+        JsonObject json = null;
         synchronized (this) {
             requests.computeIfAbsent(path, k -> new ArrayList<>()).add(params);
-            if (path.equals("social") || path.equals("support")) {
+            if (path.equals("avatar")) {
+                image = avatar(params);
+            } else if (path.equals("social") || path.equals("support")) {
                 html = page(path);
                 json = null;
             } else {
@@ -226,7 +235,9 @@ public final class BackendServer {
                 }
             }
         }
-        if (html != null) {
+        if (image != null) {
+            send(exchange, 200, "image/png", image);
+        } else if (html != null) {
             send(exchange, 200, "text/html; charset=utf-8", html);
         } else if (json == null) {
             send(exchange, 404, "text/plain; charset=utf-8", "Not found: /" + path);
@@ -465,6 +476,27 @@ public final class BackendServer {
                 + "<body><h1>" + title + "</h1><p>" + text + "</p></body></html>";
     }
 
+    /**
+     * A profile's picture (the icon of its push messages, /avatar?pid=N): a square PNG in a colour
+     * worked out from the pid; null (not found) when there is no such profile.
+     */
+    private byte[] avatar(Map<String, String> params) throws IOException {
+        Profile p = null;
+        try {
+            p = profiles.get(Integer.parseInt(params.getOrDefault("pid", "")));
+        } catch (NumberFormatException ignored) {
+            // not a pid
+        }
+        if (p == null) {
+            return null;
+        }
+        BufferedImage picture = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
+        Arrays.fill(((DataBufferInt) picture.getRaster().getDataBuffer()).getData(), p.pid * 0x2F6B93 & 0xFFFFFF);
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(picture, "png", out);
+        return out.toByteArray();
+    }
+
     private static void parseForm(String form, Map<String, String> params) throws IOException {
         if (form == null || form.isEmpty()) {
             return;
@@ -487,7 +519,10 @@ public final class BackendServer {
     }
 
     private static void send(HttpExchange exchange, int code, String type, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        send(exchange, code, type, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int code, String type, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
