@@ -2,9 +2,12 @@ package com.weltedor.weltedor.ui.statistics;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
@@ -23,6 +26,7 @@ import com.weltedor.weltedor.presenter.ErrorInfo;
 import com.weltedor.weltedor.presenter.ResultCallback;
 import com.weltedor.weltedor.testing.Await;
 import com.weltedor.weltedor.testing.TestBackend;
+import com.weltedor.weltedor.ui.prompt.PromptIdDialog;
 import com.weltedor.weltedor.ui.statistics.intervaltable.AnimatedExpandableListView;
 import com.weltedor.weltedor.ui.statistics.util.SharedLastPeriodStorage;
 
@@ -34,14 +38,17 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Locale;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 import java.util.concurrent.atomic.AtomicReference;
@@ -187,6 +194,18 @@ public class ClockActivityTest {
         settle();
     }
 
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view instanceof TextView && view.isShown()) {
+            texts.add(((TextView) view).getText().toString());
+        } else if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                texts.addAll(texts(((android.view.ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return texts;
+    }
+
     private String dayLabel() {
         return ((TextView) screen.findViewById(R.id.dayLabel)).getText().toString();
     }
@@ -220,5 +239,118 @@ public class ClockActivityTest {
         for (int[] outside : new int[][]{{13, 45}, {16, 40}, {19, 0}}) {
             assertEquals(outside[0] + ":" + outside[1], FACE, dial(outside[0], outside[1]));
         }
+    }
+
+    @Test
+    public void aTapOnASectorSelectsItsRowAndATapOnARowSelectsItsSector() {
+        promptSeen();
+        open(profileOnline(
+                new long[]{at(0, 13, 0), at(0, 13, 20)},
+                new long[]{at(0, 14, 10), at(0, 14, 40)},
+                new long[]{at(0, 17, 0), 0}));
+
+        tapDial(14, 25);
+        assertEquals(SELECTED_ROW, rowColor(1));
+        assertEquals(ROW, rowColor(0));
+        assertEquals(SELECTED_SECTOR, dial(14, 25));
+
+        list().getChildAt(0).performClick();
+        settle();
+        assertEquals(SELECTED_ROW, rowColor(0));
+        assertEquals(ROW, rowColor(1));
+        assertEquals(SELECTED_SECTOR, dial(17, 30));
+        assertEquals(SECTOR, dial(14, 25));
+    }
+
+    @Test
+    public void aRowOfCloseSessionsOpensIntoThemAndALongPressShowsTheFullTime() {
+        promptSeen();
+        open(profileOnline(
+                new long[]{at(0, 13, 0), at(0, 13, 20)},
+                new long[]{at(0, 15, 30), at(0, 15, 50) + 7},
+                new long[]{at(0, 16, 0), at(0, 16, 20)}));
+
+        list().getChildAt(0).performClick();
+        settle();
+        assertEquals(Arrays.asList("15:30 ... 16:20", "  16:00 - 16:20", "  15:30 - 15:50", "13:00 - 13:20"), rows());
+
+        View child = list().getChildAt(2);
+        child.performLongClick();
+        Await.idle(300);
+        assertEquals(Arrays.asList("15:30:00 - 15:50:07"), texts(child));
+        long now = SystemClock.uptimeMillis();
+        child.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        Await.idle(300);
+        assertEquals(Arrays.asList("15:30 - 15:50"), texts(child));
+
+        list().getChildAt(0).performClick();
+        settle();
+        assertEquals(Arrays.asList("15:30 ... 16:20", "13:00 - 13:20"), rows());
+    }
+
+    @Test
+    public void switchingDayAndHalfDayShowsThatPeriodsSessionsAndTheHalfDayIsKept() {
+        promptSeen();
+        int pid = profileOnline(
+                new long[]{at(-1, 9, 0), at(-1, 9, 40)},
+                new long[]{at(-1, 20, 0), at(-1, 20, 30)},
+                new long[]{at(0, 10, 0), at(0, 10, 30)});
+        open(pid);
+        assertEquals(Arrays.asList(), rows());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.emptyView).getVisibility());
+
+        click(R.id.previousDayButton);
+        assertEquals("Yesterday", dayLabel());
+        assertEquals(Arrays.asList("20:00 - 20:30"), rows());
+
+        click(R.id.firstHalfButton);
+        assertEquals(Arrays.asList("09:00 - 09:40"), rows());
+        assertEquals(SECTOR, dial(9, 20));
+
+        click(R.id.previousDayButton);
+        Calendar twoDaysAgo = Calendar.getInstance();
+        twoDaysAgo.add(Calendar.DATE, -2);
+        assertEquals(new SimpleDateFormat("EEE, d MMM", Locale.ENGLISH).format(twoDaysAgo.getTime()), dayLabel());
+        assertEquals(Arrays.asList(), rows());
+
+        click(R.id.nextDayButton);
+        click(R.id.nextDayButton);
+        assertEquals("Today", dayLabel());
+        assertEquals(Arrays.asList("10:00 - 10:30"), rows());
+        assertEquals(View.GONE, screen.findViewById(R.id.emptyView).getVisibility());
+
+        open(pid);
+        assertEquals(Arrays.asList("10:00 - 10:30"), rows());
+    }
+
+    @Test
+    public void theFirstVisitShowsTheTutorialAndThePromptOnce() {
+        app.getSharedPreferences("PROMPTS_PREFERENCES", 0).edit().clear().commit();
+        int pid = profileOnline();
+        open(pid);
+        Await.idle(500);
+
+        assertNotNull(screen.getSupportFragmentManager().findFragmentById(R.id.tutorialContainer));
+        Dialog prompt = ShadowDialog.getLatestDialog();
+        assertTrue(prompt instanceof PromptIdDialog && prompt.isShowing());
+        prompt.dismiss();
+        Await.idle(100);
+        assertTrue(app.getSharedPreferences("PROMPTS_PREFERENCES", 0).getBoolean("HOW_TO_SEE_FULL_TIME", false));
+
+        open(pid);
+        Await.idle(500);
+        assertNull(screen.getSupportFragmentManager().findFragmentById(R.id.tutorialContainer));
+        assertSame(prompt, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void anErrorAnswerShowsTheServersMessage() {
+        promptSeen();
+        open(server.addProfile(userId + 1000, "vk", "someone", "Someone"));
+        Await.idle(500);
+
+        Dialog error = ShadowDialog.getLatestDialog();
+        assertTrue(error.isShowing());
+        assertTrue(texts(error.getWindow().getDecorView()).contains("There is no such profile in your list."));
     }
 }
