@@ -274,18 +274,26 @@ public class ClockActivityTest {
         settle();
         assertEquals(Arrays.asList("15:30 ... 16:20", "  16:00 - 16:20", "  15:30 - 15:50", "13:00 - 13:20"), rows());
 
-        View child = list().getChildAt(2);
-        child.performLongClick();
-        Await.idle(300);
-        assertEquals(Arrays.asList("15:30:00 - 15:50:07"), texts(child));
-        long now = SystemClock.uptimeMillis();
-        child.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
-        Await.idle(300);
-        assertEquals(Arrays.asList("15:30 - 15:50"), texts(child));
+        assertEquals(Arrays.asList("15:30:00 - 15:50:07"), longPress(2));
+        assertEquals(Arrays.asList("15:30 - 15:50"), texts(list().getChildAt(2)));
 
         list().getChildAt(0).performClick();
         settle();
         assertEquals(Arrays.asList("15:30 ... 16:20", "13:00 - 13:20"), rows());
+        assertEquals(Arrays.asList("13:00:00 - 13:20:00"), longPress(1));
+        assertEquals(Arrays.asList("13:00 - 13:20"), texts(list().getChildAt(1)));
+    }
+
+    /** The texts of a row while it is held down; it is then let go. */
+    private List<String> longPress(int row) {
+        View view = list().getChildAt(row);
+        view.performLongClick();
+        Await.idle(300);
+        List<String> held = texts(view);
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, 10, 0));
+        Await.idle(300);
+        return held;
     }
 
     @Test
