@@ -14,6 +14,8 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.awt.Color;
+import java.awt.image.BufferedImage;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -28,10 +30,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import javax.imageio.ImageIO;
+
 /**
  * Replaces the app's backend (the real service behind the api_url string resource): an HTTP server
  * on 127.0.0.1:8090 that keeps users, profiles, push tokens and crash reports in memory and answers
- * every call of data.network.ApiService, plus the social and support pages.
+ * every call of data.network.ApiService, plus the social and support pages and the profiles'
+ * pictures (a plain square in a colour worked out from the pid, at the "photo" URL of each profile).
  * <p>
  * Calls come as form POSTs (GET queries work too); the path is the last part of the call's URL. A
  * user is found by userId and uhash, else by identifierForVendor; only /user creates one. The hash
@@ -208,11 +213,15 @@ public final class BackendServer {
         parseForm(exchange.getRequestURI().getRawQuery(), params);
         parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
         String html = null;
+        byte[] image = null;
         JsonObject json;
         synchronized (this) {
             requests.computeIfAbsent(path, k -> new ArrayList<>()).add(params);
             if (path.equals("social") || path.equals("support")) {
                 html = page(path);
+                json = null;
+            } else if (path.equals("photo")) {
+                image = photo(params.get("pid"));
                 json = null;
             } else {
                 try {
@@ -228,6 +237,8 @@ public final class BackendServer {
         }
         if (html != null) {
             send(exchange, 200, "text/html; charset=utf-8", html);
+        } else if (image != null) {
+            send(exchange, 200, "image/png", image);
         } else if (json == null) {
             send(exchange, 404, "text/plain; charset=utf-8", "Not found: /" + path);
         } else {
@@ -281,6 +292,7 @@ public final class BackendServer {
                     item.addProperty("network", p.network);
                     item.addProperty("profileId", p.profileId);
                     item.addProperty("name", p.name);
+                    item.addProperty("photo", "http://127.0.0.1:" + PORT + "/photo?pid=" + p.pid);
                     item.addProperty("online", online ? 1 : 0);
                     item.addProperty("lastOnline", online ? now : lastOnline);
                     if (online) {
@@ -465,6 +477,29 @@ public final class BackendServer {
                 + "<body><h1>" + title + "</h1><p>" + text + "</p></body></html>";
     }
 
+    /** The picture of a profile that exists, else null. */
+    private byte[] photo(String pid) throws IOException {
+        Profile p = null;
+        try {
+            p = profiles.get(Integer.parseInt(pid));
+        } catch (NumberFormatException ignored) {
+            // not a pid
+        }
+        if (p == null) {
+            return null;
+        }
+        BufferedImage picture = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
+        int rgb = Color.HSBtoRGB(p.pid * 0.618034f % 1f, 0.45f, 0.85f);
+        for (int x = 0; x < 96; x++) {
+            for (int y = 0; y < 96; y++) {
+                picture.setRGB(x, y, rgb);
+            }
+        }
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        ImageIO.write(picture, "png", out);
+        return out.toByteArray();
+    }
+
     private static void parseForm(String form, Map<String, String> params) throws IOException {
         if (form == null || form.isEmpty()) {
             return;
@@ -487,7 +522,10 @@ public final class BackendServer {
     }
 
     private static void send(HttpExchange exchange, int code, String type, String body) throws IOException {
-        byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+        send(exchange, code, type, body.getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int code, String type, byte[] bytes) throws IOException {
         exchange.getResponseHeaders().set("Content-Type", type);
         exchange.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {

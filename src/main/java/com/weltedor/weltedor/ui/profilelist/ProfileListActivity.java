@@ -335,11 +335,14 @@ public class ProfileListActivity extends AsyncActivity
     }
 
     /**
-     * An open inner screen (add profile, rename, agreement, sound) takes the back press first.
+     * An open inner screen (add profile, rename, sound) takes the back press first. The agreement
+     * cannot be closed: until it is accepted, back leaves the app.
      */
     @Override
     public void onBackPressed() {
-        if (!navigator.isContainerLoaded(this)) {
+        if (!serviceManager.isAccepted(this)) {
+            finish();
+        } else if (!navigator.isContainerLoaded(this)) {
             super.onBackPressed();
         }
     }
