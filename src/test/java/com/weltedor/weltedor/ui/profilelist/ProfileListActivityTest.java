@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.graphics.Color;
 import android.support.v4.app.DialogFragment;
@@ -19,6 +20,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.daimajia.swipe.SwipeLayout;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.weltedor.stub.BackendServer;
 import com.weltedor.weltedor.R;
@@ -37,7 +39,6 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -153,6 +154,20 @@ public class ProfileListActivityTest {
         List<String> after = names(activity);
         assertTrue(after.indexOf("Emil") < after.indexOf("Dora"));
         assertEquals(after.size() - 1, after.indexOf("Fritz"));
+    }
+
+    @Test
+    public void aRowSwipedOpenLocksTheOrientationUntilItCloses() throws Exception {
+        ProfileListActivity_ activity = start();
+        server.addProfile(userId(), "telegram", "+15550106", "Gert");
+        pullToRefresh(activity);
+        Await.until(() -> row(activity, "Gert") != null);
+
+        SwipeLayout swipe = (SwipeLayout) row(activity, "Gert");
+        swipe.open(false);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LOCKED, activity.getRequestedOrientation());
+        swipe.close(false);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
     }
 
     @Test
