@@ -9,13 +9,13 @@ import com.google.gson.JsonObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.awt.image.BufferedImage;
-import java.awt.image.DataBufferInt;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.awt.Color;
+import java.awt.image.BufferedImage;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -23,7 +23,6 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -37,7 +36,7 @@ import javax.imageio.ImageIO;
  * Replaces the app's backend (the real service behind the api_url string resource): an HTTP server
  * on 127.0.0.1:8090 that keeps users, profiles, push tokens and crash reports in memory and answers
  * every call of data.network.ApiService, plus the social and support pages and the profiles'
- * pictures (/avatar?pid=N, the icon URL of a push message).
+ * pictures (a plain square in a colour worked out from the pid, at the "photo" URL of each profile).
  * <p>
  * Calls come as form POSTs (GET queries work too); the path is the last part of the call's URL. A
  * user is found by userId and uhash, else by identifierForVendor; only /user creates one. The hash
@@ -215,13 +214,14 @@ public final class BackendServer {
         parseForm(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8), params);
         String html = null;
         byte[] image = null;
-        JsonObject json = null;
+        JsonObject json;
         synchronized (this) {
             requests.computeIfAbsent(path, k -> new ArrayList<>()).add(params);
-            if (path.equals("avatar")) {
-                image = avatar(params);
-            } else if (path.equals("social") || path.equals("support")) {
+            if (path.equals("social") || path.equals("support")) {
                 html = page(path);
+                json = null;
+            } else if (path.equals("photo")) {
+                image = photo(params.get("pid"));
                 json = null;
             } else {
                 try {
@@ -239,6 +239,8 @@ public final class BackendServer {
             send(exchange, 200, "image/png", image);
         } else if (html != null) {
             send(exchange, 200, "text/html; charset=utf-8", html);
+        } else if (image != null) {
+            send(exchange, 200, "image/png", image);
         } else if (json == null) {
             send(exchange, 404, "text/plain; charset=utf-8", "Not found: /" + path);
         } else {
@@ -292,6 +294,7 @@ public final class BackendServer {
                     item.addProperty("network", p.network);
                     item.addProperty("profileId", p.profileId);
                     item.addProperty("name", p.name);
+                    item.addProperty("photo", "http://127.0.0.1:" + PORT + "/photo?pid=" + p.pid);
                     item.addProperty("online", online ? 1 : 0);
                     item.addProperty("lastOnline", online ? now : lastOnline);
                     if (online) {
@@ -476,14 +479,11 @@ public final class BackendServer {
                 + "<body><h1>" + title + "</h1><p>" + text + "</p></body></html>";
     }
 
-    /**
-     * A profile's picture (the icon of its push messages, /avatar?pid=N): a square PNG in a colour
-     * worked out from the pid; null (not found) when there is no such profile.
-     */
-    private byte[] avatar(Map<String, String> params) throws IOException {
+    /** The picture of a profile that exists, else null. */
+    private byte[] photo(String pid) throws IOException {
         Profile p = null;
         try {
-            p = profiles.get(Integer.parseInt(params.getOrDefault("pid", "")));
+            p = profiles.get(Integer.parseInt(pid));
         } catch (NumberFormatException ignored) {
             // not a pid
         }
@@ -491,7 +491,12 @@ public final class BackendServer {
             return null;
         }
         BufferedImage picture = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
-        Arrays.fill(((DataBufferInt) picture.getRaster().getDataBuffer()).getData(), p.pid * 0x2F6B93 & 0xFFFFFF);
+        int rgb = Color.HSBtoRGB(p.pid * 0.618034f % 1f, 0.45f, 0.85f);
+        for (int x = 0; x < 96; x++) {
+            for (int y = 0; y < 96; y++) {
+                picture.setRGB(x, y, rgb);
+            }
+        }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(picture, "png", out);
         return out.toByteArray();

@@ -87,7 +87,7 @@ public class FBMessagingServiceTest {
         SoundChannelManagerSingleton.getInstance(app).updateSound(pid, chosen);
 
         Notification n = receive("type", "1", "title", "Online", "body", "Ann is online",
-                "icon", "http://127.0.0.1:8090/avatar?pid=" + pid, "pid", pid);
+                "icon", "http://127.0.0.1:8090/photo?pid=" + pid, "pid", pid);
 
         assertEquals("Ann is online", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertNotNull(n.getLargeIcon());
@@ -109,7 +109,7 @@ public class FBMessagingServiceTest {
     @Test
     public void withoutAChosenSoundOrAPictureAProfilePushRingsTheDefaultToneInItsOneChannel() {
         String pid = newProfile("Bob");
-        String noPicture = "http://127.0.0.1:8090/avatar?pid=0";
+        String noPicture = "http://127.0.0.1:8090/photo?pid=0";
 
         Notification first = receive("type", "1", "body", "Bob is online", "icon", noPicture, "pid", pid);
         Notification second = receive("type", "1", "body", "Bob is offline", "icon", noPicture, "pid", pid);
