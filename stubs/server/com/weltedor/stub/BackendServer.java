@@ -142,6 +142,13 @@ public final class BackendServer {
         System.getProperties().put(RUNNING, server);
     }
 
+    /** Stops answering, as a server that cannot be reached, until the next get(); the state is kept. */
+    public synchronized void stop() {
+        server.stop(0);
+        System.getProperties().remove(RUNNING);
+        server = null;
+    }
+
     /** Forgets every user, profile, online session, request and report. */
     public synchronized void reset() {
         users.clear();
