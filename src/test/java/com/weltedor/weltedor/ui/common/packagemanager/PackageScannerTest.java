@@ -2,15 +2,29 @@ package com.weltedor.weltedor.ui.common.packagemanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AlertDialog;
+import android.widget.TextView;
+
+import com.weltedor.weltedor.testing.Await;
+import com.weltedor.weltedor.testing.TestBackend;
+import com.weltedor.weltedor.ui.profilelist.ProfileListActivity_;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 import java.util.Collections;
@@ -57,6 +71,41 @@ public class PackageScannerTest {
                 .scanInstalledPackages(pm);
 
         assertFalse(report.hasFlaggedPackages());
+    }
+
+    @Test
+    public void theMainScreenOffersToRemoveFlaggedAppsAndOpensTheirUninstallScreensInTurn() {
+        TestBackend.start();
+        Application app = RuntimeEnvironment.getApplication();
+        // declared in the manifest, so granted at install
+        shadowOf(app).grantPermissions(Manifest.permission.REQUEST_DELETE_PACKAGES);
+        install(app.getPackageManager(), "com.onlinespy.tracker", 30);
+        install(app.getPackageManager(), "org.telegram.messenger", 5);
+
+        ProfileListActivity_ activity = Robolectric.buildActivity(ProfileListActivity_.class).setup().get();
+        Await.until(() -> activity.getSupportFragmentManager().findFragmentByTag("packages_report") != null);
+        AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("packages_report")).getDialog();
+        assertEquals("Installed apps", ((TextView) dialog.findViewById(
+                android.support.v7.appcompat.R.id.alertTitle)).getText().toString());
+        assertEquals("1 outdated and 1 harmful apps are installed. Remove them?",
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowActivity screen = shadowOf(activity);
+        java.util.Set<String> asked = new java.util.HashSet<>();
+        for (int i = 0; i < 2; i++) {
+            Await.until(() -> screen.peekNextStartedActivityForResult() != null);
+            Intent uninstall = screen.getNextStartedActivityForResult().intent;
+            assertEquals(Intent.ACTION_UNINSTALL_PACKAGE, uninstall.getAction());
+            assertTrue(uninstall.getBooleanExtra(Intent.EXTRA_RETURN_RESULT, false));
+            asked.add(uninstall.getData().getSchemeSpecificPart());
+            Await.idle(100);
+            assertNull(screen.peekNextStartedActivityForResult());
+            screen.receiveResult(uninstall, Activity.RESULT_OK, null);
+        }
+        assertEquals(new java.util.HashSet<>(Arrays.asList("com.onlinespy.tracker", "org.telegram.messenger")),
+                asked);
     }
 
     private static java.util.List<String> sorted(java.util.List<String> list) {
