@@ -2,9 +2,7 @@ package com.weltedor.weltedor.errorbuilder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -27,7 +25,6 @@ import com.weltedor.weltedor.R;
 import com.weltedor.weltedor.async.ContextTaskQueue;
 import com.weltedor.weltedor.async.task.CallTask;
 import com.weltedor.weltedor.data.network.ApiClient;
-import com.weltedor.weltedor.data.urls.ContextApiUrls;
 import com.weltedor.weltedor.helper.CachedSessionInfo;
 import com.weltedor.weltedor.model.id.IdResponse;
 import com.weltedor.weltedor.model.params.RequestParams;
@@ -95,13 +92,12 @@ public class ErrorDialogTest {
         }
     }
 
-    /** A report upload call sent to this test's server instead of the app's. */
+    /** The report upload call, sent to this test's server. */
     private static class LocalCall extends CallRequest {
         private final String url;
 
         LocalCall(Context context, String url) {
             license = RequestParamsFactory.create(context);
-            ids = ContextApiUrls.create(context);
             cache = ApiClient.getInstance(context);
             this.context = context;
             this.url = url;
@@ -155,8 +151,10 @@ public class ErrorDialogTest {
                 + "\",\"errorMsg\":\"Message " + code + "\"}";
     }
 
-    private static String notice(String notification) {
-        return "{\"status\":\"ok\",\"id\":\"7\",\"notification\":" + notification + "}";
+    private static String notice(int act, String more) {
+        return "{\"status\":\"ok\",\"id\":\"7\",\"notification\":{\"act\":" + act + ",\"header\":\"Update\","
+                + "\"msg\":\"A new version is out.\",\"button\":\"Download\",\"url\":\"https://example.org/app\""
+                + more + "}}";
     }
 
     private static String title(Dialog dialog) {
@@ -252,8 +250,7 @@ public class ErrorDialogTest {
             dialog.dismiss();
         }
         for (int code : new int[]{1000, 1100, 1101, 1102, 1300}) {
-            AlertDialog dialog = requestLocal(200, error(code),
-                    new Recorder<IdResponse>(activity).setRetryAction(retries::incrementAndGet));
+            AlertDialog dialog = requestLocal(200, error(code), new Recorder<>(activity));
             assertEquals("Message " + code, message(dialog));
             assertNull(String.valueOf(code), button(dialog, AlertDialog.BUTTON_POSITIVE));
             dialog.dismiss();
@@ -269,9 +266,7 @@ public class ErrorDialogTest {
 
     @Test
     public void aServerNoticeShowsItsDialogAndTheAnswerStillArrives() {
-        AlertDialog dialog = requestLocal(200, notice("{\"act\":2,\"header\":\"Update\","
-                        + "\"msg\":\"A new version is out.\",\"button\":\"Download\","
-                        + "\"url\":\"https://example.org/app\",\"button2\":\"Later\"}"),
+        AlertDialog dialog = requestLocal(200, notice(2, ",\"button2\":\"Later\""),
                 new Recorder<IdResponse>(activity).setShowError(false));
 
         assertEquals("7", ((IdResponse) outcome.get()).getId());
@@ -293,39 +288,33 @@ public class ErrorDialogTest {
 
     @Test
     public void noticeActsAndTheInstalledPackageVariant() {
-        AlertDialog dialog = requestLocal(200, notice("{\"act\":1,\"header\":\"Hello\",\"msg\":\"Plain\","
-                + "\"button\":\"Download\",\"url\":\"https://example.org\"}"), new Recorder<>(activity));
+        AlertDialog dialog = requestLocal(200, notice(1, ""), new Recorder<>(activity));
         assertEquals("OK", button(dialog, AlertDialog.BUTTON_NEGATIVE));
         assertNull(dialog.findViewById(R.id.urlButton));
         dialog.dismiss();
 
-        dialog = requestLocal(200, notice("{\"act\":3,\"header\":\"Hello\",\"msg\":\"Links\","
-                + "\"button\":\"Download\",\"url\":\"https://example.org\"}"), new Recorder<>(activity));
+        dialog = requestLocal(200, notice(3, ""), new Recorder<>(activity));
         assertNull(button(dialog, AlertDialog.BUTTON_NEGATIVE));
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.urlButton).getVisibility());
         assertEquals(View.GONE, dialog.findViewById(R.id.urlButton2).getVisibility());
         dialog.dismiss();
 
         installWithLauncher("org.telegram.messenger", "5.1");
-        String withPackages = "{\"act\":3,\"header\":\"Hello\",\"msg\":\"Links\",\"button\":\"Download\","
-                + "\"url\":\"https://example.org\",\"payload\":{\"android\":{\"relevantPackage\":"
-                + "[{\"package\":\"com.whatsapp\",\"version\":\"1.0\"},"
-                + "{\"package\":\"org.telegram.messenger\",\"version\":\"%s\"}],"
-                + "\"relevantPackageMessage\":\"Telegram is installed.\"}}}";
-
-        dialog = requestLocal(200, notice(String.format(withPackages, "5.0")), new Recorder<>(activity));
-        assertEquals("Links", message(dialog));
+        String packages = ",\"payload\":{\"android\":{\"relevantPackage\":[{\"package\":\"com.whatsapp\","
+                + "\"version\":\"1.0\"},{\"package\":\"org.telegram.messenger\",\"version\":\"%s\"}],"
+                + "\"relevantPackageMessage\":\"Telegram is installed.\"}}";
+        dialog = requestLocal(200, notice(3, String.format(packages, "5.0")), new Recorder<>(activity));
+        assertEquals("A new version is out.", message(dialog));
         dialog.dismiss();
 
-        dialog = requestLocal(200, notice(String.format(withPackages, "5.1")), new Recorder<>(activity));
+        dialog = requestLocal(200, notice(3, String.format(packages, "5.1")), new Recorder<>(activity));
         assertEquals("Telegram is installed.", message(dialog));
         assertEquals(View.GONE, dialog.findViewById(R.id.urlButton).getVisibility());
         Button open = dialog.findViewById(R.id.urlButton2);
         assertEquals("Open", open.getText().toString());
         open.performClick();
-        Intent launch = shadowOf(activity).getNextStartedActivity();
-        assertNotNull(launch);
-        assertEquals("org.telegram.messenger", launch.getComponent().getPackageName());
+        assertEquals("org.telegram.messenger",
+                shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
     }
 
     private void installWithLauncher(String packageName, String versionName) {
