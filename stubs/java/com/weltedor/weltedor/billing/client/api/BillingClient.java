@@ -19,6 +19,9 @@ public class BillingClient {
     private static final List<Purchase> history = new ArrayList<>();
     /** Purchases the next purchase flow of their product is paid with. */
     private static final List<Purchase> payments = new ArrayList<>();
+    /** Response code of the next purchase history queries (0 = OK), and how many fail with it. */
+    private static int historyCode = 0;
+    private static int historyFailures = 0;
 
     private final PurchasesUpdatedListener listener;
 
@@ -47,6 +50,12 @@ public class BillingClient {
         payments.add(purchase);
     }
 
+    /** Test hook: the store's next purchase history queries fail with this response code. */
+    public static synchronized void failHistoryQueries(int responseCode, int times) {
+        historyCode = responseCode;
+        historyFailures = times;
+    }
+
     /** Test hook: the purchases the store holds, not consumed yet. */
     public static synchronized List<Purchase> ownedPurchases() {
         return new ArrayList<>(owned);
@@ -57,6 +66,7 @@ public class BillingClient {
         owned.clear();
         history.clear();
         payments.clear();
+        historyFailures = 0;
     }
 
     /** startConnection: the setup always succeeds. */
@@ -76,10 +86,13 @@ public class BillingClient {
     /** queryPurchaseHistoryAsync. */
     public void a(String skuType, PurchaseHistoryCallback callback) {
         List<Purchase> purchases;
+        int code;
         synchronized (BillingClient.class) {
             purchases = new ArrayList<>(history);
+            code = historyFailures > 0 ? historyCode : 0;
+            historyFailures--;
         }
-        callback.onPurchaseHistoryResponse(0, purchases);
+        callback.onPurchaseHistoryResponse(code, code == 0 ? purchases : null);
     }
 
     /** consumeAsync: 0 when the store held the token, else 8 (item not owned). */
