@@ -2,7 +2,6 @@ package com.weltedor.weltedor.ui.options;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -33,7 +32,6 @@ import com.weltedor.weltedor.billing.errors.AuthCanceledError;
 import com.weltedor.weltedor.billing.errors.AuthError;
 import com.weltedor.weltedor.billing.errors.ConsumeError;
 import com.weltedor.weltedor.billing.errors.ProductError;
-import com.weltedor.weltedor.billing.errors.PurchaseError;
 import com.weltedor.weltedor.billing.errors.PurchaseUpdateError;
 import com.weltedor.weltedor.billing.errors.RestoreError;
 import com.weltedor.weltedor.billing.errors.SetupError;
@@ -47,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -60,14 +59,15 @@ public class SubscriptionActivityTest {
 
     private final BackendServer server = TestBackend.start();
     private Application app;
+    private ActivityController<SubscriptionActivity_> screen;
     private SubscriptionActivity_ activity;
 
     @Before
     public void openTheScreen() {
         app = RuntimeEnvironment.getApplication();
         BillingClient.reset();
-        activity = Robolectric.buildActivity(SubscriptionActivity_.class, SubscriptionActivity.createIntent(app))
-                .setup().get();
+        screen = Robolectric.buildActivity(SubscriptionActivity_.class, SubscriptionActivity.createIntent(app));
+        activity = screen.setup().get();
         RecyclerView list = activity.findViewById(R.id.subscriptionsList);
         Await.until(() -> list.getChildCount() == 4 && !loading());
     }
@@ -146,6 +146,7 @@ public class SubscriptionActivityTest {
 
     @Test
     public void showsTheServersStateItemsAndHelp() {
+        assertTrue(requests("user") > 0);
         assertEquals(server.lastUserId() + "", server.requests("androidProducts").get(0).get("userId"));
         TextView status = activity.findViewById(R.id.subscriptionStatus);
         assertEquals(app.getString(R.string.subscription_none), status.getText().toString());
@@ -168,6 +169,7 @@ public class SubscriptionActivityTest {
 
         activity.findViewById(R.id.backButton).performClick();
         assertTrue(activity.isFinishing());
+        screen.pause().stop().destroy();
     }
 
     @Test
