@@ -6,9 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.weltedor.stub.BackendServer;
 import com.weltedor.weltedor.billing.client.api.BillingClient;
 import com.weltedor.weltedor.billing.client.api.Purchase;
+import com.weltedor.weltedor.billing.errors.ProductError;
 import com.weltedor.weltedor.billing.errors.PurchaseUpdateError;
 import com.weltedor.weltedor.billing.errors.SubmitError;
 import com.weltedor.weltedor.testing.Await;
@@ -67,6 +69,18 @@ public class BillingManagerTest {
         assertEquals("tok-paid", sent.get("purchaseToken"));
         assertEquals("com.weltedor.weltedor", sent.get("packageName"));
         assertEquals(Collections.singletonList(paid), BillingClient.ownedPurchases());
+    }
+
+    @Test
+    public void theExternalPaymentPageIsAskedForTheProductButRefused() throws Exception {
+        GoogleSignInAccount account = GoogleSignInAccount.zaa("{\"id\":\"1\",\"tokenId\":\"id-token\","
+                + "\"expirationTime\":\"0\",\"obfuscatedIdentifier\":\"x\",\"grantedScopes\":[]}");
+        ProductError refused = (ProductError) await(billing.fetchProductPurchaseToken(account, "weltedor_month_card"))
+                .errors().get(0);
+        assertEquals("Subscriptions cannot be bought or restored on this server.", refused.getMessage());
+        List<Map<String, String>> asked = server.requests("purchase");
+        assertEquals("weltedor_month_card", asked.get(asked.size() - 1).get("productId"));
+        assertEquals("id-token", asked.get(asked.size() - 1).get("jwt"));
     }
 
     @Test
