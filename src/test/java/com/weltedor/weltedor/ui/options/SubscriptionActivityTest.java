@@ -123,7 +123,11 @@ public class SubscriptionActivityTest {
         Await.idle(50);
     }
 
-    /** Plays Google's part: the sign-in screen the app started answers with a signed-in account. */
+    /**
+     * Plays Google's part: the sign-in screen the app started answers with a signed-in account, in
+     * the extra Google's SignInHubActivity answers with (the account made by the library's own
+     * reader of its JSON form).
+     */
     private void answerSignIn() throws Exception {
         Await.until(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
@@ -194,10 +198,12 @@ public class SubscriptionActivityTest {
             press(refused, DialogInterface.BUTTON_POSITIVE);
             Await.until(() -> !loading());
         }
+        // the refusal comes before the store's purchase flow and the payment page
         assertTrue(BillingClient.ownedPurchases().isEmpty());
         assertEquals(0, requests("purchase") + requests("paymentAndroid"));
 
         Await.idle(600);
+        // Other ways to pay: a plain link
         items().get(3).performClick();
         press(awaitDialog("Before you buy"), DialogInterface.BUTTON_POSITIVE);
         Intent link;
@@ -235,11 +241,13 @@ public class SubscriptionActivityTest {
         assertEquals(app.getString(android.R.string.cancel) + "|" + app.getString(R.string.retryButton)
                 + "|" + app.getString(R.string.nextButton), buttons(storeError));
 
+        // Next: the store is not asked this time
         press(storeError, DialogInterface.BUTTON_POSITIVE);
         answerSignIn();
         AlertDialog refused = awaitDialog(app.getString(R.string.billing_error_restore_header));
         assertEquals("[]", lastRestoredPurchases());
 
+        // Retry: the store is asked again
         press(refused, DialogInterface.BUTTON_POSITIVE);
         answerSignIn();
         Await.until(() -> lastRestoredPurchases().contains("tok-h"));
@@ -247,6 +255,7 @@ public class SubscriptionActivityTest {
         assertTrue(again != refused);
         int sent = requests("restoreAndroidPayment");
 
+        // Cancel ends the flow
         assertTrue(loading());
         press(again, DialogInterface.BUTTON_NEGATIVE);
         Await.until(() -> !loading());
@@ -282,12 +291,14 @@ public class SubscriptionActivityTest {
             press(signInFailed, DialogInterface.BUTTON_POSITIVE);
         }
         answerSignIn();
+        // the forced restore failure does not reach the server
         press(awaitDialog(app.getString(R.string.billing_error_connection_header)), DialogInterface.BUTTON_POSITIVE);
         assertEquals(restores, requests("restoreAndroidPayment"));
         answerSignIn();
         awaitDialog(app.getString(R.string.billing_error_restore_header));
         assertTrue(requests("restoreAndroidPayment") > restores);
 
+        // submit and consume fail once, without the server or the store
         SubmitError submit = (SubmitError) activity.billingManager.submitPurchaseFor("id", "tok", "sku")
                 .test().errors().get(0);
         assertFalse(submit.isServerError());
