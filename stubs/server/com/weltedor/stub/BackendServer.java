@@ -246,8 +246,6 @@ public final class BackendServer {
             send(exchange, 200, "image/png", image);
         } else if (html != null) {
             send(exchange, 200, "text/html; charset=utf-8", html);
-        } else if (image != null) {
-            send(exchange, 200, "image/png", image);
         } else if (json == null) {
             send(exchange, 404, "text/plain; charset=utf-8", "Not found: /" + path);
         } else {

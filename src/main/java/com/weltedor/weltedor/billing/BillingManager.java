@@ -348,7 +348,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             List<Purchase> purchases,
             final SingleEmitter<LicenseResponse> emitter)
             throws Exception {
-        // Params are set before execute() here, unlike the access and product calls; either order
+        // Params are set before setCallback() here, unlike the access and product calls; either order
         // works as long as it precedes enqueue.
         sessionStore.addPurchasesParams(account.getIdToken(), purchases);
 

@@ -13,14 +13,4 @@ public class PurchaseHistoryPrefs {
                 "purchase_history", Context.MODE_PRIVATE);
         return prefs.getBoolean("is_first_purchase", true);
     }
-
-    /**
-     * Written false once a purchase has gone through.
-     */
-    public static void setFirstPurchase(Context context, boolean firstPurchase) {
-        context.getSharedPreferences("purchase_history", Context.MODE_PRIVATE)
-                .edit()
-                .putBoolean("is_first_purchase", firstPurchase)
-                .apply();
-    }
 }

@@ -153,7 +153,7 @@ public class ErrorDialogTest {
 
     private static String notice(int act, String more) {
         return "{\"status\":\"ok\",\"id\":\"7\",\"notification\":{\"act\":" + act + ",\"header\":\"Update\","
-                + "\"msg\":\"A new version is out.\",\"button\":\"Download\",\"url\":\"https://example.org/app\""
+                + "\"msg\":\"A new version is out.\",\"button\":\"Download\",\"url\":\"http://127.0.0.1:8090/support\""
                 + more + "}}";
     }
 
@@ -281,7 +281,7 @@ public class ErrorDialogTest {
         link.performClick();
         Intent view = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("https://example.org/app", view.getDataString());
+        assertEquals("http://127.0.0.1:8090/support", view.getDataString());
         later.performClick();
         assertFalse(dialog.isShowing());
     }

@@ -58,11 +58,5 @@ public class BaseApiClient {
                 }
             };
         }
-
-        @Override
-        public Converter<?, okhttp3.RequestBody> requestBodyConverter(Type type,
-                Annotation[] parameterAnnotations, Annotation[] methodAnnotations, Retrofit retrofit) {
-            return gsonFactory.requestBodyConverter(type, parameterAnnotations, methodAnnotations, retrofit);
-        }
     }
 }

@@ -270,7 +270,6 @@ public class SubscriptionActivity extends AsyncActivity
     }
 
     private void onLicenseBought(LicenseResponse rsp) throws Exception {
-        PurchaseHistoryPrefs.setFirstPurchase(this, false);
         applyLicense(rsp.getLicense(), 1);
     }
 
@@ -410,7 +409,6 @@ public class SubscriptionActivity extends AsyncActivity
     }
 
     void handleBillingResult(BillingError error, int rspCode) {
-        handleError(error);
     }
 
     protected void setupList() {
@@ -486,7 +484,6 @@ public class SubscriptionActivity extends AsyncActivity
                 // It is cleared first so a later reload does not show it again.
                 if (purchasePending) {
                     purchasePending = false;
-                    PurchaseHistoryPrefs.setFirstPurchase(SubscriptionActivity.this, false);
                     // License expiry arrives in seconds and is scaled to milliseconds for Date;
                     // for example 1700000000 becomes 1700000000000.
                     showPurchaseDialog(1, rsp.getLicense().getExpires() * 1000L);

@@ -54,13 +54,13 @@ public class SubscriptionDialogBuilder {
             builder.setPositiveButton(android.R.string.ok, SubscriptionDialogBuilder::onCancelDefault);
         } else if(retryable && !hasNext) {
             builder.setPositiveButton(R.string.retryButton, retryListener);
-            builder.setNegativeButton(android.R.string.cancel, SubscriptionDialogBuilder::onCancelRetryOnly);
+            builder.setNeutralButton(android.R.string.cancel, SubscriptionDialogBuilder::onCancelRetryOnly);
         } else if(!retryable && hasNext) {
             builder.setPositiveButton(R.string.nextButton, nextListener);
-            builder.setNegativeButton(android.R.string.cancel, SubscriptionDialogBuilder::onCancelNext);
+            builder.setNeutralButton(android.R.string.cancel, SubscriptionDialogBuilder::onCancelNext);
         } else if(retryable && hasNext) {
-            builder.setNegativeButton(android.R.string.cancel, SubscriptionDialogBuilder::onCancelRetry);
-            builder.setNeutralButton(R.string.retryButton, retryListener);
+            builder.setNeutralButton(android.R.string.cancel, SubscriptionDialogBuilder::onCancelRetry);
+            builder.setNegativeButton(R.string.retryButton, retryListener);
             builder.setPositiveButton(R.string.nextButton, nextListener);
         }
         // A null listener is passed through unchanged, so there is no cancel callback unless one

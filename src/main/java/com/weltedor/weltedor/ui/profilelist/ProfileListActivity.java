@@ -53,7 +53,6 @@ import com.weltedor.weltedor.ui.profilelist.sheet.ProfileListBottomSheetBinder;
 import com.weltedor.weltedor.ui.prompt.manager.PromptManager;
 
 import java.util.List;
-import java.util.Locale;
 
 /**
  * The main screen: the followed profiles with their last-seen state. The agreement is loaded
@@ -296,30 +295,12 @@ public class ProfileListActivity extends AsyncActivity
     }
 
     /**
-     * Sound settings are kept by pid, so the sheet gets the pid as its profile id.
+     * Sound settings are kept by pid, so the sheet gets the pid as its profile id; the link to copy
+     * is the profile's id on its network.
      */
     private void showMoreSheet(Profile profile) {
         ProfileListBottomSheetBinder.builder().build()
-                .showSheet(this, profile.getName(), buildProfileLink(profile), String.valueOf(profile.getPid()));
-    }
-
-    /**
-     * A profile carries no link of its own, so it is made from the network and the profile id
-     * (a phone number for Telegram and WhatsApp).
-     */
-    private static String buildProfileLink(Profile profile) {
-        String network = profile.getNetwork() != null ? profile.getNetwork().toLowerCase(Locale.US) : "";
-        String profileId = profile.getProfileId();
-        switch (network) {
-            case "telegram":
-                return "https://t.me/+" + profileId.replaceAll("\\D", "");
-            case "whatsapp":
-                return "https://wa.me/" + profileId.replaceAll("\\D", "");
-            case "vk":
-                return "https://vk.com/" + profileId;
-            default:
-                return profileId;
-        }
+                .showSheet(this, profile.getName(), profile.getProfileId(), String.valueOf(profile.getPid()));
     }
 
     /**

@@ -44,8 +44,6 @@ import java.util.List;
 @SuppressLint("Registered")
 public class ClockActivity extends AsyncActivity {
     int pid;
-    String pidText;
-    boolean fromNotification;
 
     Toolbar toolbar;
     ClockPieView clockPieView;

@@ -3,7 +3,6 @@ package com.weltedor.weltedor.ui.statistics;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.Context;
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.ActivityCompat;
 import android.support.v7.widget.Toolbar;
@@ -100,19 +99,7 @@ public final class ClockActivity_ extends ClockActivity implements HasViews, OnV
             if (extras.containsKey(PID_EXTRA)) {
                 pid = extras.getInt(PID_EXTRA);
             }
-            if (extras.containsKey(PID_TEXT_EXTRA)) {
-                pidText = extras.getString(PID_TEXT_EXTRA);
-            }
-            if (extras.containsKey(FROM_NOTIFICATION_EXTRA)) {
-                fromNotification = extras.getBoolean(FROM_NOTIFICATION_EXTRA);
-            }
         }
-    }
-
-    @Override
-    public void setIntent(Intent newIntent) {
-        super.setIntent(newIntent);
-        injectExtras();
     }
 
     public static IntentBuilder intent(Context context) {

@@ -238,7 +238,7 @@ public class SubscriptionActivityTest {
         AlertDialog storeError = awaitDialog(app.getString(R.string.billing_code_service_unavailable_header));
         assertEquals(app.getString(R.string.billing_code_service_unavailable_message),
                 text(storeError, android.R.id.message));
-        assertEquals(app.getString(android.R.string.cancel) + "|" + app.getString(R.string.retryButton)
+        assertEquals(app.getString(R.string.retryButton) + "|" + app.getString(android.R.string.cancel)
                 + "|" + app.getString(R.string.nextButton), buttons(storeError));
 
         // Next: the store is not asked this time
@@ -257,7 +257,7 @@ public class SubscriptionActivityTest {
 
         // Cancel ends the flow
         assertTrue(loading());
-        press(again, DialogInterface.BUTTON_NEGATIVE);
+        press(again, DialogInterface.BUTTON_NEUTRAL);
         Await.until(() -> !loading());
         assertEquals(sent, requests("restoreAndroidPayment"));
         assertNull(shadowOf(activity).peekNextStartedActivityForResult());

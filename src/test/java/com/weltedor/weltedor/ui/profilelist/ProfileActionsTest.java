@@ -380,7 +380,7 @@ public class ProfileActionsTest {
         sheet().findViewById(R.id.copyLinkButton).performClick();
         Await.until(() -> sheet() == null);
         ClipboardManager clipboard = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
-        assertEquals("https://t.me/+15550600", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("+15550600", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         rowAction(pid, R.id.action_more);
         Await.until(() -> sheet() != null);

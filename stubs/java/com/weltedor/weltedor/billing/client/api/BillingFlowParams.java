@@ -7,7 +7,6 @@ package com.weltedor.weltedor.billing.client.api;
 public class BillingFlowParams {
 
     private String sku;
-    private String skuType;
 
     /** newBuilder. */
     public static Builder a() {
@@ -16,10 +15,6 @@ public class BillingFlowParams {
 
     public String getSku() {
         return sku;
-    }
-
-    public String getSkuType() {
-        return skuType;
     }
 
     public static class Builder {
@@ -32,9 +27,8 @@ public class BillingFlowParams {
             return this;
         }
 
-        /** setType. */
+        /** setType: the store stand-in sells one kind of product only. */
         public Builder b(String skuType) {
-            params.skuType = skuType;
             return this;
         }
 

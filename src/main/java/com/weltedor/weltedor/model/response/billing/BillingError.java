@@ -1,7 +1,7 @@
 package com.weltedor.weltedor.model.response.billing;
 
 /**
- * A failed billing result, shown in the subscription screen's error dialog.
+ * A failed billing result.
  */
-public class BillingError extends Exception {
+public class BillingError {
 }

@@ -35,7 +35,7 @@ public class LoadingScreenManager {
       }
       FragmentTransaction ft = activity.getSupportFragmentManager().beginTransaction();
       ft.setCustomAnimations(0, R.anim.fade_out_with_delay);
-      ft.remove(fragment).commitAllowingStateLoss();
+      ft.remove(fragment).commit();
       // Cleared so a later show can add a new fragment.
       fragment = null;
       if (activity instanceof LoadingHost) ((LoadingHost) activity).onLoadingDismissed();

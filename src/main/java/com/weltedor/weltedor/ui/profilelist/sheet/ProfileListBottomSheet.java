@@ -100,7 +100,7 @@ public class ProfileListBottomSheet extends BottomSheetDialogFragment {
         super.onDestroy();
         // Disposes pending permission and sound subscriptions so their callbacks do not touch
         // views after destruction.
-        disposables.dispose();
+        disposables.clear();
     }
 
     @Override

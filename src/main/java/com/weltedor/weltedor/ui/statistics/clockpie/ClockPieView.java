@@ -158,7 +158,6 @@ public class ClockPieView extends AppCompatImageView {
      * testing.
      */
     private void drawLabels(Canvas canvas) {
-        labelBounds.clear();
         for (int i = 0; i < labels.size(); i++) {
             PieLabel label = labels.get(i);
             String text = label.getText();

@@ -52,9 +52,6 @@ public class ProfileListAdapter extends com.daimajia.swipe.adapters.RecyclerSwip
 
     private boolean sortEnabled;
     private DecorationHelper decorationHelper;
-    // Debounce state shared by all rows: a tap rebinds the rows, so a per-row listener would
-    // forget its last tap.
-    private long lastTapTime;
 
     private List<Profile> items = new ArrayList<>();
     private boolean keepRowOrder = false;
@@ -115,6 +112,8 @@ public class ProfileListAdapter extends com.daimajia.swipe.adapters.RecyclerSwip
         viewHolder.bind(profile);
 
         viewHolder.setListener(new ProfileItemListener.RowActionListener() {
+            // Per-bind debounce state: each row's listener tracks its own last tap.
+            private long lastTapTime;
             private final long debounceMillis = 500;
 
             @Override
