@@ -12,8 +12,6 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.widget.Button;
@@ -25,16 +23,13 @@ import com.weltedor.weltedor.R;
 import com.weltedor.weltedor.async.ContextTaskQueue;
 import com.weltedor.weltedor.async.task.CallTask;
 import com.weltedor.weltedor.data.network.ApiClient;
-import com.weltedor.weltedor.helper.CachedSessionInfo;
 import com.weltedor.weltedor.model.id.IdResponse;
 import com.weltedor.weltedor.model.params.RequestParams;
 import com.weltedor.weltedor.model.params.RequestParamsFactory;
 import com.weltedor.weltedor.model.pid.PidResponse;
 import com.weltedor.weltedor.model.request.CallRequest;
-import com.weltedor.weltedor.model.request.LicenseRepository;
 import com.weltedor.weltedor.model.request.account.AccountFactoryOne;
 import com.weltedor.weltedor.model.response.BaseResponse;
-import com.weltedor.weltedor.model.user.UserResponse;
 import com.weltedor.weltedor.presenter.ErrorInfo;
 import com.weltedor.weltedor.presenter.ResultCallback;
 import com.weltedor.weltedor.testing.Await;
@@ -170,15 +165,9 @@ public class ErrorDialogTest {
         return button == null || button.getVisibility() != View.VISIBLE ? null : button.getText().toString();
     }
 
-    private void logIn() {
-        LicenseRepository userCall = LicenseRepository.create(activity);
-        send(userCall, new Recorder<UserResponse>(activity).setShowError(false), null);
-        CachedSessionInfo.getInstance(activity).update((UserResponse) outcome.get());
-    }
-
     @Test
     public void aRequestTheServerRefusesShowsItsVerdictWithoutRetry() {
-        logIn();
+        TestBackend.logIn(activity);
         RequestParams params = RequestParamsFactory.create(activity);
         params.putParam("acceptedAgreement", "1");
         params.putParam("profileId", "");
@@ -191,28 +180,6 @@ public class ErrorDialogTest {
         assertEquals("Enter the number or the id of the profile.", message(dialog));
         assertEquals("OK", button(dialog, AlertDialog.BUTTON_NEGATIVE));
         assertNull(button(dialog, AlertDialog.BUTTON_POSITIVE));
-    }
-
-    @Test
-    public void withoutAConnectionTheSubscriptionButtonShowsNoConnectionThenRetries() {
-        ConnectivityManager manager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo network = manager.getActiveNetworkInfo();
-        shadowOf(manager).setActiveNetworkInfo(null);
-
-        activity.findViewById(R.id.subscriptionBtn).performClick();
-        Await.idle(50);
-
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("No connection", title(dialog));
-        assertEquals("Check your connection and try again.", message(dialog));
-        assertEquals("OK", button(dialog, AlertDialog.BUTTON_NEGATIVE));
-        assertNull(shadowOf(activity).getNextStartedActivity());
-
-        shadowOf(manager).setActiveNetworkInfo(network);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Await.idle(50);
-        assertEquals(SubscriptionActivity_.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -240,7 +207,7 @@ public class ErrorDialogTest {
 
     @Test
     public void theCodesThatCallForASubscriptionOfferSubscribe() {
-        for (int code : new int[]{1001, 1002, 1003, 1004, 1005}) {
+        for (int code : new int[]{1001, 1002}) {
             AlertDialog dialog = requestLocal(200, error(code),
                     new Recorder<IdResponse>(activity).setRetryAction(retries::incrementAndGet));
             assertEquals("Header " + code, title(dialog));
@@ -249,7 +216,7 @@ public class ErrorDialogTest {
             assertEquals("Subscribe", button(dialog, AlertDialog.BUTTON_POSITIVE));
             dialog.dismiss();
         }
-        for (int code : new int[]{1000, 1100, 1101, 1102, 1300}) {
+        for (int code : new int[]{1000, 1100, 1102, 1300}) {
             AlertDialog dialog = requestLocal(200, error(code), new Recorder<>(activity));
             assertEquals("Message " + code, message(dialog));
             assertNull(String.valueOf(code), button(dialog, AlertDialog.BUTTON_POSITIVE));

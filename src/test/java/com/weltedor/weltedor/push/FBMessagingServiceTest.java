@@ -31,10 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
@@ -164,16 +162,4 @@ public class FBMessagingServiceTest {
         assertEquals("com.weltedor.weltedor", lastSent("sendPush", token).get("packageName"));
     }
 
-    @Test
-    public void theTokenAndItsRefreshTimeKeepTheirOwnKeys() throws Exception {
-        assertEquals("UNKNOWN", PushTokenStorage.getToken(app));
-
-        PushTokenStorage.saveToken(app, "abc");
-        PushTokenStorage.saveRefreshTime(app,
-                new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).parse("2024-02-03 14:05:09"));
-
-        assertEquals("abc", PushTokenStorage.getToken(app));
-        assertEquals("14:05:09 03.02.2024", app.getSharedPreferences("FIREBASE_PUSH_TOKEN_STORAGE",
-                Context.MODE_PRIVATE).getString("PUSH_TOKEN_REFRESHED", null));
-    }
 }

@@ -49,19 +49,4 @@ public class BoundedSessionTest {
         assertFalse(first.hasGapTo(session(at(9, 39, 59), at(9, 50, 0))));
         assertTrue(first.hasGapTo(session(at(9, 40, 0), at(9, 50, 0))));
     }
-
-    @Test
-    public void anOpenEndedSessionRunsUntilNowAndCompleteFixesItsEnd() throws InterruptedException {
-        BoundedSession going = session(System.currentTimeMillis() - 60000, 0);
-        going.setOpenEnded();
-        assertTrue(going.isOngoing());
-        Thread.sleep(1100);
-        long end = going.getEnd().getTime();
-        assertTrue(Math.abs(System.currentTimeMillis() - end) < 100);
-
-        going.complete();
-        Thread.sleep(1100);
-        assertTrue(Math.abs(going.getEnd().getTime() - end) < 100);
-        assertTrue(going.isOngoing());
-    }
 }

@@ -9,12 +9,10 @@ import android.app.Application;
 import com.weltedor.stub.BackendServer;
 import com.weltedor.weltedor.async.ContextTaskQueue;
 import com.weltedor.weltedor.async.task.CallTask;
-import com.weltedor.weltedor.helper.CachedSessionInfo;
 import com.weltedor.weltedor.model.params.RequestParams;
 import com.weltedor.weltedor.model.params.RequestParamsFactory;
 import com.weltedor.weltedor.model.pid.PidResponse;
 import com.weltedor.weltedor.model.request.account.AccountFactoryOne;
-import com.weltedor.weltedor.model.user.UserResponse;
 import com.weltedor.weltedor.presenter.ErrorInfo;
 import com.weltedor.weltedor.presenter.ResultCallback;
 import com.weltedor.weltedor.testing.Await;
@@ -57,11 +55,7 @@ public class CallRequestTest {
     @Before
     public void logIn() {
         app = RuntimeEnvironment.getApplication();
-        LicenseRepository userCall = LicenseRepository.create(app);
-        userCall.setCallback(new Recorder<UserResponse>());
-        ContextTaskQueue.create(app).enqueue(new CallTask(userCall));
-        Await.until(() -> result.get() != null);
-        CachedSessionInfo.getInstance(app).update((UserResponse) result.getAndSet(null));
+        TestBackend.logIn(app);
     }
 
     private Object addTelegram(String number) {

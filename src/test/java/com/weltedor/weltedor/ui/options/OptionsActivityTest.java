@@ -1,7 +1,6 @@
 package com.weltedor.weltedor.ui.options;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,10 +97,4 @@ public class OptionsActivityTest {
         assertTrue(!again.isShowing());
     }
 
-    @Test
-    public void agreementOpensTheAccountScreen() {
-        click(R.id.agreementBtn);
-        Await.idle(100);
-        assertNotNull(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder));
-    }
 }

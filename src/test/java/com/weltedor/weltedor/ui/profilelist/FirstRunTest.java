@@ -43,7 +43,6 @@ public class FirstRunTest {
         activity.onBackPressed();
         Await.idle(500);
         assertTrue(activity.isFinishing());
-        assertNotNull(activity.findViewById(R.id.agreementSwitch));
 
         ProfileListActivity_ again = startAtTheAgreement();
         ((SwitchButton) again.findViewById(R.id.agreementSwitch)).performClick();

@@ -363,11 +363,12 @@ public class ProfileActionsTest {
         Await.idle(500);
         assertTrue(shownPids().indexOf((long) second) < shownPids().indexOf((long) first));
 
-        int refreshes = server.requests("profiles").size();
+        // A profile added meanwhile, which the saved order does not know yet, comes last.
+        int added = server.addProfile(server.lastUserId(), "telegram", "+15550502", "Gesa");
         main().onRefreshRequested(false);
-        Await.until(() -> server.requests("profiles").size() > refreshes);
-        Await.idle(500);
+        Await.until(() -> shownPids().contains((long) added));
         assertTrue(shownPids().indexOf((long) second) < shownPids().indexOf((long) first));
+        assertEquals(shownPids().size() - 1, shownPids().indexOf((long) added));
     }
 
     @Test

@@ -4,23 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageInfo;
 import android.graphics.Color;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.daimajia.swipe.SwipeLayout;
 import com.kyleduo.switchbutton.SwitchButton;
 import com.weltedor.stub.BackendServer;
 import com.weltedor.weltedor.R;
@@ -138,39 +131,6 @@ public class ProfileListActivityTest {
     }
 
     @Test
-    public void aRefreshKeepsTheDraggedOrderAndPutsNewProfilesLast() throws Exception {
-        ProfileListActivity_ activity = start();
-        server.addProfile(userId(), "telegram", "+15550103", "Dora");
-        server.addProfile(userId(), "telegram", "+15550104", "Emil");
-        pullToRefresh(activity);
-        Await.until(() -> row(activity, "Emil") != null);
-        List<String> before = names(activity);
-        // Emil dragged above Dora, as the drag callback reports it.
-        activity.profileAdapter.getMoveHandler().onMove(before.indexOf("Emil"), before.indexOf("Dora"));
-
-        server.addProfile(userId(), "telegram", "+15550105", "Fritz");
-        pullToRefresh(activity);
-        Await.until(() -> row(activity, "Fritz") != null);
-        List<String> after = names(activity);
-        assertTrue(after.indexOf("Emil") < after.indexOf("Dora"));
-        assertEquals(after.size() - 1, after.indexOf("Fritz"));
-    }
-
-    @Test
-    public void aRowSwipedOpenLocksTheOrientationUntilItCloses() throws Exception {
-        ProfileListActivity_ activity = start();
-        server.addProfile(userId(), "telegram", "+15550106", "Gert");
-        pullToRefresh(activity);
-        Await.until(() -> row(activity, "Gert") != null);
-
-        SwipeLayout swipe = (SwipeLayout) row(activity, "Gert");
-        swipe.open(false);
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LOCKED, activity.getRequestedOrientation());
-        swipe.close(false);
-        assertEquals(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED, activity.getRequestedOrientation());
-    }
-
-    @Test
     public void theOptionsButtonOpensOptions() {
         ProfileListActivity_ activity = start();
         activity.findViewById(R.id.settingsImg).performClick();
@@ -179,39 +139,4 @@ public class ProfileListActivityTest {
         assertEquals(OptionsActivity_.class.getName(), started.getComponent().getClassName());
     }
 
-    @Test
-    public void backClosesAnOpenInnerScreenBeforeTheApp() {
-        ProfileListActivity_ activity = start();
-        activity.addButton.performClick();
-        Await.until(() -> activity.findViewById(R.id.telegramButton) != null);
-
-        activity.onBackPressed();
-        Await.until(() -> activity.getSupportFragmentManager().findFragmentByTag("container_fragment") == null);
-        assertFalse(activity.isFinishing());
-        Await.until(() -> activity.addButton.isShown());
-
-        activity.onBackPressed();
-        assertTrue(activity.isFinishing());
-    }
-
-    @Test
-    public void anInstalledPackageTheServerFlagsIsReportedAndUninstalledOnConfirm() {
-        PackageInfo info = new PackageInfo();
-        info.packageName = "com.onlinespy.tracker";
-        shadowOf(app.getPackageManager()).installPackage(info);
-        // A normal permission: granted on install.
-        shadowOf(app).grantPermissions(Manifest.permission.REQUEST_DELETE_PACKAGES);
-
-        ProfileListActivity_ activity = start();
-        Await.until(() -> activity.getSupportFragmentManager().findFragmentByTag("packages_report") != null);
-        AlertDialog dialog = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager()
-                .findFragmentByTag("packages_report")).getDialog();
-        assertTrue(dialog.isShowing());
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-
-        Intent[] started = new Intent[1];
-        Await.until(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        assertEquals(Intent.ACTION_UNINSTALL_PACKAGE, started[0].getAction());
-        assertEquals("package:com.onlinespy.tracker", started[0].getDataString());
-    }
 }

@@ -18,13 +18,7 @@ import android.widget.TextView;
 
 import com.weltedor.stub.BackendServer;
 import com.weltedor.weltedor.R;
-import com.weltedor.weltedor.async.ContextTaskQueue;
-import com.weltedor.weltedor.async.task.CallTask;
 import com.weltedor.weltedor.helper.CachedSessionInfo;
-import com.weltedor.weltedor.model.request.LicenseRepository;
-import com.weltedor.weltedor.model.user.UserResponse;
-import com.weltedor.weltedor.presenter.ErrorInfo;
-import com.weltedor.weltedor.presenter.ResultCallback;
 import com.weltedor.weltedor.testing.Await;
 import com.weltedor.weltedor.testing.TestBackend;
 import com.weltedor.weltedor.ui.prompt.PromptIdDialog;
@@ -52,7 +46,6 @@ import java.util.List;
 import java.util.Locale;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
-import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -79,21 +72,7 @@ public class ClockActivityTest {
     public void logIn() {
         TimeZone.setDefault(SIX_PM);
         app = RuntimeEnvironment.getApplication();
-        AtomicReference<UserResponse> user = new AtomicReference<>();
-        LicenseRepository userCall = LicenseRepository.create(app);
-        userCall.setCallback(new ResultCallback<UserResponse>(app) {
-            @Override
-            protected void onSuccess(UserResponse data) {
-                user.set(data);
-            }
-
-            @Override
-            protected void onFailure(ErrorInfo info) {
-            }
-        }.setShowError(false));
-        ContextTaskQueue.create(app).enqueue(new CallTask(userCall));
-        Await.until(() -> user.get() != null);
-        CachedSessionInfo.getInstance(app).update(user.get());
+        TestBackend.logIn(app);
         userId = Integer.parseInt(CachedSessionInfo.getInstance(app).getUserId());
         SharedLastPeriodStorage.getInstance(app).setLastPeriod(app, true);
     }

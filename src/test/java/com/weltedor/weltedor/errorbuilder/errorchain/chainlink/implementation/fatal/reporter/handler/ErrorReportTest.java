@@ -14,18 +14,12 @@ import android.widget.TextView;
 import com.weltedor.stub.BackendServer;
 import com.weltedor.weltedor.R;
 import com.weltedor.weltedor.app.App;
-import com.weltedor.weltedor.async.ContextTaskQueue;
-import com.weltedor.weltedor.async.task.CallTask;
 import com.weltedor.weltedor.errorbuilder.ErrorReporter;
 import com.weltedor.weltedor.errorbuilder.errorchain.chainlink.implementation.fatal.reporter.gui.ErrorActivity;
 import com.weltedor.weltedor.errorbuilder.errorchain.chainlink.implementation.fatal.reporter.model.Report;
 import com.weltedor.weltedor.errorbuilder.source.NullErrorDescriptor;
 import com.weltedor.weltedor.errorbuilder.source.wrapped.CauseOnlyError;
 import com.weltedor.weltedor.helper.CachedSessionInfo;
-import com.weltedor.weltedor.model.request.LicenseRepository;
-import com.weltedor.weltedor.model.user.UserResponse;
-import com.weltedor.weltedor.presenter.ErrorInfo;
-import com.weltedor.weltedor.presenter.ResultCallback;
 import com.weltedor.weltedor.testing.Await;
 import com.weltedor.weltedor.testing.TestBackend;
 
@@ -39,7 +33,6 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * A fatal error opens the report screen, which uploads the report to the server and shows the id
@@ -63,24 +56,6 @@ public class ErrorReportTest {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
 
-    private void logIn() {
-        AtomicReference<UserResponse> user = new AtomicReference<>();
-        LicenseRepository call = LicenseRepository.create(app);
-        call.setCallback(new ResultCallback<UserResponse>(app) {
-            @Override
-            protected void onSuccess(UserResponse data) {
-                user.set(data);
-            }
-
-            @Override
-            protected void onFailure(ErrorInfo info) {
-            }
-        }.setShowError(false));
-        ContextTaskQueue.create(app).enqueue(new CallTask(call));
-        Await.until(() -> user.get() != null);
-        CachedSessionInfo.getInstance(app).update(user.get());
-    }
-
     private ErrorActivity openReportScreen(Report report) throws Exception {
         Intent intent = reportScreenIntent(new ActivityErrorReporter(), report);
         ErrorActivity activity = Robolectric.buildActivity(ErrorActivity.class, intent).setup().get();
@@ -91,7 +66,7 @@ public class ErrorReportTest {
 
     @Test
     public void aFatalErrorOpensTheReportScreenWhichShowsTheIdTheServerGave() throws Exception {
-        logIn();
+        TestBackend.logIn(app);
         ActivityErrorReporter reporter = new ActivityErrorReporter();
         Report report = reporter.buildReport(new NullErrorDescriptor(new IllegalStateException("boom")));
 
