@@ -17,6 +17,10 @@ import com.bumptech.glide.request.RequestOptions;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.weltedor.weltedor.R;
+import com.weltedor.weltedor.model.params.RequestParams;
+import com.weltedor.weltedor.model.request.CallRequest;
+import com.weltedor.weltedor.model.request.device.DeviceCall;
+import com.weltedor.weltedor.presenter.ResultCallback;
 import com.weltedor.weltedor.push.sound.RingtoneSoundStorage;
 import com.weltedor.weltedor.push.sound.SoundChannelManager;
 import com.weltedor.weltedor.push.sound.SoundChannelManagerSingleton;
@@ -108,7 +112,7 @@ public class FBMessagingService extends FirebaseMessagingService {
         }
 
         PendingIntent resultPendingIntent =
-                stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+                stackBuilder.getPendingIntent(notificationCounter, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Channels exist only from Android O on; each pid gets its own channel, created on first
         // use.
@@ -233,7 +237,21 @@ public class FBMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onNewToken(String token) {
-        PushRegistrar.create(getApplicationContext()).updateToken(token);
+        PushRegistrar registrar = PushRegistrar.create(getApplicationContext());
+        // No screen is open here for the registration's error dialog, so its failures are not shown.
+        DeviceCall device = registrar.deviceApi;
+        registrar.deviceApi = new DeviceCall() {
+            @Override
+            public CallRequest setCallback(ResultCallback callback) {
+                return device.setCallback(callback.setShowError(false));
+            }
+
+            @Override
+            public void execute(RequestParams params) {
+                device.execute(params);
+            }
+        };
+        registrar.updateToken(token);
     }
 
     @Override

@@ -105,6 +105,18 @@ public class FBMessagingServiceTest {
     }
 
     @Test
+    public void eachProfileNotificationOpensItsOwnProfile() {
+        String anna = newProfile("Anna");
+        String boris = newProfile("Boris");
+        String noPicture = "http://127.0.0.1:8090/photo?pid=0";
+
+        Notification first = receive("type", "1", "body", "Anna is online", "icon", noPicture, "pid", anna);
+        receive("type", "1", "body", "Boris is online", "icon", noPicture, "pid", boris);
+
+        assertEquals(Integer.parseInt(anna), tapIntents(first).get(1).getIntExtra("pid", -1));
+    }
+
+    @Test
     public void withoutAChosenSoundOrAPictureAProfilePushRingsTheDefaultToneInItsOneChannel() {
         String pid = newProfile("Bob");
         String noPicture = "http://127.0.0.1:8090/photo?pid=0";
@@ -160,6 +172,22 @@ public class FBMessagingServiceTest {
         assertEquals(token, PushTokenStorage.getToken(app));
         Await.until(() -> lastSent("pushToken", token) != null && lastSent("sendPush", token) != null);
         assertEquals("com.weltedor.weltedor", lastSent("sendPush", token).get("packageName"));
+    }
+
+    @Test
+    public void aNewTokenWhileTheServerIsUnreachableIsKeptAndTheAppGoesOn() {
+        String token = "token-" + System.nanoTime();
+        server.stop();
+        try {
+            Robolectric.buildService(FBMessagingService.class).create().get().onNewToken(token);
+            Await.idle(1000);
+        } finally {
+            BackendServer.get();
+        }
+
+        assertEquals(token, PushTokenStorage.getToken(app));
+        // the crash report screen, which also ends the process, is not started
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
 }
