@@ -277,6 +277,8 @@ public class ProfileListActivity extends AsyncActivity
         addButton.hide();
         // The navigator is shared with Options, which opens the same screen in delete mode.
         navigator.mode = 0;
+        // Accepting reloads the list, so the screen goes on as it does when its loading ends.
+        navigator.requestRefresh();
         navigator.showLicenseScreen(this, false);
     }
 

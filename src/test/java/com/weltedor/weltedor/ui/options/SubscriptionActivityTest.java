@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
-import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
@@ -46,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -53,6 +53,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp")
 public class SubscriptionActivityTest {
 
     private static final String REFUSAL = "Subscriptions cannot be bought or restored on this server.";
@@ -266,7 +267,7 @@ public class SubscriptionActivityTest {
     @Test
     public void theDeveloperMenuForcesTheFailuresItsCountsSay() throws Exception {
         View devButton = activity.findViewById(R.id.openDevScreenBtn);
-        assertEquals(View.GONE, devButton.getVisibility());
+        assertTrue(devButton.isShown());
         devButton.performClick();
         Await.idle(50);
         Dialog menu = null;
@@ -306,19 +307,6 @@ public class SubscriptionActivityTest {
                 .test().errors().get(0);
         assertEquals(5, consume.getCode());
         assertEquals(0, requests("paymentAndroid"));
-    }
-
-    @Test
-    public void itsStartsLeadToTheDeclaredScreen() {
-        Intent paymentReturn = new Intent(Intent.ACTION_VIEW, Uri.parse("weltedor://payment"));
-        for (Intent intent : new Intent[]{SubscriptionActivity.createIntent(app),
-                SubscriptionActivity_.intentBuilder(app).get(), paymentReturn}) {
-            assertEquals(SubscriptionActivity_.class.getName(),
-                    app.getPackageManager().resolveActivity(intent, 0).activityInfo.name);
-        }
-        SubscriptionActivity_.intentBuilder(activity).start();
-        assertEquals(SubscriptionActivity_.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.kyleduo.switchbutton.SwitchButton;
 import com.weltedor.stub.BackendServer;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A new user on a new device: the only test of its class, so the server holds nothing for it.
@@ -29,7 +32,8 @@ public class FirstRunTest {
     private static ProfileListActivity_ startAtTheAgreement() {
         ProfileListActivity_ activity = Robolectric.buildActivity(ProfileListActivity_.class).setup().get();
         Await.until(() -> activity.findViewById(R.id.agreementSwitch) != null
-                && activity.findViewById(R.id.agreementSwitch).isEnabled());
+                && activity.findViewById(R.id.agreementSwitch).isEnabled()
+                && ((ViewGroup) activity.findViewById(R.id.loadingPlaceholder)).getChildCount() == 0);
         return activity;
     }
 
@@ -51,5 +55,9 @@ public class FirstRunTest {
         Await.until(() -> again.findViewById(R.id.hint_add_profile).isShown());
         assertFalse(server.requests("profiles").isEmpty());
         assertTrue(again.addButton.isShown());
+        // the first visit's prompt points at the add button
+        Await.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        TextView prompt = ShadowDialog.getLatestDialog().findViewById(R.id.promptTitle);
+        assertEquals(again.getString(R.string.add_first_profile_prompt_title), prompt.getText().toString());
     }
 }

@@ -22,6 +22,7 @@ import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.text.InputType;
@@ -132,7 +133,10 @@ public class ProfileActionsTest {
         launch();
         click(R.id.agreementSwitch);
         click(R.id.acceptLicense);
-        Await.until(() -> !containerOpen());
+        Await.until(() -> !containerOpen()
+                && !((SwipeRefreshLayout) view(R.id.refreshList)).isRefreshing());
+        // the first visit's prompt, when the list is empty
+        okPrompts();
     }
 
     private void launch() {
@@ -389,6 +393,7 @@ public class ProfileActionsTest {
         answerStoragePermission(PackageManager.PERMISSION_GRANTED);
         Await.until(() -> view(R.id.soundsRecycler) != null && ((RecyclerView) view(R.id.soundsRecycler)).getChildCount() > 1);
         assertNull(sheet());
+        Await.until(() -> !view(R.id.addProfileBtn).isShown());
         // The second entry is the silent one (vibration only).
         ((RecyclerView) view(R.id.soundsRecycler)).findViewHolderForAdapterPosition(1).itemView.performClick();
         click(R.id.soundOkButton);

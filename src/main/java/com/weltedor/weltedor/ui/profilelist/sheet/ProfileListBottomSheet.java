@@ -34,6 +34,7 @@ import com.weltedor.weltedor.push.sound.NotificationRingtone;
 import com.weltedor.weltedor.push.sound.RingtoneSoundStorage;
 import com.weltedor.weltedor.push.sound.SoundChannelManager;
 import com.weltedor.weltedor.push.sound.SoundPickerFragment;
+import com.weltedor.weltedor.ui.profilelist.ProfileListActivity;
 import com.weltedor.weltedor.ui.profilelist.container.ProfileListNavigator;
 
 /**
@@ -209,6 +210,7 @@ public class ProfileListBottomSheet extends BottomSheetDialogFragment {
     private void chooseSound() {
         String initialSound = soundStore.getSound(getContext(), profileId);
         navigator.showSelectSoundScreen(getActivity(), initialSound, (fragment, notificationRingtone) -> onSoundSelected(fragment, notificationRingtone));
+        ((ProfileListActivity) getActivity()).addButton.hide();
     }
 
     private static CompletableSource checkPermissions(Boolean isGranted) throws Exception {
