@@ -13,20 +13,20 @@ import retrofit2.Call;
  */
 public final class AccountService extends CallRequest {
 
-    private AccountService(Context appContext) {
-        license = RequestParamsFactory.create(appContext);
-        ids = ContextApiUrls.create(appContext);
-        cache = ApiClient.getInstance(appContext);
-        context = appContext;
-        createApi();
-    }
+  private AccountService(Context appContext) {
+    license = RequestParamsFactory.create(appContext);
+    ids = ContextApiUrls.create(appContext);
+    cache = ApiClient.getInstance(appContext);
+    context = appContext;
+    createApi();
+  }
 
-    public static AccountService create(Context context) {
-        return new AccountService(context);
-    }
+  public static AccountService create(Context context) {
+    return new AccountService(context);
+  }
 
-    @Override
-    protected Call createCall() {
-        return api.getFilterList(ids.getFilterListUrl(), license.build());
-    }
+  @Override
+  protected Call createCall() {
+    return api.getFilterList(ids.getFilterListUrl(), license.build());
+  }
 }

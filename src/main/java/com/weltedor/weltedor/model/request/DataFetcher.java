@@ -7,9 +7,9 @@ import retrofit2.Call;
  */
 public class DataFetcher extends CallRequest {
 
-    @Override
-    protected Call createCall() {
-        String url = ids.getUserUrl();
-        return api.getUser(url, license.build());
-    }
+  @Override
+  protected Call createCall() {
+    String url = ids.getUserUrl();
+    return api.getUser(url, license.build());
+  }
 }

@@ -9,22 +9,22 @@ import com.weltedor.weltedor.network.request.DeleteAccountService;
 
 public final class LicenseService extends DeleteAccountService {
 
-    private Context appContext;
+  private Context appContext;
 
-    private LicenseService(Context appContext) {
-        this.appContext = appContext;
-        init_();
-    }
+  private LicenseService(Context appContext) {
+    this.appContext = appContext;
+    init_();
+  }
 
-    public static LicenseService create(Context context) {
-        return new LicenseService(context);
-    }
+  public static LicenseService create(Context context) {
+    return new LicenseService(context);
+  }
 
-    private void init_() {
-        license = RequestParamsFactory.create(appContext);
-        ids = ContextApiUrls.create(appContext);
-        cache = ApiClient.getInstance(appContext);
-        context = appContext;
-        createApi();
-    }
+  private void init_() {
+    license = RequestParamsFactory.create(appContext);
+    ids = ContextApiUrls.create(appContext);
+    cache = ApiClient.getInstance(appContext);
+    context = appContext;
+    createApi();
+  }
 }

@@ -13,20 +13,20 @@ import retrofit2.Call;
  */
 public final class NotificationService extends CallRequest {
 
-    private NotificationService(Context appContext) {
-        license = RequestParamsFactory.create(appContext);
-        ids = ContextApiUrls.create(appContext);
-        cache = ApiClient.getInstance(appContext);
-        context = appContext;
-        createApi();
-    }
+  private NotificationService(Context appContext) {
+    license = RequestParamsFactory.create(appContext);
+    ids = ContextApiUrls.create(appContext);
+    cache = ApiClient.getInstance(appContext);
+    context = appContext;
+    createApi();
+  }
 
-    public static NotificationService create(Context context) {
-        return new NotificationService(context);
-    }
+  public static NotificationService create(Context context) {
+    return new NotificationService(context);
+  }
 
-    @Override
-    protected Call createCall() {
-        return api.getProfiles(ids.getProfilesUrl(), license.build());
-    }
+  @Override
+  protected Call createCall() {
+    return api.getProfiles(ids.getProfilesUrl(), license.build());
+  }
 }

@@ -4,10 +4,10 @@ import android.content.Context;
 
 public final class ProfileStoreProvider extends ProfileStore {
 
-    private ProfileStoreProvider() {
-    }
+  private ProfileStoreProvider() {
+  }
 
-    public static ProfileStoreProvider getInstance(Context context) {
-        return new ProfileStoreProvider();
-    }
+  public static ProfileStoreProvider getInstance(Context context) {
+    return new ProfileStoreProvider();
+  }
 }

@@ -7,9 +7,9 @@ import retrofit2.Call;
  */
 public class PushApi extends CallRequest {
 
-    @Override
-    protected Call createCall() {
-        String url = ids.getPushTokenUrl();
-        return api.sendPushToken(url, license.build());
-    }
+  @Override
+  protected Call createCall() {
+    String url = ids.getPushTokenUrl();
+    return api.sendPushToken(url, license.build());
+  }
 }

@@ -13,23 +13,23 @@ import retrofit2.Call;
  */
 public final class RequestQueue extends CallRequest {
 
-    private RequestQueue(Context appContext) {
-        license = RequestParamsFactory.create(appContext);
-        ids = ContextApiUrls.create(appContext);
-        cache = ApiClient.getInstance(appContext);
-        context = appContext;
-        createApi();
-    }
+  private RequestQueue(Context appContext) {
+    license = RequestParamsFactory.create(appContext);
+    ids = ContextApiUrls.create(appContext);
+    cache = ApiClient.getInstance(appContext);
+    context = appContext;
+    createApi();
+  }
 
-    /**
-     * A new queue each time, so every upload keeps its own callback.
-     */
-    public static RequestQueue getInstance(Context context) {
-        return new RequestQueue(context);
-    }
+  /**
+   * A new queue each time, so every upload keeps its own callback.
+   */
+  public static RequestQueue getInstance(Context context) {
+    return new RequestQueue(context);
+  }
 
-    @Override
-    protected Call createCall() {
-        return api.sendReport(ids.getReportUrl(), license.build());
-    }
+  @Override
+  protected Call createCall() {
+    return api.sendReport(ids.getReportUrl(), license.build());
+  }
 }

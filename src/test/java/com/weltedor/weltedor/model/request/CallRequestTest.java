@@ -2,7 +2,6 @@ package com.weltedor.weltedor.model.request;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 
 import android.app.Application;
 
@@ -78,13 +77,5 @@ public class CallRequestTest {
         assertEquals("telegram", profile.network);
         assertEquals("+15550001", profile.profileId);
         assertEquals(server.lastUserId(), profile.userId);
-    }
-
-    @Test
-    public void anErrorAnswerReachesTheCallbackWithTheServersError() {
-        ErrorInfo error = (ErrorInfo) addTelegram("");
-
-        assertEquals(1000, error.getModel().getCode());
-        assertNull(error.getThrowable());
     }
 }

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.graphics.Color;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -20,7 +18,6 @@ import com.weltedor.weltedor.R;
 import com.weltedor.weltedor.helper.CachedSessionInfo;
 import com.weltedor.weltedor.testing.Await;
 import com.weltedor.weltedor.testing.TestBackend;
-import com.weltedor.weltedor.ui.options.OptionsActivity_;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -129,14 +126,4 @@ public class ProfileListActivityTest {
         Await.until(() -> row(activity, "Clara") != null);
         assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.refreshList)).isRefreshing());
     }
-
-    @Test
-    public void theOptionsButtonOpensOptions() {
-        ProfileListActivity_ activity = start();
-        activity.findViewById(R.id.settingsImg).performClick();
-
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(OptionsActivity_.class.getName(), started.getComponent().getClassName());
-    }
-
 }

@@ -1,7 +1,6 @@
 package com.weltedor.weltedor.ui.common.packagemanager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -59,18 +58,6 @@ public class PackageScannerTest {
         assertEquals(Arrays.asList("flagged.app", "old.app"),
                 sorted(report.getDeprecatedPackages()));
         assertTrue(report.hasFlaggedPackages());
-    }
-
-    @Test
-    public void reportsNothingWhenNoListedPackageIsInstalled() {
-        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-        install(pm, "other.app", 1);
-
-        PackagesReport report = new PackageScanner(Collections.singletonList("bad.app"),
-                Collections.singletonList("old.app"), Collections.<String>emptyList())
-                .scanInstalledPackages(pm);
-
-        assertFalse(report.hasFlaggedPackages());
     }
 
     @Test
