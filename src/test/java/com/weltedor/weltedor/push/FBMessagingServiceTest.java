@@ -189,5 +189,4 @@ public class FBMessagingServiceTest {
         // the crash report screen, which also ends the process, is not started
         assertNull(shadowOf(app).getNextStartedActivity());
     }
-
 }
