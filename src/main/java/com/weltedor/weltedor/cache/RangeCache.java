@@ -28,10 +28,10 @@ public class RangeCache {
     }
 
     /**
-     * Entries in rangeLists are only overwritten, never removed, so boundaries absent after a
-     * rebuild keep their old ranges.
+     * rangeLists is emptied first, so boundaries absent after a rebuild give no old ranges.
      */
     private void rebuildIndex() {
+        rangeLists.clear();
         for (Map.Entry<Boundary, EntryGroup> entry : entries.entrySet()) {
             Boundary key = entry.getKey();
             EntryGroup value = entry.getValue();
@@ -61,9 +61,10 @@ public class RangeCache {
      * update the index
      */
     public void update(EntryGroup raw, boolean forceComplete) {
-        // An empty group is skipped, because the splitter reads the first item and would fail on
-        // an empty list.
+        // An empty group only empties the index, because the splitter reads the first item and
+        // would fail on an empty list.
         if (raw.getItems().size() == 0) {
+            rangeLists.clear();
             return;
         }
 

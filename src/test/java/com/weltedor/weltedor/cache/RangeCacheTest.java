@@ -96,6 +96,20 @@ public class RangeCacheTest {
     }
 
     @Test
+    public void aNewUpdateDropsTheHalfDaysItNoLongerCovers() {
+        RangeCache cache = cache(false,
+                session(at(0, 5, 0, 0), at(0, 5, 10, 0)),
+                session(at(1, 5, 0, 0), at(1, 5, 10, 0)));
+
+        cache.update(new EntryGroup(Arrays.asList(session(at(1, 5, 0, 0), at(1, 5, 10, 0)))), false);
+        assertEquals("", lookup(cache, at(0, 5, 0, 0)));
+        assertEquals("[05:00:00-05:10:00]", lookup(cache, at(1, 5, 0, 0)));
+
+        cache.update(new EntryGroup(new ArrayList<>()), false);
+        assertEquals("", lookup(cache, at(1, 5, 0, 0)));
+    }
+
+    @Test
     public void onlyTheLastPieceOfASessionStillGoingIsCompletedAtNow() {
         Countdown going = session(at(0, 11, 0, 0), 0);
         going.setOpenEnded();

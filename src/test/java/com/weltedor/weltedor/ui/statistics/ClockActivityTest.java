@@ -277,6 +277,42 @@ public class ClockActivityTest {
     }
 
     @Test
+    public void aHeldRowOpensOnceAndALongPressWhileRowsMoveLeavesNothingPending() {
+        promptSeen();
+        open(profileOnline(
+                new long[]{at(0, 13, 0), at(0, 13, 20)},
+                new long[]{at(0, 15, 30), at(0, 15, 50)},
+                new long[]{at(0, 16, 0), at(0, 16, 20)}));
+        List<String> open = Arrays.asList("15:30 ... 16:20", "  16:00 - 16:20", "  15:30 - 15:50", "13:00 - 13:20");
+
+        // A held group opens at the long press; the list then lays its rows out anew, so letting
+        // go clicks nothing more.
+        touch(list(), MotionEvent.ACTION_DOWN);
+        Await.idle(1500);
+        touch(list(), MotionEvent.ACTION_UP);
+        settle();
+        assertEquals(open, rows());
+
+        // Closing the group animates, so clicks are locked while the other row is held; a touch
+        // that then turns into a scroll toggles nothing.
+        list().getChildAt(0).performClick();
+        View single = list().getChildAt(3);
+        single.performLongClick();
+        touch(single, MotionEvent.ACTION_UP);
+        settle();
+        touch(list().getChildAt(0), MotionEvent.ACTION_DOWN);
+        touch(list().getChildAt(0), MotionEvent.ACTION_CANCEL);
+        settle();
+        assertEquals(Arrays.asList("15:30 ... 16:20", "13:00 - 13:20"), rows());
+        assertEquals(SECTOR, dial(13, 10));
+    }
+
+    private static void touch(View view, int action) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, 10, 10, 0));
+    }
+
+    @Test
     public void switchingDayAndHalfDayShowsThatPeriodsSessionsAndTheHalfDayIsKept() {
         promptSeen();
         int pid = profileOnline(

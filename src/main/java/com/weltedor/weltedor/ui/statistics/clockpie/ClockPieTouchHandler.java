@@ -92,12 +92,8 @@ public class ClockPieTouchHandler {
                 testSector.expandToMinWidth(degrees);
             }
 
-            if (testSector.containsAngle(degrees)) {
-                // A touch outside the pie does not select the sector.
-                if (hypotenuse > view.radius) {
-                    return -1;
-                }
-            } else {
+            // A touch inside the pie within the sector's angles selects it.
+            if (!testSector.containsAngle(degrees) || hypotenuse > view.radius) {
                 // Otherwise the touch may still hit one of this interval's labels.
                 boolean labelHit = false;
                 for (int ii = 0; ii < labelBounds.size(); ii++) {

@@ -104,7 +104,8 @@ public class ClockSector {
     }
 
     public float getSweepAngle() {
-        return endAngle + 270 - (startAngle + 270);
+        // A sector past twelve o'clock ends below its start angle, so a full turn is added back.
+        return (endAngle + 270 - (startAngle + 270) + 360) % 360;
     }
 
     public float getMidAngle() {

@@ -107,5 +107,13 @@ public class ClockPieTouchHandlerTest {
                 pie.getResources().getDimensionPixelOffset(R.dimen.badgeHeight), pie.center, pie.radius);
 
         assertEquals(4, tap(badge.right - 2, badge.centerY()));
+        assertEquals(4, tap(badge.centerX(), badge.centerY()));
+    }
+
+    @Test
+    public void aSectorPastTwelveSweepsForward() {
+        ClockSector sector = new ClockSector(new BoundedSession(new Duration(at(11, 0)), new Duration(at(13, 0))));
+
+        assertEquals(60f, sector.getSweepAngle(), 0.01f);
     }
 }

@@ -215,6 +215,8 @@ public class ExpandableGroupController implements View.OnClickListener, View.OnL
         }
 
         resetHolder(pendingHolder);
+        // Cleared even when clicks are locked, so a later touch does not toggle this group.
+        pendingLongPress = false;
 
         if (clickLocked) {
             return false;
@@ -227,8 +229,6 @@ public class ExpandableGroupController implements View.OnClickListener, View.OnL
         } else {
             toggleGroup(holder);
         }
-        // Skipped when clicks are locked, so pendingLongPress stays set until the next click.
-        pendingLongPress = false;
         return false;
     }
 
