@@ -3,6 +3,7 @@ package com.weltedor.weltedor.errorbuilder;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -239,6 +240,7 @@ public class ErrorDialogTest {
         assertEquals("7", ((IdResponse) outcome.get()).getId());
         assertEquals("Update", title(dialog));
         assertEquals("A new version is out.", message(dialog));
+        assertTrue(shadowOf(dialog).isCancelable());
         assertNull(button(dialog, AlertDialog.BUTTON_NEGATIVE));
         Button link = dialog.findViewById(R.id.urlButton);
         Button later = dialog.findViewById(R.id.urlButton2);
@@ -257,6 +259,8 @@ public class ErrorDialogTest {
     public void noticeActsAndTheInstalledPackageVariant() {
         AlertDialog dialog = requestLocal(200, notice(1, ""), new Recorder<>(activity));
         assertEquals("OK", button(dialog, AlertDialog.BUTTON_NEGATIVE));
+        assertFalse(shadowOf(dialog).isCancelable());
+        assertFalse(shadowOf(dialog).isCancelableOnTouchOutside());
         assertNull(dialog.findViewById(R.id.urlButton));
         dialog.dismiss();
 

@@ -126,9 +126,8 @@ public class ServerMessageDialogHandler implements DialogHandler
 		{
 			builder.setView(R.layout.notification_alert);
 		}
-		// The cancelable flag turns back-press cancelling off, while touch-outside is kept off
-		// only when the flag is false.
-		if (this.cancelable)
+		// Without the cancelable flag neither back-press nor touch-outside closes the dialog.
+		if (!this.cancelable)
 		{
 			builder.setCancelable(false);
 		}

@@ -2,6 +2,7 @@ package com.weltedor.weltedor.errorbuilder.errorchain.chainlink.implementation.f
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Process;
 
 import com.weltedor.weltedor.helper.CachedSessionInfo;
 import com.weltedor.weltedor.helper.ElapsedTimer;
@@ -44,7 +45,7 @@ public class ActivityErrorReporter extends BaseFatalReporter {
                 .setTotalRam(ElapsedTimer.getInstance().getTotalMemoryMb())
                 .setAvailableRam(ElapsedTimer.getInstance().getFreeMemoryMb())
                 .setActiveTime(ElapsedTimer.getInstance().getElapsedMillis())
-                .setPid(ElapsedTimer.getInstance().getLevel())
+                .setPid(Process.myPid())
                 .build();
     }
 

@@ -1,5 +1,7 @@
 package com.weltedor.weltedor.errorbuilder.errorchain.chainlink.implementation.fatal.reporter.handler;
 
+import android.os.Process;
+
 import com.weltedor.weltedor.helper.ElapsedTimer;
 import com.weltedor.weltedor.errorbuilder.source.ErrorDescriptor;
 import com.weltedor.weltedor.errorbuilder.errorchain.chainlink.implementation.fatal.reporter.model.Report;
@@ -27,7 +29,7 @@ public class StoredReportSender extends BaseFatalReporter {
                 .setTotalRam(ElapsedTimer.getInstance().getTotalMemoryMb())
                 .setAvailableRam(ElapsedTimer.getInstance().getFreeMemoryMb())
                 .setActiveTime(ElapsedTimer.getInstance().getElapsedMillis())
-                .setPid(ElapsedTimer.getInstance().getLevel())
+                .setPid(Process.myPid())
                 .build();
     }
 

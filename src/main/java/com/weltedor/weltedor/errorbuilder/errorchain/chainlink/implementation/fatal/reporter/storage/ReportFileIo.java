@@ -57,13 +57,9 @@ public class ReportFileIo
 	 */
 	public void writeText(File f, Report report)
 	{
-		try
+		try (OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new FileOutputStream(f)))
 		{
-			FileOutputStream fileOutputStream = new FileOutputStream(f);
-			OutputStreamWriter outputStreamWriter = new OutputStreamWriter(fileOutputStream);
-
 			outputStreamWriter.write(report.toString());
-			outputStreamWriter.close();
 		}
 		catch (IOException e)
 		{

@@ -37,11 +37,10 @@ public abstract class UploadTask {
         }
 
         /**
-         * A body reported as an error is passed to onSuccess, which does nothing, so neither task
-         * callback fires.
+         * A body reported as an error counts as a failed upload.
          */
         protected void buildError(BaseResponse body) {
-            onSuccess((IdResponse) body);
+            UploadTask.this.onFailure();
         }
 
         public ResponseCallback(Context context) {

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.io.File;
 import java.lang.reflect.Method;
@@ -67,6 +68,7 @@ public class ErrorReportTest {
     @Test
     public void aFatalErrorOpensTheReportScreenWhichShowsTheIdTheServerGave() throws Exception {
         TestBackend.logIn(app);
+        ShadowProcess.setPid(4321);
         ActivityErrorReporter reporter = new ActivityErrorReporter();
         Report report = reporter.buildReport(new NullErrorDescriptor(new IllegalStateException("boom")));
 
@@ -86,6 +88,7 @@ public class ErrorReportTest {
         int index = server.reports().indexOf(report.toString());
         assertTrue(report.toString().startsWith("Fatal  = true\n"));
         assertTrue(report.toString().contains("Cause  = java.lang.IllegalStateException: boom\n\tat "));
+        assertTrue(report.toString().contains("PID    = 4321\n"));
         assertEquals(String.valueOf(index + 1), text(dialog, R.id.errorIdTextview));
         Map<String, String> sent = server.requests("report").get(index);
         assertEquals(String.valueOf(server.lastUserId()), sent.get("userId"));
@@ -99,6 +102,7 @@ public class ErrorReportTest {
 
     @Test
     public void reportsWhoseUploadFailsAreKeptAndSentAtTheNextStart() throws Exception {
+        ShadowProcess.setPid(4321);
         Report fatal = new ActivityErrorReporter()
                 .buildReport(new NullErrorDescriptor(new IllegalStateException("offline")));
         File reports = app.getDir("reports", Context.MODE_PRIVATE);
@@ -121,5 +125,6 @@ public class ErrorReportTest {
         String other = server.reports().stream().filter(r -> r.contains("thumbnail")).findFirst().get();
         assertTrue(other.startsWith("Fatal  = false\n"));
         assertTrue(other.contains("Cause  = java.lang.IllegalArgumentException: thumbnail\n\tat "));
+        assertTrue(other.contains("PID    = 4321\n"));
     }
 }
