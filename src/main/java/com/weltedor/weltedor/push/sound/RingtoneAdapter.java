@@ -233,6 +233,10 @@ public class RingtoneAdapter extends RecyclerView.Adapter {
         cancelVibration(context);
     }
 
+    public void releasePreview() {
+        mediaPlayer.release();
+    }
+
     public void setRecyclerView(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
     }

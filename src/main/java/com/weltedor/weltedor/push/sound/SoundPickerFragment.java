@@ -70,6 +70,7 @@ public class SoundPickerFragment extends Fragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
+        ringtoneAdapter.releasePreview();
         // Restores free rotation when the fragment goes away.
         if(getActivity() != null) {
             getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
