@@ -42,6 +42,9 @@ import com.weltedor.weltedor.push.sound.SoundChannelManagerSingleton;
 import com.weltedor.weltedor.testing.Await;
 import com.weltedor.weltedor.testing.TestBackend;
 import com.weltedor.weltedor.ui.options.OptionsActivity_;
+import com.weltedor.weltedor.ui.profilelist.container.ProfileListNavigatorSingleton;
+import com.weltedor.weltedor.ui.profilelist.list.adapter.ProfileItemListener;
+import com.weltedor.weltedor.ui.profilelist.list.adapter.ProfileViewHolder;
 import com.weltedor.weltedor.ui.profilelist.sheet.ProfileListBottomSheet;
 import com.weltedor.weltedor.ui.statistics.ClockActivity_;
 
@@ -50,16 +53,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.IOException;
+import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -71,6 +77,7 @@ public class ProfileActionsTest {
     private final BackendServer server = TestBackend.start();
     private final Application app = RuntimeEnvironment.getApplication();
     private Activity activity;
+    private ActivityController<ProfileListActivity_> controller;
 
     private View view(int id) {
         return activity.findViewById(id);
@@ -140,7 +147,8 @@ public class ProfileActionsTest {
     }
 
     private void launch() {
-        activity = Robolectric.buildActivity(ProfileListActivity_.class).setup().get();
+        controller = Robolectric.buildActivity(ProfileListActivity_.class).setup();
+        activity = controller.get();
         Await.until(() -> view(R.id.agreementSwitch) != null && view(R.id.agreementSwitch).isEnabled()
                 && ((ViewGroup) view(R.id.loadingPlaceholder)).getChildCount() == 0);
         Await.idle(100);
@@ -310,6 +318,7 @@ public class ProfileActionsTest {
     @Test
     public void switchesPushOnAndBackWhenTheServerRefuses() {
         start();
+        int other = followed("whatsapp", "+15550301", "Dan");
         int pid = followed("whatsapp", "+15550300", "Clara");
         View pushSwitch = row(pid).findViewById(R.id.profileNotificationSwitch);
         pushSwitch.performClick();
@@ -323,6 +332,40 @@ public class ProfileActionsTest {
         Await.until(() -> shownDialog() != null);
         assertTrue(dialogTexts().contains("There is no such profile in your list."));
         assertTrue(((Checkable) row(pid).findViewById(R.id.profileNotificationSwitch)).isChecked());
+
+        // The row shows another profile before the next refusal comes (the server answers only
+        // once its lock is free): it keeps that one's state.
+        shownDialog().dismiss();
+        RecyclerView.ViewHolder holder = list().findViewHolderForItemId(pid);
+        synchronized (server) {
+            holder.itemView.findViewById(R.id.profileNotificationSwitch).performClick();
+            Await.idle(100);
+            list().getAdapter().onBindViewHolder(holder, shownPids().indexOf((long) other));
+        }
+        Await.until(() -> shownDialog() != null);
+        assertEquals("Dan", ((TextView) holder.itemView.findViewById(R.id.profileName)).getText().toString());
+        assertFalse(((Checkable) holder.itemView.findViewById(R.id.profileNotificationSwitch)).isChecked());
+    }
+
+    @Test
+    public void aRowBoundAgainHearsEachSwipeOnce() {
+        start();
+        int pid = followed("telegram", "+15550310", "Eddie");
+        for (int i = 0; i < 3; i++) {
+            list().getAdapter().notifyDataSetChanged();
+            Await.idle(50);
+        }
+        Map<String, Integer> calls = new HashMap<>();
+        ProfileViewHolder holder = (ProfileViewHolder) list().findViewHolderForItemId(pid);
+        holder.setListener((ProfileItemListener.RowActionListener) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{ProfileItemListener.RowActionListener.class}, (proxy, method, args) -> {
+                    calls.merge(method.getName(), 1, Integer::sum);
+                    return null;
+                }));
+
+        ((SwipeLayout) holder.itemView.findViewById(R.id.swipe)).open(false, true);
+        Await.idle(100);
+        assertEquals(Integer.valueOf(1), calls.get("onRowOpened"));
     }
 
     @Test
@@ -389,6 +432,11 @@ public class ProfileActionsTest {
 
         rowAction(pid, R.id.action_more);
         Await.until(() -> sheet() != null);
+        // The sheet comes back with its profile after the screen turns.
+        controller.recreate();
+        activity = controller.get();
+        Await.until(() -> sheet() != null);
+        assertEquals("Gustav", ((TextView) sheet().findViewById(R.id.bottomSheetTitle)).getText().toString());
         sheet().findViewById(R.id.changeNotificationSoundButton).performClick();
         answerStoragePermission(PackageManager.PERMISSION_GRANTED);
         Await.until(() -> view(R.id.soundsRecycler) != null && ((RecyclerView) view(R.id.soundsRecycler)).getChildCount() > 1);
@@ -516,6 +564,14 @@ public class ProfileActionsTest {
         activity.onBackPressed();
         Await.until(() -> !containerOpen());
         assertTrue(view(R.id.addProfileBtn).isShown());
+        assertFalse(activity.isFinishing());
+
+        // With no screen chosen, back is left to the main screen, which closes the container.
+        click(R.id.addProfileBtn);
+        Await.until(() -> view(R.id.vkButton) != null);
+        ProfileListNavigatorSingleton.getInstance(activity).setName(null);
+        activity.onBackPressed();
+        Await.until(() -> !containerOpen());
         assertFalse(activity.isFinishing());
     }
 

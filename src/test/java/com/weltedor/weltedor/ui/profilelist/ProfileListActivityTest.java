@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.Color;
+import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,6 +20,7 @@ import com.weltedor.weltedor.R;
 import com.weltedor.weltedor.helper.CachedSessionInfo;
 import com.weltedor.weltedor.testing.Await;
 import com.weltedor.weltedor.testing.TestBackend;
+import com.weltedor.weltedor.ui.profilelist.list.adapter.ProfileListAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -125,5 +128,21 @@ public class ProfileListActivityTest {
         pullToRefresh(activity);
         Await.until(() -> row(activity, "Clara") != null);
         assertFalse(((SwipeRefreshLayout) activity.findViewById(R.id.refreshList)).isRefreshing());
+
+        // New items are announced in the same step that puts them in, before any layout pass.
+        RecyclerView.Adapter adapter = ((RecyclerView) activity.findViewById(R.id.profileList)).getAdapter();
+        int[] changes = {0};
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                changes[0]++;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        ((ProfileListAdapter) adapter).replaceItems(new ArrayList<>());
+        while (adapter.getItemCount() > 0) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertEquals(1, changes[0]);
     }
 }

@@ -111,6 +111,11 @@ public class PromptTest {
         assertEquals("Follow up to 10 profiles.", text(dialog, R.id.promptText));
         assertEquals(View.GONE, dialog.findViewById(R.id.promptImage).getVisibility());
         ok(dialog);
+
+        // A screen that closes while the prompt waits gets none.
+        prompts.showPrompt(true, true, 300, "Monthly plan", "Follow up to 10 profiles.");
+        activity.finish();
+        assertNull(nextPrompt(dialog));
     }
 
     @Test

@@ -54,9 +54,9 @@ public class PackageUninstaller {
                 .map(PackageUninstaller::buildPackageUri)
                 .map(PackageUninstaller::createUninstallIntent)
                 .map(intent -> PackageUninstaller.awaitUninstallResult(activity, intent))
-                .doOnComplete(this::notifyComplete)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnComplete(this::notifyComplete)
                 .subscribe(PackageUninstaller::showUninstallResult, this::notifyFailure));
     }
 

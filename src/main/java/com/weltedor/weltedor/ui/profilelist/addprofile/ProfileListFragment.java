@@ -152,7 +152,10 @@ public class ProfileListFragment extends Fragment implements LoadableFragment {
      */
     @Override
     public boolean isLoaded() {
-        // A null screen name would throw here, since switching on a String calls hashCode.
+        // A null screen name means no screen is chosen, so the back press is not consumed.
+        if (navigator.getName() == null) {
+            return false;
+        }
         switch (navigator.getName()) {
             case "screen_license":
             case "screen_choose_network":

@@ -85,7 +85,21 @@ public class ProfileListBottomSheet extends BottomSheetDialogFragment {
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("title", title);
+        outState.putString("link", link);
+        outState.putString("profileId", profileId);
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A sheet recreated after rotation or process death reads back what showSheet was given.
+        if (savedInstanceState != null) {
+            title = savedInstanceState.getString("title");
+            link = savedInstanceState.getString("link");
+            profileId = savedInstanceState.getString("profileId");
+        }
         View contentView = inflater.inflate(R.layout.profile_list_bottom_sheet, container, false);
         soundStore = new RingtoneSoundStorage();
         bottomSheetTitle = (TextView) contentView.findViewById(R.id.bottomSheetTitle);

@@ -161,6 +161,9 @@ public class PromptManager {
 	}
 
 	private void showTextPrompt(String title, String text) {
+		if (activity == null || activity.isFinishing()) {
+			return;
+		}
 		PromptDialog.Builder builder = new PromptDialog.Builder(activity);
 		builder.setTitle(title);
 		builder.setText(text);

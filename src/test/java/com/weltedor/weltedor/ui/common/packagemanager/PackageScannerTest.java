@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
@@ -93,6 +94,36 @@ public class PackageScannerTest {
         }
         assertEquals(new java.util.HashSet<>(Arrays.asList("com.onlinespy.tracker", "org.telegram.messenger")),
                 asked);
+    }
+
+    @Test
+    public void theEndOfTheUninstallsIsToldOnTheMainThread() {
+        TestBackend.start();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.REQUEST_DELETE_PACKAGES);
+        install(app.getPackageManager(), "bad.app", 1);
+        ProfileListActivity_ activity = Robolectric.buildActivity(ProfileListActivity_.class).setup().get();
+        PackagesReport report = new PackageScanner(Collections.singletonList("bad.app"), Collections.emptyList(),
+                Collections.emptyList()).scanInstalledPackages(app.getPackageManager());
+
+        java.util.List<Boolean> onMainThread = new java.util.ArrayList<>();
+        PackageUninstaller uninstaller = new PackageUninstaller();
+        uninstaller.setListener(new PackageUninstaller.UninstallListener() {
+            @Override
+            public void onSuccess() {
+                onMainThread.add(Looper.myLooper() == Looper.getMainLooper());
+            }
+
+            @Override
+            public void onFailure() {
+            }
+        });
+        uninstaller.uninstallPackages(activity, report);
+        ShadowActivity screen = shadowOf(activity);
+        Await.until(() -> screen.peekNextStartedActivityForResult() != null);
+        screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        Await.until(() -> !onMainThread.isEmpty());
+        assertEquals(Collections.singletonList(true), onMainThread);
     }
 
     private static java.util.List<String> sorted(java.util.List<String> list) {

@@ -1,7 +1,5 @@
 package com.weltedor.weltedor.ui.profilelist.list.adapter;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.helper.ItemTouchHelper;
@@ -338,9 +336,8 @@ public class ProfileListAdapter extends com.daimajia.swipe.adapters.RecyclerSwip
         items.clear();
         items.addAll(sorted);
 
-        // The refresh is posted to the main looper, so it runs after this call returns and after
-        // the flag below is cleared.
-        new Handler(Looper.getMainLooper()).post(this::refreshItems);
+        // The list is told at once, so no layout pass sees the new items unannounced.
+        refreshItems();
         // The keep flag covers only one replace.
         keepRowOrder = false;
     }

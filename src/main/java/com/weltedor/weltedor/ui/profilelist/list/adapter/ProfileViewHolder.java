@@ -46,6 +46,8 @@ public class ProfileViewHolder extends RecyclerView.ViewHolder implements Profil
     private View deleteButton;
 
     private ProfileItemListener.RowActionListener listener;
+    private SwipeLayout.SwipeListener swipeListener;
+    private int boundPid;
 
     ProfileViewHolder(View itemView) {
         super(itemView);
@@ -74,8 +76,13 @@ public class ProfileViewHolder extends RecyclerView.ViewHolder implements Profil
     }
 
     private void onSwitchChanged(Profile profile, CompoundButton compoundButton, boolean checked) {
+        // A late correction is dropped once this row shows another profile.
         if (listener != null)
-            listener.onSwitchToggled(profile.getPid(), checked, this);
+            listener.onSwitchToggled(profile.getPid(), checked, isChecked -> {
+                if (boundPid == profile.getPid()) {
+                    setSwitchChecked(isChecked);
+                }
+            });
     }
 
     /**
@@ -158,6 +165,7 @@ public class ProfileViewHolder extends RecyclerView.ViewHolder implements Profil
         boolean isSwitched = profile.getNeedPush() == 1;
         int color = profile.getOnlineColor();
 
+        boundPid = profile.getPid();
         nameView.setText(name);
         // This view shows the push token, not a last-online time, despite its name.
         lastOnlineView.setText(profile.getPushToken());
@@ -191,9 +199,9 @@ public class ProfileViewHolder extends RecyclerView.ViewHolder implements Profil
         });
         feedItemLayout.setOnTouchListener((v, event) -> onItemTouch(gestureDetector, v, event));
 
-        // Listeners are added on each bind, so a recycled row may hold several; each calls the
-        // current listener.
-        swipeLayout.addSwipeListener(new SwipeLayout.SwipeListener() {
+        // The listener of the previous bind is taken off, so a recycled row holds only one.
+        swipeLayout.removeSwipeListener(swipeListener);
+        swipeListener = new SwipeLayout.SwipeListener() {
             @Override
             public void onStartOpen(SwipeLayout layout) {
                 if (listener != null) {
@@ -229,7 +237,8 @@ public class ProfileViewHolder extends RecyclerView.ViewHolder implements Profil
                     listener.onRowClosed();
                 }
             }
-        });
+        };
+        swipeLayout.addSwipeListener(swipeListener);
     }
 
     public void setListener(ProfileItemListener.RowActionListener listener) {
@@ -238,8 +247,6 @@ public class ProfileViewHolder extends RecyclerView.ViewHolder implements Profil
 
     @Override
     public void setSwitchChecked(boolean isChecked) {
-        // May be called by a handler after the row has been recycled; it then updates whichever
-        // switch the holder now shows.
         if (notificationSwitch != null) {
             notificationSwitch.setCheckedNoEvent(isChecked);
         }
