@@ -62,7 +62,7 @@ public class PackageScannerTest {
     }
 
     @Test
-    public void theMainScreenOffersToRemoveFlaggedAppsAndOpensTheirUninstallScreensInTurn() {
+    public void theMainScreenOffersToRemoveFlaggedAppsAndOpensTheirUninstallScreensInTurnThenTellsTheEnd() {
         TestBackend.start();
         Application app = RuntimeEnvironment.getApplication();
         // declared in the manifest, so granted at install
@@ -94,18 +94,8 @@ public class PackageScannerTest {
         }
         assertEquals(new java.util.HashSet<>(Arrays.asList("com.onlinespy.tracker", "org.telegram.messenger")),
                 asked);
-    }
 
-    @Test
-    public void theEndOfTheUninstallsIsToldOnTheMainThread() {
-        TestBackend.start();
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.REQUEST_DELETE_PACKAGES);
-        install(app.getPackageManager(), "bad.app", 1);
-        ProfileListActivity_ activity = Robolectric.buildActivity(ProfileListActivity_.class).setup().get();
-        PackagesReport report = new PackageScanner(Collections.singletonList("bad.app"), Collections.emptyList(),
-                Collections.emptyList()).scanInstalledPackages(app.getPackageManager());
-
+        // The end of the uninstalls is told on the main thread.
         java.util.List<Boolean> onMainThread = new java.util.ArrayList<>();
         PackageUninstaller uninstaller = new PackageUninstaller();
         uninstaller.setListener(new PackageUninstaller.UninstallListener() {
@@ -118,8 +108,8 @@ public class PackageScannerTest {
             public void onFailure() {
             }
         });
-        uninstaller.uninstallPackages(activity, report);
-        ShadowActivity screen = shadowOf(activity);
+        uninstaller.uninstallPackages(activity, new PackageScanner(Collections.singletonList("com.onlinespy.tracker"),
+                Collections.emptyList(), Collections.emptyList()).scanInstalledPackages(app.getPackageManager()));
         Await.until(() -> screen.peekNextStartedActivityForResult() != null);
         screen.receiveResult(screen.getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
         Await.until(() -> !onMainThread.isEmpty());
