@@ -107,7 +107,7 @@ public class ClockPieView extends AppCompatImageView {
 
             ClockSector sector = sectors.get(i);
             canvas.drawArc(sectorBounds,
-                    sector.getPaddedStart(),
+                    sector.getDrawStartAngle(),
                     sector.getSweepAngle(),
                     true,
                     useColor);
@@ -121,7 +121,7 @@ public class ClockPieView extends AppCompatImageView {
     private void drawSubSectors(Canvas canvas) {
         for (ClockSector sector : subSectors) {
             canvas.drawArc(sectorBounds,
-                    sector.getPaddedStart(),
+                    sector.getDrawStartAngle(),
                     sector.getSweepAngle(),
                     true,
                     sectorPaint);

@@ -94,7 +94,7 @@ public class ClockSector {
         return contains;
     }
 
-    public float getPaddedStart() {
+    public float getDrawStartAngle() {
         // Drawing rotates by 270 because canvas arcs start at 3 o'clock.
         return startAngle + 270;
     }
