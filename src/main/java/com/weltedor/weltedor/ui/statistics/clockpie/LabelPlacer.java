@@ -17,10 +17,10 @@ public class LabelPlacer {
         double x = center.x + pieRadius * Math.sin(Math.toRadians(theta));
         double y = center.y - pieRadius * Math.cos(Math.toRadians(theta));
         // k approaches 1 near 0/180 and 0 near 90/270; l peaks at 45 degrees inside each quarter.
-        float a = theta % 90;
-        float b = (float) (90 - theta % 180);
-        double k = Math.abs(b) / 90.0;
-        double l = 1 - (Math.abs(45 - a) / 45.0);
+        float quarterAngle = theta % 90;
+        float fromHorizontal = (float) (90 - theta % 180);
+        double k = Math.abs(fromHorizontal) / 90.0;
+        double l = 1 - (Math.abs(45 - quarterAngle) / 45.0);
         // The tight-sector threshold scales with the minimum session duration.
         double trim = BoundedSession.minDuration() / 60.0 * 7.5 / 30.0;
         double badgeHalfW = width / 2.0;
@@ -28,13 +28,13 @@ public class LabelPlacer {
         double cX = Math.sqrt(k) * (badgeHalfW);
         double cY = l * badgeHalfH;
 
-        // True when theta lies within trim of 90 or 270.
-        boolean isTightSector = 90f - Math.abs(b) < trim - 0.1;
+        // True when theta lies within trim of 0 or 180.
+        boolean isTightSector = 90f - Math.abs(fromHorizontal) < trim - 0.1;
 
         boolean fourthQuadrant = theta < 360 && theta > 270;
         boolean secondQuadrant = theta <= 180 && theta > 90;
         boolean thirdQuadrant = theta <= 270 && theta > 180;
-        boolean towardsRight = theta > 90 && theta <= 270;
+        boolean lowerHalf = theta > 90 && theta <= 270;
 
         if (fourthQuadrant || thirdQuadrant) {
             cX *= -1;
@@ -44,12 +44,12 @@ public class LabelPlacer {
         }
 
         if (isTightSector) {
-            cY = towardsRight ?
+            cY = lowerHalf ?
                     Math.sqrt(k) * badgeHalfH : -1 * Math.sqrt(k) * badgeHalfH;
         }
 
-        // A tight badge on the right-hand side only moves vertically.
-        if (isTightSector && towardsRight) {
+        // A tight badge on the lower half only moves vertically.
+        if (isTightSector && lowerHalf) {
             y += cY;
         } else {
             x += cX;
