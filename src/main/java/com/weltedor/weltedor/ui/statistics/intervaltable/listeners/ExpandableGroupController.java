@@ -193,8 +193,8 @@ public class ExpandableGroupController implements View.OnClickListener, View.OnL
         GroupViewHolder holder = (GroupViewHolder) v.getTag();
         // Groups with more than one entry treat a long press like a click and return false, so no
         // highlight is kept.
-        boolean isEnabledForced = hasChildren(holder.getGroupIndex());
-        if (isEnabledForced) {
+        boolean expandable = hasChildren(holder.getGroupIndex());
+        if (expandable) {
             onClick(v);
             return false;
         }
