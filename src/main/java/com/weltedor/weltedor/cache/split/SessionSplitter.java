@@ -21,11 +21,11 @@ public class SessionSplitter {
      */
     private HashMap<Boundary, EntryGroup> boundaryMap = new HashMap<>();
 
-    private Boundary buildBoundaries(Countdown first) {
-        long start = first.getStart().getTime();
-        Boundary m = new Boundary(start);
-        m.align();
-        return m;
+    private Boundary buildBoundary(Countdown session) {
+        long start = session.getStart().getTime();
+        Boundary boundary = new Boundary(start);
+        boundary.align();
+        return boundary;
     }
 
     public HashMap<Boundary, EntryGroup> split(EntryGroup group, boolean completeEntries) {
@@ -35,7 +35,7 @@ public class SessionSplitter {
         Collections.sort(sessions, new EntryComparator());
 
         // Throws if the group is empty; callers must pass at least one session.
-        Boundary currentBoundary = buildBoundaries(sessions.get(0));
+        Boundary currentBoundary = buildBoundary(sessions.get(0));
         Duration currentStart = currentBoundary.getStart();
         Duration currentEnd = currentBoundary.getEnd();
 
@@ -59,7 +59,7 @@ public class SessionSplitter {
                 boundaryMap.put(currentBoundary, new EntryGroup(currentSessions));
                 currentSessions.clear();
                 //  re-build boundaries based on start Date
-                currentBoundary = buildBoundaries(session);
+                currentBoundary = buildBoundary(session);
                 currentStart = currentBoundary.getStart();
                 currentEnd = currentBoundary.getEnd();
 
