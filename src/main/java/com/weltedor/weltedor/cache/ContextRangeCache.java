@@ -16,7 +16,6 @@ public final class ContextRangeCache extends RangeCache {
     }
 
     public static ContextRangeCache create(Context context) {
-        ContextRangeCache cache = new ContextRangeCache(context);
-        return cache;
+        return new ContextRangeCache(context);
     }
 }

@@ -47,13 +47,9 @@ public class PieLabelBuilder {
      * Spans from the first item's start to the last item's end; throws on an empty list.
      */
     public static Countdown mergeRange(List<Countdown> sessions) {
-        Countdown session = null;
-
         Duration begin = sessions.get(0).getStart();
         Duration end = sessions.get(sessions.size() - 1).getEnd();
-        session = new BoundedSession(begin, end);
-
-        return session;
+        return new BoundedSession(begin, end);
     }
 
     public static List<PieLabel> buildLabels(List<Countdown> sessions) {

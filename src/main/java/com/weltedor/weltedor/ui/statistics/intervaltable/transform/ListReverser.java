@@ -25,7 +25,6 @@ public class ListReverser {
         // Copies the items first so reversing does not touch the original group's list.
         List items = new ArrayList<>(group.getItems());
         Collections.reverse(items);
-        EntryGroup reversedGroup = new EntryGroup(items);
-        return reversedGroup;
+        return new EntryGroup(items);
     }
 }

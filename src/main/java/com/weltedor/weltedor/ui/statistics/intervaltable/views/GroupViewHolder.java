@@ -7,7 +7,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.weltedor.weltedor.R;
-import com.weltedor.weltedor.data.entry.Countdown;
 import com.weltedor.weltedor.session.EntryGroup;
 import com.weltedor.weltedor.ui.common.view.crossfadeview.CrossFadeView;
 import com.weltedor.weltedor.ui.statistics.intervaltable.transform.IntervalSelection;
@@ -37,8 +36,8 @@ public class GroupViewHolder {
 
     public void bind(EntryGroup group, IntervalSelection selection) {
         titleView.setText(group.toString());
-        // Requires a non-empty group whose first item is a Countdown, or this line throws.
-        moreView.setText(((Countdown) group.getItems().get(0)).getMoreText());
+        // Requires a non-empty group, or this line throws.
+        moreView.setText(group.getItems().get(0).getMoreText());
         this.selection = selection;
     }
 
