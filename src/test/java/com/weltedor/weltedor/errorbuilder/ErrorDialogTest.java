@@ -29,7 +29,7 @@ import com.weltedor.weltedor.model.params.RequestParams;
 import com.weltedor.weltedor.model.params.RequestParamsFactory;
 import com.weltedor.weltedor.model.pid.PidResponse;
 import com.weltedor.weltedor.model.request.CallRequest;
-import com.weltedor.weltedor.model.request.account.AccountFactoryOne;
+import com.weltedor.weltedor.model.request.account.TelegramAccountFactory;
 import com.weltedor.weltedor.model.response.BaseResponse;
 import com.weltedor.weltedor.presenter.ErrorInfo;
 import com.weltedor.weltedor.presenter.ResultCallback;
@@ -173,7 +173,7 @@ public class ErrorDialogTest {
         params.putParam("acceptedAgreement", "1");
         params.putParam("profileId", "");
 
-        AlertDialog dialog = send(AccountFactoryOne.create(activity),
+        AlertDialog dialog = send(TelegramAccountFactory.create(activity),
                 new Recorder<PidResponse>(activity).setRetryAction(retries::incrementAndGet), params);
 
         assertEquals(1000, ((ErrorInfo) outcome.get()).getModel().getCode());

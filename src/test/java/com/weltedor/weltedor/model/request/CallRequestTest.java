@@ -11,7 +11,7 @@ import com.weltedor.weltedor.async.task.CallTask;
 import com.weltedor.weltedor.model.params.RequestParams;
 import com.weltedor.weltedor.model.params.RequestParamsFactory;
 import com.weltedor.weltedor.model.pid.PidResponse;
-import com.weltedor.weltedor.model.request.account.AccountFactoryOne;
+import com.weltedor.weltedor.model.request.account.TelegramAccountFactory;
 import com.weltedor.weltedor.presenter.ErrorInfo;
 import com.weltedor.weltedor.presenter.ResultCallback;
 import com.weltedor.weltedor.testing.Await;
@@ -58,7 +58,7 @@ public class CallRequestTest {
     }
 
     private Object addTelegram(String number) {
-        AccountFactoryOne request = AccountFactoryOne.create(app);
+        TelegramAccountFactory request = TelegramAccountFactory.create(app);
         request.setCallback(new Recorder<PidResponse>());
         RequestParams params = RequestParamsFactory.create(app);
         params.putParam("acceptedAgreement", "1");

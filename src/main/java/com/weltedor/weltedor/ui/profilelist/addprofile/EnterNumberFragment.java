@@ -20,9 +20,9 @@ import com.weltedor.weltedor.presenter.ResultCallback;
 import com.weltedor.weltedor.model.pid.PidResponse;
 import com.weltedor.weltedor.model.params.RequestParams;
 import com.weltedor.weltedor.model.request.ProfileStore;
-import com.weltedor.weltedor.model.request.account.AccountCallOne;
-import com.weltedor.weltedor.model.request.account.AccountCallThree;
-import com.weltedor.weltedor.model.request.account.AccountCallTwo;
+import com.weltedor.weltedor.model.request.account.TelegramAccountCall;
+import com.weltedor.weltedor.model.request.account.WhatsAppAccountCall;
+import com.weltedor.weltedor.model.request.account.VkAccountCall;
 import com.weltedor.weltedor.ui.common.DebouncedClickListener;
 import com.weltedor.weltedor.ui.common.callback.Callback2;
 import com.weltedor.weltedor.ui.common.loading.LoadingHost;
@@ -40,11 +40,11 @@ public class EnterNumberFragment extends AsyncFragment implements LoadingHost {
 
     RequestParams requestParams;
 
-    AccountCallOne telegramRequest;
+    TelegramAccountCall telegramRequest;
 
-    AccountCallThree whatsappRequest;
+    WhatsAppAccountCall whatsappRequest;
 
-    AccountCallTwo vkRequest;
+    VkAccountCall vkRequest;
 
     ProfileStore profileStore;
 

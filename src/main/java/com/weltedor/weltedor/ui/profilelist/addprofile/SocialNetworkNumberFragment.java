@@ -15,9 +15,9 @@ import com.weltedor.weltedor.R;
 import com.weltedor.weltedor.async.ContextTaskQueue;
 import com.weltedor.weltedor.model.params.RequestParamsFactory;
 import com.weltedor.weltedor.model.request.ProfileStoreProvider;
-import com.weltedor.weltedor.model.request.account.AccountFactoryOne;
-import com.weltedor.weltedor.model.request.account.AccountFactoryThree;
-import com.weltedor.weltedor.model.request.account.AccountFactoryTwo;
+import com.weltedor.weltedor.model.request.account.TelegramAccountFactory;
+import com.weltedor.weltedor.model.request.account.WhatsAppAccountFactory;
+import com.weltedor.weltedor.model.request.account.VkAccountFactory;
 import com.weltedor.weltedor.ui.profilelist.container.ProfileListNavigatorSingleton;
 
 import org.androidannotations.api.builder.FragmentBuilder;
@@ -55,9 +55,9 @@ public final class SocialNetworkNumberFragment extends EnterNumberFragment imple
         taskQueue = ContextTaskQueue.create(getActivity());
         navigator = ProfileListNavigatorSingleton.getInstance((Context) getActivity());
         requestParams = RequestParamsFactory.create(getActivity());
-        telegramRequest = AccountFactoryOne.create(getActivity());
-        whatsappRequest = AccountFactoryThree.create(getActivity());
-        vkRequest = AccountFactoryTwo.create(getActivity());
+        telegramRequest = TelegramAccountFactory.create(getActivity());
+        whatsappRequest = WhatsAppAccountFactory.create(getActivity());
+        vkRequest = VkAccountFactory.create(getActivity());
         profileStore = ProfileStoreProvider.getInstance(getActivity());
     }
 

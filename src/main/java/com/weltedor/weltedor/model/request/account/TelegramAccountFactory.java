@@ -6,17 +6,17 @@ import com.weltedor.weltedor.data.network.ApiClient;
 import com.weltedor.weltedor.model.params.RequestParamsFactory;
 import com.weltedor.weltedor.data.urls.ContextApiUrls;
 
-public final class AccountFactoryOne extends AccountCallOne {
+public final class TelegramAccountFactory extends TelegramAccountCall {
 
   private Context appContext;
 
-  private AccountFactoryOne(Context appContext) {
+  private TelegramAccountFactory(Context appContext) {
     this.appContext = appContext;
     initAccountCall();
   }
 
-  public static AccountFactoryOne create(Context context) {
-    return new AccountFactoryOne(context);
+  public static TelegramAccountFactory create(Context context) {
+    return new TelegramAccountFactory(context);
   }
 
   private void initAccountCall() {

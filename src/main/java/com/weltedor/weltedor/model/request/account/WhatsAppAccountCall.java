@@ -4,7 +4,7 @@ import com.weltedor.weltedor.model.request.CallRequest;
 
 import retrofit2.Call;
 
-public class AccountCallThree extends CallRequest {
+public class WhatsAppAccountCall extends CallRequest {
 
   @Override
   protected Call createCall() {

@@ -6,17 +6,17 @@ import com.weltedor.weltedor.data.network.ApiClient;
 import com.weltedor.weltedor.model.params.RequestParamsFactory;
 import com.weltedor.weltedor.data.urls.ContextApiUrls;
 
-public final class AccountFactoryThree extends AccountCallThree {
+public final class VkAccountFactory extends VkAccountCall {
 
   private Context appContext;
 
-  private AccountFactoryThree(Context appContext) {
+  private VkAccountFactory(Context appContext) {
     this.appContext = appContext;
     initAccountCall();
   }
 
-  public static AccountFactoryThree create(Context context) {
-    return new AccountFactoryThree(context);
+  public static VkAccountFactory create(Context context) {
+    return new VkAccountFactory(context);
   }
 
   private void initAccountCall() {

@@ -6,17 +6,17 @@ import com.weltedor.weltedor.data.network.ApiClient;
 import com.weltedor.weltedor.model.params.RequestParamsFactory;
 import com.weltedor.weltedor.data.urls.ContextApiUrls;
 
-public final class AccountFactoryTwo extends AccountCallTwo {
+public final class WhatsAppAccountFactory extends WhatsAppAccountCall {
 
   private Context appContext;
 
-  private AccountFactoryTwo(Context appContext) {
+  private WhatsAppAccountFactory(Context appContext) {
     this.appContext = appContext;
     initAccountCall();
   }
 
-  public static AccountFactoryTwo create(Context context) {
-    return new AccountFactoryTwo(context);
+  public static WhatsAppAccountFactory create(Context context) {
+    return new WhatsAppAccountFactory(context);
   }
 
   private void initAccountCall() {

@@ -4,11 +4,11 @@ import com.weltedor.weltedor.model.request.CallRequest;
 
 import retrofit2.Call;
 
-public class AccountCallOne extends CallRequest {
+public class VkAccountCall extends CallRequest {
 
   @Override
   protected Call createCall() {
-    String url = ids.getAddTelegramUrl();
+    String url = ids.getAddVkUrl();
     return api.addAccount(url, license.build());
   }
 }

@@ -4,11 +4,11 @@ import com.weltedor.weltedor.model.request.CallRequest;
 
 import retrofit2.Call;
 
-public class AccountCallTwo extends CallRequest {
+public class TelegramAccountCall extends CallRequest {
 
   @Override
   protected Call createCall() {
-    String url = ids.getAddVkUrl();
+    String url = ids.getAddTelegramUrl();
     return api.addAccount(url, license.build());
   }
 }
