@@ -3,7 +3,7 @@ package com.weltedor.weltedor.model.profile;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * Profile entry. pushToken and onlineColor are not read from JSON directly; ProfileDeserializer
+ * Profile entry. lastSeen and onlineColor are not read from JSON directly; ProfileDeserializer
  * sets them.
  */
 public class Profile {
@@ -14,7 +14,7 @@ public class Profile {
     @SerializedName("needPush")
     private int needPush;
 
-    private String pushToken;
+    private String lastSeen;
 
     /**
      * -1 means no status color was given.
@@ -41,8 +41,8 @@ public class Profile {
         this.needPush = needPush;
     }
 
-    public void setPushToken(String pushToken) {
-        this.pushToken = pushToken;
+    public void setLastSeen(String lastSeen) {
+        this.lastSeen = lastSeen;
     }
 
     /**
@@ -76,8 +76,8 @@ public class Profile {
         return needPush;
     }
 
-    public String getPushToken() {
-        return pushToken;
+    public String getLastSeen() {
+        return lastSeen;
     }
 
     public int getOnlineColor() {

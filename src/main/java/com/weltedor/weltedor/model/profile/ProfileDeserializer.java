@@ -62,8 +62,8 @@ public class ProfileDeserializer implements JsonDeserializer {
         String formattedLastSeen = formatOnlineStatus(json);
         int onlineStatusColor = parseStatusColor(json);
 
-        // The formatted last-seen text is stored in pushToken.
-        profile.setPushToken(formattedLastSeen);
+        // The formatted last-seen text is stored in lastSeen.
+        profile.setLastSeen(formattedLastSeen);
         profile.setOnlineColor(onlineStatusColor);
 
         return profile;
