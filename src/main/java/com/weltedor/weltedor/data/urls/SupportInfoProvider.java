@@ -7,7 +7,7 @@ public class SupportInfoProvider {
 
     protected String baseUrl;
 
-    public String getSocialNetworksText() {
+    public String getSocialNetworksUrl() {
         return baseUrl + "social";
     }
 

@@ -82,7 +82,7 @@ public class OptionsActivity extends AsyncActivity {
     }
 
     void openSocialNetwork() {
-        String socialNetworkUrl = urlProvider.getSocialNetworksText();
+        String socialNetworkUrl = urlProvider.getSocialNetworksUrl();
         Intent webIntent = new Intent(Intent.ACTION_VIEW);
         webIntent.setData(Uri.parse(socialNetworkUrl));
         startActivity(webIntent);
