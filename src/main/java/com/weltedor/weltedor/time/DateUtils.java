@@ -21,9 +21,9 @@ public class DateUtils {
         return calendar.getTimeInMillis();
     }
 
-    public static long addField(long date, int zone, int amount) {
+    public static long addField(long date, int field, int amount) {
         calendar.setTimeInMillis(date);
-        calendar.add(zone, amount);
+        calendar.add(field, amount);
         return calendar.getTimeInMillis();
     }
 
