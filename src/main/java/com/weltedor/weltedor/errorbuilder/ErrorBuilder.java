@@ -24,7 +24,7 @@ public class ErrorBuilder {
      */
     private boolean showErrors = true;
     private boolean showToast;
-    private boolean silent = false;
+    private boolean subscriptionOffered = false;
 
     public ErrorBuilder(ErrorDescriptor source) {
         this.source = source;
@@ -62,14 +62,14 @@ public class ErrorBuilder {
         return this;
     }
 
-    public ErrorBuilder withSilent() {
-        this.silent = true;
+    public ErrorBuilder withSubscriptionOffer() {
+        this.subscriptionOffered = true;
         return this;
     }
 
     public void dispatch() {
         // The config is built at dispatch, so setting calls made after dispatch are not applied.
-        ErrorDisplayConfig config = new ErrorDisplayConfig(context, reportOnly, silent, hasContext, display, source, showErrors, showToast);
+        ErrorDisplayConfig config = new ErrorDisplayConfig(context, reportOnly, subscriptionOffered, hasContext, display, source, showErrors, showToast);
 
         if (chain == null) {
             // Without a given chain a new context is built from the config; a given chain keeps

@@ -44,15 +44,15 @@ public class ErrorDispatcher {
             builder.withDisplay(info.getDisplayType());
         }
 
-        //  Silence some errors
+        //  Offer the subscription for some errors
         if (
                 info.getDescriptor() instanceof ApiCode1002To1005Error
                         ||  info.getDescriptor() instanceof ApiErrorVariantD
                         ||  info.getDescriptor() instanceof ApiCode1001Error
                 ) {
-            // These API error codes are dispatched silently, while showErrors is forced to true
+            // These API error codes offer the subscription, while showErrors is forced to true
             // whatever the dismissed flag was.
-            builder.withSilent();
+            builder.withSubscriptionOffer();
             builder.withShowErrors(true);
         }
 

@@ -17,7 +17,7 @@ public class ErrorDisplayConfig {
     private ErrorDescriptor descriptor;
 
     private boolean cancelable;
-    private boolean reportable;
+    private boolean subscriptionOffered;
     private boolean fullScreen;
     private boolean dismissible;
     private Context context;
@@ -26,7 +26,7 @@ public class ErrorDisplayConfig {
      * The parameter order differs from the field order, so callers passing several booleans in a
      * row must match this signature exactly.
      */
-    public ErrorDisplayConfig(Context context, boolean fullScreen, boolean reportable, boolean logged, Callback2 displayType, ErrorDescriptor descriptor, boolean cancelable, boolean dismissible) {
+    public ErrorDisplayConfig(Context context, boolean fullScreen, boolean subscriptionOffered, boolean logged, Callback2 displayType, ErrorDescriptor descriptor, boolean cancelable, boolean dismissible) {
         this.context = context;
         this.fullScreen = fullScreen;
         this.dismissible = dismissible;
@@ -34,7 +34,7 @@ public class ErrorDisplayConfig {
         this.displayType = displayType;
         this.descriptor = descriptor;
         this.cancelable = cancelable;
-        this.reportable = reportable;
+        this.subscriptionOffered = subscriptionOffered;
     }
 
     public boolean isDismissible() {
@@ -65,7 +65,7 @@ public class ErrorDisplayConfig {
         return context;
     }
 
-    public boolean isReportable() {
-        return reportable;
+    public boolean isSubscriptionOffered() {
+        return subscriptionOffered;
     }
 }

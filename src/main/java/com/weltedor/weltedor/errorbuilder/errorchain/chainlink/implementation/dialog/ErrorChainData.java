@@ -39,8 +39,7 @@ public class ErrorChainData
         	this.closable = true;
         }
 
-        // A reportable config turns on the subscription button.
-        if (config.isReportable())
+        if (config.isSubscriptionOffered())
         {
         	this.subscriptionOffered = true;
         }
