@@ -9,7 +9,7 @@ import com.weltedor.weltedor.errorbuilder.source.ErrorMarker;
 import com.weltedor.weltedor.errorbuilder.source.data.DataErrorDescriptor;
 import com.weltedor.weltedor.errorbuilder.source.api.code.ApiCode1001Error;
 import com.weltedor.weltedor.errorbuilder.source.api.code.ApiCode1002To1005Error;
-import com.weltedor.weltedor.errorbuilder.source.api.code.ApiErrorVariantD;
+import com.weltedor.weltedor.errorbuilder.source.api.code.SubscriptionOfferError;
 
 public class ErrorDispatcher {
     private Context context;
@@ -47,7 +47,7 @@ public class ErrorDispatcher {
         //  Offer the subscription for some errors
         if (
                 info.getDescriptor() instanceof ApiCode1002To1005Error
-                        ||  info.getDescriptor() instanceof ApiErrorVariantD
+                        ||  info.getDescriptor() instanceof SubscriptionOfferError
                         ||  info.getDescriptor() instanceof ApiCode1001Error
                 ) {
             // These API error codes offer the subscription, while showErrors is forced to true

@@ -4,11 +4,11 @@ import com.weltedor.weltedor.errorbuilder.source.api.ApiErrorDescriptor;
 import com.weltedor.weltedor.model.status.ApiError;
 
 /**
- * API error dispatched silently, like codes 1001 to 1005.
+ * API error that offers the subscription, like codes 1001 to 1005.
  */
-public class ApiErrorVariantD extends ApiErrorDescriptor {
+public class SubscriptionOfferError extends ApiErrorDescriptor {
 
-    public ApiErrorVariantD(ApiError apiError) {
+    public SubscriptionOfferError(ApiError apiError) {
         super(apiError);
     }
 }
