@@ -24,14 +24,14 @@ public class ErrorChain {
      * second set of three, but dispatch still starts at the first link.
      */
     public ErrorChain addLinks() {
-        ChainLink l5 = new FatalErrorLink(context);
-        links.add(l5);
-        ChainLink l2 = new PersistLink(context);
-        links.add(l2);
-        DialogLink l1 = new DialogLink(context);
-        links.add(l1);
-        l5.setNext(l2);
-        l2.setNext(l1);
+        ChainLink fatalLink = new FatalErrorLink(context);
+        links.add(fatalLink);
+        ChainLink persistLink = new PersistLink(context);
+        links.add(persistLink);
+        DialogLink dialogLink = new DialogLink(context);
+        links.add(dialogLink);
+        fatalLink.setNext(persistLink);
+        persistLink.setNext(dialogLink);
         return this;
     }
 
