@@ -22,7 +22,7 @@ public class ErrorDispatcher {
     private void dispatchChained(ErrorDisplayState info) {
         ErrorChainContext chain = new ErrorChainContext();
         // Data errors go through a chain whose dialog is the server message dialog.
-        chain.setScreenLink(new ServerMessageDialogHandler());
+        chain.setDialogHandler(new ServerMessageDialogHandler());
 
         new ErrorBuilder(info.getDescriptor())
                 .withContext(context)

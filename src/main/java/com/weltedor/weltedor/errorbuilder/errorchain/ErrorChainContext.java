@@ -14,12 +14,12 @@ import com.weltedor.weltedor.errorbuilder.info.ErrorDisplayConfig;
  */
 public class ErrorChainContext {
 
-    private DialogHandler screenLink;
+    private DialogHandler dialogHandler;
     private BaseFatalReporter fatalReporter;
     /**
-     * Despite its name, this holds the log handler; it has no getter or setter.
+     * The log handler has no getter or setter.
      */
-    private LogHandler dialogLink;
+    private LogHandler logHandler;
 
     private ErrorDisplayConfig config;
 
@@ -28,9 +28,9 @@ public class ErrorChainContext {
      * setConfig is called.
      */
     public ErrorChainContext() {
-        this.screenLink = new AlertDialogHandler();
+        this.dialogHandler = new AlertDialogHandler();
         this.fatalReporter = new ActivityErrorReporter();
-        this.dialogLink = new DefaultLogHandler();
+        this.logHandler = new DefaultLogHandler();
     }
 
     /**
@@ -38,17 +38,17 @@ public class ErrorChainContext {
      */
     public ErrorChainContext(ErrorDisplayConfig config) {
         this.config = config;
-        this.screenLink = new AlertDialogHandler();
+        this.dialogHandler = new AlertDialogHandler();
         this.fatalReporter = new StoredReportSender();
-        this.dialogLink = new DefaultLogHandler();
+        this.logHandler = new DefaultLogHandler();
     }
 
-    public DialogHandler getScreenLink() {
-        return screenLink;
+    public DialogHandler getDialogHandler() {
+        return dialogHandler;
     }
 
-    public void setScreenLink(DialogHandler screenLink) {
-        this.screenLink = screenLink;
+    public void setDialogHandler(DialogHandler dialogHandler) {
+        this.dialogHandler = dialogHandler;
     }
 
     public void setFatalReporter(BaseFatalReporter fatalReporter) {

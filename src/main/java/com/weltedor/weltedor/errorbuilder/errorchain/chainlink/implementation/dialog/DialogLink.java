@@ -4,7 +4,7 @@ import com.weltedor.weltedor.errorbuilder.errorchain.ErrorChainContext;
 import com.weltedor.weltedor.errorbuilder.errorchain.chainlink.base.PassThroughChainLink;
 
 /**
- * Pass-through link that hands the error to the screen link for display, so later links still run.
+ * Pass-through link that hands the error to the dialog handler for display, so later links still run.
  */
 public class DialogLink extends PassThroughChainLink
 {
@@ -19,7 +19,7 @@ public class DialogLink extends PassThroughChainLink
 	public void process()
 	{
 		ErrorChainData data = new ErrorChainData(this.chain.getConfig());
-		this.chain.getScreenLink().handle(data);
+		this.chain.getDialogHandler().handle(data);
 	}
 
 	@Override
