@@ -47,7 +47,7 @@ public class ErrorActivity extends AppCompatActivity {
             public void onFailure() {
                 errorDialog.showUnknownErrorId();
                 // Keep the report so it is not lost when the upload fails
-                App.getInstance().getReportStorage().saveAndSend(report);
+                App.getInstance().getReportStorage().save(report);
 
                 errorDialog.markDismissed();
             }

@@ -35,7 +35,7 @@ public class ErrorReportDialog {
     private void onOkClicked(DialogInterface dialog, int which) {
         // The upload has not finished yet, so the report is stored for later
         if (!dismissed)
-            App.getInstance().getReportStorage().saveAndSend(report);
+            App.getInstance().getReportStorage().save(report);
 
         // Closes whatever activity the app reports as current, not necessarily the one that owns
         // this dialog.

@@ -19,10 +19,9 @@ public abstract class BaseFatalReporter {
     protected abstract void present();
 
     /**
-     * Writes the report to the file chosen by ReportFileStore; no upload happens here despite the
-     * name.
+     * Writes the report to the file chosen by ReportFileStore; no upload happens here.
      */
-    public final void saveAndSend(Report report) {
+    public final void save(Report report) {
         ReportFileStore reportFileStore = new ReportFileStore();
         File reportFile = reportFileStore.getReportFile(report);
         ReportFileIo reportFileIo = new ReportFileIo();

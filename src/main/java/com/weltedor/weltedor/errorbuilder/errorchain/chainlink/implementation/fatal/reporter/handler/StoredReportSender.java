@@ -40,7 +40,7 @@ public class StoredReportSender extends BaseFatalReporter {
             // Keeps the report on disk when the upload fails
             @Override
             public void onFailure() {
-                saveAndSend(report);
+                save(report);
             }
 
             @Override
