@@ -50,11 +50,10 @@ public class FatalReport implements Report {
 
     private String formatDuration(long l) {
         // Hours are not wrapped, so 90061000 ms gives "25:01:01".
-        String hms = String.format(Locale.US, "%02d:%02d:%02d",
+        return String.format(Locale.US, "%02d:%02d:%02d",
                 TimeUnit.MILLISECONDS.toHours(l),
                 TimeUnit.MILLISECONDS.toMinutes(l) % TimeUnit.HOURS.toMinutes(1),
                 TimeUnit.MILLISECONDS.toSeconds(l) % TimeUnit.MINUTES.toSeconds(1));
-        return hms;
     }
 
     private String md5(final String s) {

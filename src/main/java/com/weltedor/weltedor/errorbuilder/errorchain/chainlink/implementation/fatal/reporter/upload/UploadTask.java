@@ -70,7 +70,7 @@ public abstract class UploadTask {
         @Override
         public void handleResult(IdResponse result) {
             // Assumes the result is an IdResponse; another type throws ClassCastException.
-            handleId((IdResponse) result);
+            handleId(result);
         }
     }
 
