@@ -14,7 +14,7 @@ import com.weltedor.weltedor.ui.common.callback.Callback2;
 
 public class ErrorBuilder {
     private final ErrorDescriptor source;
-    private Callback2 display;
+    private Callback2 retryCallback;
     private ErrorChainContext chain;
     private Context context;
     private boolean reportOnly;
@@ -37,8 +37,8 @@ public class ErrorBuilder {
         return this;
     }
 
-    public ErrorBuilder withDisplay(Callback2 display) {
-        this.display = display;
+    public ErrorBuilder withRetryCallback(Callback2 retryCallback) {
+        this.retryCallback = retryCallback;
         return this;
     }
 
@@ -69,7 +69,7 @@ public class ErrorBuilder {
 
     public void dispatch() {
         // The config is built at dispatch, so setting calls made after dispatch are not applied.
-        ErrorDisplayConfig config = new ErrorDisplayConfig(context, reportOnly, subscriptionOffered, hasContext, display, source, showErrors, showToast);
+        ErrorDisplayConfig config = new ErrorDisplayConfig(context, reportOnly, subscriptionOffered, hasContext, retryCallback, source, showErrors, showToast);
 
         if (chain == null) {
             // Without a given chain a new context is built from the config; a given chain keeps

@@ -39,9 +39,9 @@ public class ErrorDispatcher {
                 .withContext(context)
                 .withShowErrors(info.isDismissed());
 
-        // ErrorMarker descriptors get no display callback.
+        // ErrorMarker descriptors get no retry callback.
         if (!(info.getDescriptor() instanceof ErrorMarker)) {
-            builder.withDisplay(info.getDisplayType());
+            builder.withRetryCallback(info.getRetryCallback());
         }
 
         //  Offer the subscription for some errors

@@ -103,7 +103,7 @@ public abstract class ResultCallback<O extends BaseResponse> {
         }
 
         error.setDismissed(contentAvailable);
-        error.setDisplayType(loadingState);
+        error.setRetryCallback(loadingState);
 
         return error;
     }

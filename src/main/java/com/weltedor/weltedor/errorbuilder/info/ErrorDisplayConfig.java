@@ -12,7 +12,7 @@ import com.weltedor.weltedor.ui.common.callback.Callback2;
 public class ErrorDisplayConfig {
     private boolean logged;
 
-    private Callback2 displayType;
+    private Callback2 retryCallback;
 
     private ErrorDescriptor descriptor;
 
@@ -26,12 +26,12 @@ public class ErrorDisplayConfig {
      * The parameter order differs from the field order, so callers passing several booleans in a
      * row must match this signature exactly.
      */
-    public ErrorDisplayConfig(Context context, boolean fullScreen, boolean subscriptionOffered, boolean logged, Callback2 displayType, ErrorDescriptor descriptor, boolean cancelable, boolean dismissible) {
+    public ErrorDisplayConfig(Context context, boolean fullScreen, boolean subscriptionOffered, boolean logged, Callback2 retryCallback, ErrorDescriptor descriptor, boolean cancelable, boolean dismissible) {
         this.context = context;
         this.fullScreen = fullScreen;
         this.dismissible = dismissible;
         this.logged = logged;
-        this.displayType = displayType;
+        this.retryCallback = retryCallback;
         this.descriptor = descriptor;
         this.cancelable = cancelable;
         this.subscriptionOffered = subscriptionOffered;
@@ -49,8 +49,8 @@ public class ErrorDisplayConfig {
         return logged;
     }
 
-    public Callback2 getDisplayType() {
-        return displayType;
+    public Callback2 getRetryCallback() {
+        return retryCallback;
     }
 
     public ErrorDescriptor getDescriptor() {

@@ -4,28 +4,28 @@ import com.weltedor.weltedor.errorbuilder.source.ErrorDescriptor;
 import com.weltedor.weltedor.ui.common.callback.Callback2;
 
 /**
- * Mutable record of one error's display progress; the display type and dismissed flag are set
+ * Mutable record of one error's display progress; the retry callback and dismissed flag are set
  * after construction.
  */
 public class ErrorDisplayState {
 
     private ErrorDescriptor descriptor;
-    private Callback2 displayType;
+    private Callback2 retryCallback;
     private boolean dismissed;
 
     /**
-     * Dismissed starts false and the display type starts null until it is set.
+     * Dismissed starts false and the retry callback starts null until it is set.
      */
     public ErrorDisplayState(ErrorDescriptor descriptor) {
         this.descriptor = descriptor;
     }
 
-    public Callback2 getDisplayType() {
-        return displayType;
+    public Callback2 getRetryCallback() {
+        return retryCallback;
     }
 
-    public void setDisplayType(Callback2 displayType) {
-        this.displayType = displayType;
+    public void setRetryCallback(Callback2 retryCallback) {
+        this.retryCallback = retryCallback;
     }
 
     public void setDismissed(boolean dismissed) {

@@ -25,7 +25,7 @@ public class ErrorChainData
 	public ErrorChainData(ErrorDisplayConfig config)
 	{
 	    this.message = config.getDescriptor();
-	    this.callback = config.getDisplayType();
+	    this.callback = config.getRetryCallback();
 	    this.context = config.getContext();
 
 		// A retry button is offered only when a callback was supplied.
