@@ -6,11 +6,11 @@ import com.weltedor.weltedor.errorbuilder.source.ErrorDescriptor;
 import com.weltedor.weltedor.ui.common.callback.Callback2;
 
 /**
- * Immutable settings that control how an error is shown, whether it is logged or reported, and
+ * Immutable settings that control how an error is shown, whether it is reported, and
  * what can close it.
  */
 public class ErrorDisplayConfig {
-    private boolean logged;
+    private boolean hasContext;
 
     private Callback2 retryCallback;
 
@@ -26,11 +26,11 @@ public class ErrorDisplayConfig {
      * The parameter order differs from the field order, so callers passing several booleans in a
      * row must match this signature exactly.
      */
-    public ErrorDisplayConfig(Context context, boolean fullScreen, boolean subscriptionOffered, boolean logged, Callback2 retryCallback, ErrorDescriptor descriptor, boolean cancelable, boolean dismissible) {
+    public ErrorDisplayConfig(Context context, boolean fullScreen, boolean subscriptionOffered, boolean hasContext, Callback2 retryCallback, ErrorDescriptor descriptor, boolean cancelable, boolean dismissible) {
         this.context = context;
         this.fullScreen = fullScreen;
         this.dismissible = dismissible;
-        this.logged = logged;
+        this.hasContext = hasContext;
         this.retryCallback = retryCallback;
         this.descriptor = descriptor;
         this.cancelable = cancelable;
@@ -45,8 +45,8 @@ public class ErrorDisplayConfig {
         return fullScreen;
     }
 
-    public boolean isLogged() {
-        return logged;
+    public boolean hasContext() {
+        return hasContext;
     }
 
     public Callback2 getRetryCallback() {

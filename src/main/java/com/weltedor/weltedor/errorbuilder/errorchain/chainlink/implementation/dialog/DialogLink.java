@@ -25,7 +25,7 @@ public class DialogLink extends PassThroughChainLink
 	@Override
 	public boolean shouldProcess()
 	{
-		// Display is driven by the logged flag of the config.
-		return this.chain.getConfig().isLogged();
+		// A dialog is shown only when a context was given.
+		return this.chain.getConfig().hasContext();
 	}
 }
