@@ -23,7 +23,7 @@ public class ErrorBuilder {
      * Errors are shown unless withShowErrors(false) is called.
      */
     private boolean showErrors = true;
-    private boolean showToast;
+    private boolean backgroundReport;
     private boolean subscriptionOffered = false;
 
     public ErrorBuilder(ErrorDescriptor source) {
@@ -47,8 +47,8 @@ public class ErrorBuilder {
         return this;
     }
 
-    public ErrorBuilder withToast() {
-        showToast = true;
+    public ErrorBuilder withBackgroundReport() {
+        backgroundReport = true;
         return this;
     }
 
@@ -69,7 +69,7 @@ public class ErrorBuilder {
 
     public void dispatch() {
         // The config is built at dispatch, so setting calls made after dispatch are not applied.
-        ErrorDisplayConfig config = new ErrorDisplayConfig(context, reportOnly, subscriptionOffered, hasContext, retryCallback, source, showErrors, showToast);
+        ErrorDisplayConfig config = new ErrorDisplayConfig(context, reportOnly, subscriptionOffered, hasContext, retryCallback, source, showErrors, backgroundReport);
 
         if (chain == null) {
             // Without a given chain a new context is built from the config; a given chain keeps

@@ -15,9 +15,9 @@ public class ErrorReporter {
         builder.dispatch();
     }
 
-    public void reportWithToast(ErrorDescriptor source) {
+    public void reportInBackground(ErrorDescriptor source) {
         // Uses a default chain context with no context or display callback.
-        ErrorBuilder builder = new ErrorBuilder(source).withToast();
+        ErrorBuilder builder = new ErrorBuilder(source).withBackgroundReport();
         builder.dispatch();
     }
 }

@@ -19,17 +19,17 @@ public class ErrorDisplayConfig {
     private boolean cancelable;
     private boolean subscriptionOffered;
     private boolean fullScreen;
-    private boolean dismissible;
+    private boolean backgroundReport;
     private Context context;
 
     /**
      * The parameter order differs from the field order, so callers passing several booleans in a
      * row must match this signature exactly.
      */
-    public ErrorDisplayConfig(Context context, boolean fullScreen, boolean subscriptionOffered, boolean hasContext, Callback2 retryCallback, ErrorDescriptor descriptor, boolean cancelable, boolean dismissible) {
+    public ErrorDisplayConfig(Context context, boolean fullScreen, boolean subscriptionOffered, boolean hasContext, Callback2 retryCallback, ErrorDescriptor descriptor, boolean cancelable, boolean backgroundReport) {
         this.context = context;
         this.fullScreen = fullScreen;
-        this.dismissible = dismissible;
+        this.backgroundReport = backgroundReport;
         this.hasContext = hasContext;
         this.retryCallback = retryCallback;
         this.descriptor = descriptor;
@@ -37,8 +37,8 @@ public class ErrorDisplayConfig {
         this.subscriptionOffered = subscriptionOffered;
     }
 
-    public boolean isDismissible() {
-        return dismissible;
+    public boolean isBackgroundReport() {
+        return backgroundReport;
     }
 
     public boolean isFullScreen() {

@@ -120,7 +120,7 @@ public class ProfileViewHolder extends RecyclerView.ViewHolder implements Profil
                 ).listener(new RequestListener<Drawable>() {
             @Override
             public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                new ErrorReporter().reportWithToast(new CauseOnlyError(e));
+                new ErrorReporter().reportInBackground(new CauseOnlyError(e));
                 return false;
             }
 

@@ -4,7 +4,7 @@ import com.weltedor.weltedor.errorbuilder.errorchain.ErrorChainContext;
 import com.weltedor.weltedor.errorbuilder.errorchain.chainlink.base.PassThroughChainLink;
 
 /**
- * Pass-through link that reports the descriptor with a toast when the config is dismissible.
+ * Pass-through link that reports the descriptor in the background when the config asks for it.
  */
 public class PersistLink extends PassThroughChainLink
 {
@@ -25,6 +25,6 @@ public class PersistLink extends PassThroughChainLink
 	@Override
 	public boolean shouldProcess()
 	{
-		return this.chain.getConfig().isDismissible();
+		return this.chain.getConfig().isBackgroundReport();
 	}
 }

@@ -111,7 +111,7 @@ public class ErrorReportTest {
             openReportScreen(fatal);
             assertEquals("-1", text(ShadowDialog.getLatestDialog(), R.id.errorIdTextview));
             // a failure that is only reported, with no screen
-            new ErrorReporter().reportWithToast(new CauseOnlyError(new IllegalArgumentException("thumbnail")));
+            new ErrorReporter().reportInBackground(new CauseOnlyError(new IllegalArgumentException("thumbnail")));
             Await.until(() -> reports.list().length == 2);
         } finally {
             BackendServer.get();
