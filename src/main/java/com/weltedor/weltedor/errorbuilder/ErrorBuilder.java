@@ -20,9 +20,9 @@ public class ErrorBuilder {
     private boolean reportOnly;
     private boolean hasContext;
     /**
-     * Errors are shown unless withShowErrors(false) is called.
+     * Errors can be cancelled unless withCancelable(false) is called.
      */
-    private boolean showErrors = true;
+    private boolean cancelable = true;
     private boolean backgroundReport;
     private boolean subscriptionOffered = false;
 
@@ -52,8 +52,8 @@ public class ErrorBuilder {
         return this;
     }
 
-    public ErrorBuilder withShowErrors(boolean state) {
-        showErrors = state;
+    public ErrorBuilder withCancelable(boolean state) {
+        cancelable = state;
         return this;
     }
 
@@ -69,7 +69,7 @@ public class ErrorBuilder {
 
     public void dispatch() {
         // The config is built at dispatch, so setting calls made after dispatch are not applied.
-        ErrorDisplayConfig config = new ErrorDisplayConfig(context, reportOnly, subscriptionOffered, hasContext, retryCallback, source, showErrors, backgroundReport);
+        ErrorDisplayConfig config = new ErrorDisplayConfig(context, reportOnly, subscriptionOffered, hasContext, retryCallback, source, cancelable, backgroundReport);
 
         if (chain == null) {
             // Without a given chain a new context is built from the config; a given chain keeps

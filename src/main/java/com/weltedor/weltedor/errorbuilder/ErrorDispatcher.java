@@ -26,7 +26,7 @@ public class ErrorDispatcher {
 
         new ErrorBuilder(info.getDescriptor())
                 .withContext(context)
-                .withShowErrors(info.isDismissed())
+                .withCancelable(info.isCancelable())
                 .withChain(chain)
                 .dispatch()
         ;
@@ -37,7 +37,7 @@ public class ErrorDispatcher {
 
         builder
                 .withContext(context)
-                .withShowErrors(info.isDismissed());
+                .withCancelable(info.isCancelable());
 
         // ErrorMarker descriptors get no retry callback.
         if (!(info.getDescriptor() instanceof ErrorMarker)) {
@@ -50,10 +50,10 @@ public class ErrorDispatcher {
                         ||  info.getDescriptor() instanceof SubscriptionOfferError
                         ||  info.getDescriptor() instanceof ApiCode1001Error
                 ) {
-            // These API error codes offer the subscription, while showErrors is forced to true
-            // whatever the dismissed flag was.
+            // These API error codes offer the subscription, while cancelable is forced to true
+            // whatever the display state said.
             builder.withSubscriptionOffer();
-            builder.withShowErrors(true);
+            builder.withCancelable(true);
         }
 
         builder.dispatch();

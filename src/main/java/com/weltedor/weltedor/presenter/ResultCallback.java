@@ -102,7 +102,7 @@ public abstract class ResultCallback<O extends BaseResponse> {
             loadingState = loadingProvider.getCallback();
         }
 
-        error.setDismissed(contentAvailable);
+        error.setCancelable(contentAvailable);
         error.setRetryCallback(loadingState);
 
         return error;

@@ -4,17 +4,17 @@ import com.weltedor.weltedor.errorbuilder.source.ErrorDescriptor;
 import com.weltedor.weltedor.ui.common.callback.Callback2;
 
 /**
- * Mutable record of one error's display progress; the retry callback and dismissed flag are set
+ * Mutable record of one error's display progress; the retry callback and cancelable flag are set
  * after construction.
  */
 public class ErrorDisplayState {
 
     private ErrorDescriptor descriptor;
     private Callback2 retryCallback;
-    private boolean dismissed;
+    private boolean cancelable;
 
     /**
-     * Dismissed starts false and the retry callback starts null until it is set.
+     * Cancelable starts false and the retry callback starts null until it is set.
      */
     public ErrorDisplayState(ErrorDescriptor descriptor) {
         this.descriptor = descriptor;
@@ -28,12 +28,12 @@ public class ErrorDisplayState {
         this.retryCallback = retryCallback;
     }
 
-    public void setDismissed(boolean dismissed) {
-        this.dismissed = dismissed;
+    public void setCancelable(boolean cancelable) {
+        this.cancelable = cancelable;
     }
 
-    public boolean isDismissed() {
-        return dismissed;
+    public boolean isCancelable() {
+        return cancelable;
     }
 
     public ErrorDescriptor getDescriptor() {
