@@ -6,7 +6,7 @@ import com.weltedor.weltedor.errorbuilder.info.ErrorDisplayConfig;
 import com.weltedor.weltedor.errorbuilder.errorchain.ErrorChain;
 import com.weltedor.weltedor.errorbuilder.errorchain.ErrorChainContext;
 import com.weltedor.weltedor.errorbuilder.source.ErrorDescriptor;
-import com.weltedor.weltedor.ui.common.callback.Callback2;
+import com.weltedor.weltedor.ui.common.callback.TaskCallback;
 
 /**
  * assemble an ErrorDisplayConfig & dispatch an ErrorChain.
@@ -14,7 +14,7 @@ import com.weltedor.weltedor.ui.common.callback.Callback2;
 
 public class ErrorBuilder {
     private final ErrorDescriptor source;
-    private Callback2 retryCallback;
+    private TaskCallback retryCallback;
     private ErrorChainContext chain;
     private Context context;
     private boolean reportOnly;
@@ -37,7 +37,7 @@ public class ErrorBuilder {
         return this;
     }
 
-    public ErrorBuilder withRetryCallback(Callback2 retryCallback) {
+    public ErrorBuilder withRetryCallback(TaskCallback retryCallback) {
         this.retryCallback = retryCallback;
         return this;
     }

@@ -9,7 +9,7 @@ import com.weltedor.weltedor.errorbuilder.mapper.ErrorMapper;
 import com.weltedor.weltedor.errorbuilder.source.ErrorDescriptor;
 import com.weltedor.weltedor.errorbuilder.source.api.code.ApiCode1002To1005Error;
 import com.weltedor.weltedor.errorbuilder.source.data.ApiDataErrorDescriptor;
-import com.weltedor.weltedor.ui.common.callback.Callback2;
+import com.weltedor.weltedor.ui.common.callback.TaskCallback;
 import com.weltedor.weltedor.ui.common.loading.LoadingHost;
 
 import retrofit2.Response;
@@ -22,7 +22,7 @@ public abstract class ResultCallback<O extends BaseResponse> {
 
     private ContentChecker contentChecker;
     private LoadingHost loadingProvider;
-    private Callback2 loadingState;
+    private TaskCallback loadingState;
     private ErrorMapper errorFactory = new ErrorMapper();
     /**
      * Stays true unless a content checker says otherwise, and keeps the last checked value between
@@ -62,8 +62,8 @@ public abstract class ResultCallback<O extends BaseResponse> {
             }
 
             @Override
-            public Callback2 getCallback() {
-                return new Callback2() {
+            public TaskCallback getCallback() {
+                return new TaskCallback() {
                     @Override
                     public void onSuccess() {
                         retryAction.run();

@@ -3,7 +3,7 @@ package com.weltedor.weltedor.errorbuilder.info;
 import android.content.Context;
 
 import com.weltedor.weltedor.errorbuilder.source.ErrorDescriptor;
-import com.weltedor.weltedor.ui.common.callback.Callback2;
+import com.weltedor.weltedor.ui.common.callback.TaskCallback;
 
 /**
  * Immutable settings that control how an error is shown, whether it is reported, and
@@ -12,7 +12,7 @@ import com.weltedor.weltedor.ui.common.callback.Callback2;
 public class ErrorDisplayConfig {
     private boolean hasContext;
 
-    private Callback2 retryCallback;
+    private TaskCallback retryCallback;
 
     private ErrorDescriptor descriptor;
 
@@ -26,7 +26,7 @@ public class ErrorDisplayConfig {
      * The parameter order differs from the field order, so callers passing several booleans in a
      * row must match this signature exactly.
      */
-    public ErrorDisplayConfig(Context context, boolean fullScreen, boolean subscriptionOffered, boolean hasContext, Callback2 retryCallback, ErrorDescriptor descriptor, boolean cancelable, boolean backgroundReport) {
+    public ErrorDisplayConfig(Context context, boolean fullScreen, boolean subscriptionOffered, boolean hasContext, TaskCallback retryCallback, ErrorDescriptor descriptor, boolean cancelable, boolean backgroundReport) {
         this.context = context;
         this.fullScreen = fullScreen;
         this.backgroundReport = backgroundReport;
@@ -49,7 +49,7 @@ public class ErrorDisplayConfig {
         return hasContext;
     }
 
-    public Callback2 getRetryCallback() {
+    public TaskCallback getRetryCallback() {
         return retryCallback;
     }
 

@@ -1,7 +1,7 @@
 package com.weltedor.weltedor.errorbuilder.info;
 
 import com.weltedor.weltedor.errorbuilder.source.ErrorDescriptor;
-import com.weltedor.weltedor.ui.common.callback.Callback2;
+import com.weltedor.weltedor.ui.common.callback.TaskCallback;
 
 /**
  * Mutable record of one error's display progress; the retry callback and cancelable flag are set
@@ -10,7 +10,7 @@ import com.weltedor.weltedor.ui.common.callback.Callback2;
 public class ErrorDisplayState {
 
     private ErrorDescriptor descriptor;
-    private Callback2 retryCallback;
+    private TaskCallback retryCallback;
     private boolean cancelable;
 
     /**
@@ -20,11 +20,11 @@ public class ErrorDisplayState {
         this.descriptor = descriptor;
     }
 
-    public Callback2 getRetryCallback() {
+    public TaskCallback getRetryCallback() {
         return retryCallback;
     }
 
-    public void setRetryCallback(Callback2 retryCallback) {
+    public void setRetryCallback(TaskCallback retryCallback) {
         this.retryCallback = retryCallback;
     }
 

@@ -62,7 +62,7 @@ import com.weltedor.weltedor.model.response.billing.BillingError;
 import com.weltedor.weltedor.helper.ActionBarConfigurator;
 import com.weltedor.weltedor.helper.SessionInfo;
 import com.weltedor.weltedor.ui.common.DebouncedClickListener;
-import com.weltedor.weltedor.ui.common.callback.Callback2;
+import com.weltedor.weltedor.ui.common.callback.TaskCallback;
 import com.weltedor.weltedor.ui.common.loading.LoadingHost;
 import com.weltedor.weltedor.ui.common.loading.LoadingScreenManager;
 import com.weltedor.weltedor.ui.options.status.SingletonBase;
@@ -274,8 +274,8 @@ public class SubscriptionActivity extends AsyncActivity
     }
 
     @Override
-    public Callback2 getCallback() {
-        return new Callback2() {
+    public TaskCallback getCallback() {
+        return new TaskCallback() {
             @Override
             public void onSuccess() {
                 loadUserData();

@@ -36,7 +36,7 @@ import com.weltedor.weltedor.push.PushRegistrationBase;
 import com.weltedor.weltedor.push.sound.RingtoneLoader;
 import com.weltedor.weltedor.push.sound.SoundChannelManager;
 import com.weltedor.weltedor.ui.common.DimensionHelper;
-import com.weltedor.weltedor.ui.common.callback.Callback2;
+import com.weltedor.weltedor.ui.common.callback.TaskCallback;
 import com.weltedor.weltedor.ui.common.loading.LoadingHost;
 import com.weltedor.weltedor.ui.common.loading.LoadingScreenManager;
 import com.weltedor.weltedor.ui.common.packagemanager.PackageScanner;
@@ -213,8 +213,8 @@ public class ProfileListActivity extends AsyncActivity
      * The error screen's retry loads everything again.
      */
     @Override
-    public Callback2 getCallback() {
-        return new Callback2() {
+    public TaskCallback getCallback() {
+        return new TaskCallback() {
             @Override
             public void onSuccess() {
                 loadSubscriptions();

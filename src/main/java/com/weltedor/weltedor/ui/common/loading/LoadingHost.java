@@ -1,6 +1,6 @@
 package com.weltedor.weltedor.ui.common.loading;
 
-import com.weltedor.weltedor.ui.common.callback.Callback2;
+import com.weltedor.weltedor.ui.common.callback.TaskCallback;
 
 /**
  * Host classes of LoadingFragment
@@ -13,7 +13,7 @@ public interface LoadingHost {
   /**
    * Callback the loading screen reports results through.
    */
-  Callback2 getCallback();
+  TaskCallback getCallback();
 
   /**
    * Called by the manager after the loading screen is removed, or when there was none to remove.

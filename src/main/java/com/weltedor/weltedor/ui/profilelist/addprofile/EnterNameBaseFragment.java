@@ -21,7 +21,7 @@ import com.weltedor.weltedor.model.params.RequestParams;
 import com.weltedor.weltedor.network.request.SetNicknameRequest;
 import com.weltedor.weltedor.model.simple.SimpleResponse;
 import com.weltedor.weltedor.ui.common.DebouncedClickListener;
-import com.weltedor.weltedor.ui.common.callback.Callback2;
+import com.weltedor.weltedor.ui.common.callback.TaskCallback;
 import com.weltedor.weltedor.ui.common.loading.LoadingHost;
 import com.weltedor.weltedor.ui.profilelist.container.ProfileListNavigator;
 
@@ -140,11 +140,11 @@ public class EnterNameBaseFragment
     }
 
     @Override
-    public Callback2 getCallback() {
+    public TaskCallback getCallback() {
         return actionListener;
     }
 
-    Callback2 actionListener =  new Callback2() {
+    TaskCallback actionListener =  new TaskCallback() {
         @Override
         public void onSuccess(){
             submitName();

@@ -24,7 +24,7 @@ import com.weltedor.weltedor.model.request.account.TelegramAccountCall;
 import com.weltedor.weltedor.model.request.account.WhatsAppAccountCall;
 import com.weltedor.weltedor.model.request.account.VkAccountCall;
 import com.weltedor.weltedor.ui.common.DebouncedClickListener;
-import com.weltedor.weltedor.ui.common.callback.Callback2;
+import com.weltedor.weltedor.ui.common.callback.TaskCallback;
 import com.weltedor.weltedor.ui.common.loading.LoadingHost;
 import com.weltedor.weltedor.ui.profilelist.ProfileListActivity;
 import com.weltedor.weltedor.ui.profilelist.container.ProfileListNavigator;
@@ -70,7 +70,7 @@ public class EnterNumberFragment extends AsyncFragment implements LoadingHost {
      * Success resubmits the profile; failure only restores the confirm button, so retrying is left
      * to the user.
      */
-    Callback2 screenListener = new Callback2() {
+    TaskCallback screenListener = new TaskCallback() {
         @Override
         public void onSuccess() {
             submitProfile();
@@ -83,7 +83,7 @@ public class EnterNumberFragment extends AsyncFragment implements LoadingHost {
     };
 
     @Override
-    public Callback2 getCallback() {
+    public TaskCallback getCallback() {
         return screenListener;
     }
 

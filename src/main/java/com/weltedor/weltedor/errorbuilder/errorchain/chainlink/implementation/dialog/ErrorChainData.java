@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.weltedor.weltedor.errorbuilder.info.ErrorDisplayConfig;
 import com.weltedor.weltedor.errorbuilder.source.ErrorDescriptor;
-import com.weltedor.weltedor.ui.common.callback.Callback2;
+import com.weltedor.weltedor.ui.common.callback.TaskCallback;
 
 /**
  * Snapshot of the display config taken for one dialog; the flags are fixed at construction and
@@ -17,7 +17,7 @@ public class ErrorChainData
     private boolean subscriptionOffered = false;
 
     private ErrorDescriptor message;
-    private Callback2 callback;
+    private TaskCallback callback;
     private Context context;
 
 
@@ -62,7 +62,7 @@ public class ErrorChainData
 		return this.message;
 	}
 
-	public Callback2 getCallback()
+	public TaskCallback getCallback()
 	{
 		return this.callback;
 	}

@@ -11,7 +11,7 @@ import com.weltedor.weltedor.app.App;
 import com.weltedor.weltedor.errorbuilder.ErrorReporter;
 import com.weltedor.weltedor.errorbuilder.errorchain.chainlink.implementation.dialog.ErrorChainData;
 import com.weltedor.weltedor.errorbuilder.source.NullErrorDescriptor;
-import com.weltedor.weltedor.ui.common.callback.Callback2;
+import com.weltedor.weltedor.ui.common.callback.TaskCallback;
 import com.weltedor.weltedor.ui.options.SubscriptionActivity;
 
 /**
@@ -116,7 +116,7 @@ public class AlertDialogHandler implements DialogHandler
 	 */
 	private static void invokeCallback(ErrorChainData data, DialogInterface dialog, int which)
 	{
-		Callback2 callback = data.getCallback();
+		TaskCallback callback = data.getCallback();
 
 		if (callback != null)
 		{

@@ -3,7 +3,7 @@ package com.weltedor.weltedor.ui.common.callback;
 /**
  * Task success or failure callback
  */
-public interface Callback2 {
+public interface TaskCallback {
   /**
    * Called when the task completes.
    */
