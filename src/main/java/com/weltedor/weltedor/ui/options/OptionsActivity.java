@@ -37,13 +37,13 @@ public class OptionsActivity extends AsyncActivity {
 
     SupportInfoProvider urlProvider;
     ActionBarConfigurator toolbarController;
-    SessionInfo appInfo;
-    LoadingScreenManager navigationHelper;
-    RequestParams analyticsTracker;
-    DeviceCall privacyHelper;
-    ObjectList sessionStore;
-    PromptManager layoutController;
-    ProfileListNavigator agreementHelper;
+    SessionInfo sessionInfo;
+    LoadingScreenManager loadingScreenManager;
+    RequestParams requestParams;
+    DeviceCall deviceCall;
+    ObjectList objectCache;
+    PromptManager promptManager;
+    ProfileListNavigator profileListNavigator;
 
     static {
         android.support.v7.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
@@ -54,7 +54,7 @@ public class OptionsActivity extends AsyncActivity {
     }
 
     protected void setupDefaults() {
-        agreementHelper.mode = 1;
+        profileListNavigator.mode = 1;
     }
 
     /**
@@ -96,7 +96,7 @@ public class OptionsActivity extends AsyncActivity {
     }
 
     void showAboutDialog() {
-        String aboutDialogMessage = appInfo.describe();
+        String aboutDialogMessage = sessionInfo.describe();
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         // The dialog is created before its title and message are set, so the title can be a custom
         // TextView.
@@ -140,7 +140,7 @@ public class OptionsActivity extends AsyncActivity {
     }
 
     void openAgreement() {
-        agreementHelper.showLicenseScreen(this, true);
+        profileListNavigator.showLicenseScreen(this, true);
     }
 
     @Override
@@ -155,7 +155,7 @@ public class OptionsActivity extends AsyncActivity {
         // Only the change to landscape disables prompts; returning to portrait does not enable
         // them again.
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            layoutController.setPromptsEnabled(false);
+            promptManager.setPromptsEnabled(false);
         }
     }
 

@@ -75,13 +75,13 @@ public final class OptionsActivity_ extends OptionsActivity implements HasViews,
         taskQueue = ContextTaskQueue.create(this);
         urlProvider = ContextApiUrls.create(this);
         toolbarController = ContextActionBarConfigurator.create(this);
-        appInfo = CachedSessionInfo.getInstance(this);
-        navigationHelper = ContextBoundLoadingScreenManager.getInstance(this);
-        analyticsTracker = RequestParamsFactory.create(this);
-        privacyHelper = DeviceFactory.create(this);
-        sessionStore = ContextCache.getInstance(this);
-        layoutController = ContextPromptManager.create(this);
-        agreementHelper = ProfileListNavigatorSingleton.getInstance((Context) this);
+        sessionInfo = CachedSessionInfo.getInstance(this);
+        loadingScreenManager = ContextBoundLoadingScreenManager.getInstance(this);
+        requestParams = RequestParamsFactory.create(this);
+        deviceCall = DeviceFactory.create(this);
+        objectCache = ContextCache.getInstance(this);
+        promptManager = ContextPromptManager.create(this);
+        profileListNavigator = ProfileListNavigatorSingleton.getInstance((Context) this);
     }
 
     @Override
