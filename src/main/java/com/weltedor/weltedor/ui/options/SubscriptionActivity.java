@@ -83,29 +83,29 @@ public class SubscriptionActivity extends AsyncActivity
         implements LoadingHost, DeveloperMenuDialogFragment.DeveloperMenuListener {
 
     Toolbar toolbar;
-    ImageView headerImage;
+    ImageView backButton;
     TextView statusText;
     TextView titleText;
-    TextView priceText;
+    TextView untilText;
     RecyclerView itemList;
-    Button subscribeButton;
+    Button restoreButton;
 
     long lastClickTime = 0;
 
-    ActionBarConfigurator settings;
-    SingletonBase menuPresenter;
+    ActionBarConfigurator toolbarController;
+    SingletonBase subscriptionManager;
 
     SessionInfo subscriptionStatus;
     PurchaseCallTwo subscriptionLoader;
-    PurchaseCallFour toolbarBinder;
+    PurchaseCallFour restoreService;
     DataFetcher subscriptionsSource;
-    PromptManager navigator;
-    RequestParams accountRepository;
+    PromptManager promptManager;
+    RequestParams requestParams;
     LoadingScreenManager loadingState;
 
     BillingManager billingManager;
 
-    GoogleAccountManager subscriptionService;
+    GoogleAccountManager accountManager;
 
     private boolean purchasePending;
     private boolean subscribed;
@@ -122,7 +122,7 @@ public class SubscriptionActivity extends AsyncActivity
     }
 
     protected void setupHelp() {
-        navigator.showPromptsDelayed(500, new String[]{"WHY_SUBSCRIPTION"});
+        promptManager.showPromptsDelayed(500, new String[]{"WHY_SUBSCRIPTION"});
     }
 
     private PublishSubject<Object> retrySubject = PublishSubject.create();
@@ -140,7 +140,7 @@ public class SubscriptionActivity extends AsyncActivity
     }
 
     private SingleSource<GoogleSignInAccount> signInAccount(Object o) throws Exception {
-        return subscriptionService.signIn();
+        return accountManager.signIn();
     }
 
     private SingleSource<GoogleSignInAccount> verifyAccount(GoogleSignInAccount account) throws Exception {
@@ -155,8 +155,8 @@ public class SubscriptionActivity extends AsyncActivity
         showLoadingPlaceholder();
     }
 
-    private void holdPendingPurchase(Disposable b_) throws Exception {
-        pendingDisposables.add(b_);
+    private void holdPendingPurchase(Disposable disposable) throws Exception {
+        pendingDisposables.add(disposable);
     }
 
     private void clearPurchaseFlag() throws Exception {
@@ -176,7 +176,7 @@ public class SubscriptionActivity extends AsyncActivity
     }
 
     private SingleSource<GoogleSignInAccount> signInLater(Object o) throws Exception {
-        return subscriptionService.signIn();
+        return accountManager.signIn();
     }
 
     private SingleSource<GoogleSignInAccount> checkAccount(GoogleSignInAccount account) throws Exception {
@@ -184,7 +184,7 @@ public class SubscriptionActivity extends AsyncActivity
     }
 
     private SingleSource<GoogleSignInAccount> signInAgain(Object o) throws Exception {
-        return subscriptionService.signIn();
+        return accountManager.signIn();
     }
 
     private void resetBillingAfterGooglePurchase() throws Exception {
@@ -195,12 +195,12 @@ public class SubscriptionActivity extends AsyncActivity
         billingManager.reset();
     }
 
-    private void showPlaceholderForGooglePurchase(Disposable b_) throws Exception {
+    private void showPlaceholderForGooglePurchase(Disposable disposable) throws Exception {
         showLoadingPlaceholder();
     }
 
-    private void holdPending(Disposable b_) throws Exception {
-        pendingDisposables.add(b_);
+    private void holdPending(Disposable disposable) throws Exception {
+        pendingDisposables.add(disposable);
     }
 
     private SingleSource<LicenseResponse> checkProductAccess(GoogleSignInAccount account, String sku, Purchase purchase) throws Exception {
@@ -289,7 +289,7 @@ public class SubscriptionActivity extends AsyncActivity
     }
 
     protected void setupToolbar() {
-        settings.setToolbar(toolbar).configure();
+        toolbarController.setToolbar(toolbar).configure();
     }
 
 
@@ -297,7 +297,7 @@ public class SubscriptionActivity extends AsyncActivity
     public void onStateSubmitted(SubscriptionDeveloperMenuState state) {
         developerMenuState = state;
         // Each debug setting pairs an on/off switch with a count of times the step should fail.
-        subscriptionService.setDebugFailures(state.isFailAuth(), state.getTimesFailAuth());
+        accountManager.setDebugFailures(state.isFailAuth(), state.getTimesFailAuth());
         billingManager.setSubmitFailure(state.isFailSubmission(), state.getTimesFailSubmit());
         billingManager.setRestoreFailure(state.isFailRestore(), state.getTimesFailRestore());
         billingManager.setConsumeFailure(state.isFailConsume(), state.getTimesFailConsume());
@@ -421,7 +421,7 @@ public class SubscriptionActivity extends AsyncActivity
         SubscriptionStatus subscriptionStatus = new SubscriptionStatus(this.subscriptionStatus.getTimestamp());
         statusText.setText(subscriptionStatus.getText());
         int color = subscriptionStatus.getColor();
-        priceText.setTextColor(color);
+        untilText.setTextColor(color);
         titleText.setTextColor(color);
         statusText.setTextColor(color);
         // The title is hidden while expired and shown again once the status is active.
@@ -474,7 +474,7 @@ public class SubscriptionActivity extends AsyncActivity
                 loadItemList(rsp);
                 showWarningAndHelper(rsp);
                 showStatus(rsp);
-                updateSubscribeButton(rsp);
+                updateRestoreButton(rsp);
 
                 // subscribed holds the server's "ignore Google Play query" flag; startRestore
                 // passes it to billingManager.setDisabled before the next restore.
@@ -492,7 +492,7 @@ public class SubscriptionActivity extends AsyncActivity
                 hideLoadingPlaceholder();
             }
         });
-        taskQueue.enqueue(new CallTask(subscriptionLoader, accountRepository));
+        taskQueue.enqueue(new CallTask(subscriptionLoader, requestParams));
     }
 
     protected void restorePurchases() {
@@ -538,7 +538,7 @@ public class SubscriptionActivity extends AsyncActivity
                 .subscribe(this::onLicenseBought, this::handleError));
     }
 
-    private void showPlaceholderForExternalPurchase(Disposable b_) throws Exception {
+    private void showPlaceholderForExternalPurchase(Disposable disposable) throws Exception {
         showLoadingPlaceholder();
     }
 
@@ -565,8 +565,8 @@ public class SubscriptionActivity extends AsyncActivity
                 .flatMap((Function<Purchase, SingleSource<LicenseResponse>>) purchase -> checkProductAccess(account, sku, purchase));
     }
 
-    private void holdPendingExternalPurchase(Disposable b_) throws Exception {
-        pendingDisposables.add(b_);
+    private void holdPendingExternalPurchase(Disposable disposable) throws Exception {
+        pendingDisposables.add(disposable);
     }
 
     private void openUrl(String url) {
@@ -602,8 +602,8 @@ public class SubscriptionActivity extends AsyncActivity
         dialog.dismiss();
     }
 
-    private void updateSubscribeButton(PurchaseInfoResponse purchaseInfoResponse) {
-        subscribeButton.setVisibility(purchaseInfoResponse.isRestoreButton() ? View.VISIBLE : View.GONE);
+    private void updateRestoreButton(PurchaseInfoResponse purchaseInfoResponse) {
+        restoreButton.setVisibility(purchaseInfoResponse.isRestoreButton() ? View.VISIBLE : View.GONE);
     }
 
     private void loadItemList(PurchaseInfoResponse listResponse) {
@@ -655,7 +655,7 @@ public class SubscriptionActivity extends AsyncActivity
         findViewById(R.id.helpIcon).setOnClickListener(new DebouncedClickListener(500) {
             @Override
             public void onDebouncedClick(View v) {
-                navigator.showPrompt(true, true, 0, information.getTitle(), information.getMessage());
+                promptManager.showPrompt(true, true, 0, information.getTitle(), information.getMessage());
             }
         });
     }
@@ -715,14 +715,14 @@ public class SubscriptionActivity extends AsyncActivity
         super.onConfigurationChanged(newConfig);
         // Prompts are turned off in landscape; nothing here turns them back on in portrait.
         if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            navigator.setPromptsEnabled(false);
+            promptManager.setPromptsEnabled(false);
         }
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        navigator.setPromptsEnabled(false);
+        promptManager.setPromptsEnabled(false);
         disconnectBilling();
         // Only the main composite is disposed; chains held in pendingDisposables are not disposed
         // here.
@@ -761,7 +761,7 @@ public class SubscriptionActivity extends AsyncActivity
     }
 
     private void signOut() {
-        addDisposable(subscriptionService.signOut().subscribe());
+        addDisposable(accountManager.signOut().subscribe());
     }
 
     public void showLoadingPlaceholder() {

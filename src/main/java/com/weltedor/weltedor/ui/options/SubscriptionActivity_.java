@@ -57,17 +57,17 @@ public final class SubscriptionActivity_
     private void initServices(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         taskQueue = ContextTaskQueue.create(this);
-        settings = ContextActionBarConfigurator.create(this);
+        toolbarController = ContextActionBarConfigurator.create(this);
         subscriptionStatus = CachedSessionInfo.getInstance(this);
-        menuPresenter = SubscriptionManager.getInstance(this);
+        subscriptionManager = SubscriptionManager.getInstance(this);
         subscriptionLoader = PurchaseFactoryTwo.create(this);
-        accountRepository = RequestParamsFactory.create(this);
+        requestParams = RequestParamsFactory.create(this);
         subscriptionsSource = LicenseRepository.create(this);
         billingManager = ContextBillingManager.create(this);
-        toolbarBinder = PurchaseFactoryFour.create(this);
+        restoreService = PurchaseFactoryFour.create(this);
         loadingState = com.weltedor.weltedor.ui.common.loading.ContextBoundLoadingScreenManager.getInstance(this);
-        subscriptionService = ContextGoogleAccountManager.create(this);
-        navigator = ContextPromptManager.create(this);
+        accountManager = ContextGoogleAccountManager.create(this);
+        promptManager = ContextPromptManager.create(this);
         // Called last, after every field above has been assigned, so it can use any of the
         // services.
         showDeveloperPurchases();
@@ -91,7 +91,7 @@ public final class SubscriptionActivity_
      * billing result arrives on a background thread.
      */
     @Override
-    void handleBillingResult(final BillingError aError, final int rspCode) {
+    void handleBillingResult(final BillingError error, final int rspCode) {
         // With an empty id and a zero delay, the task runs right away when already on the UI
         // thread and is posted otherwise.
         UiThreadExecutor.runTask("", new Runnable() {
@@ -99,7 +99,7 @@ public final class SubscriptionActivity_
 
             @Override
             public void run() {
-                SubscriptionActivity_.super.handleBillingResult(aError, rspCode);
+                SubscriptionActivity_.super.handleBillingResult(error, rspCode);
             }
 
         }
@@ -113,18 +113,16 @@ public final class SubscriptionActivity_
     @Override
     public void onViewChanged(HasViews hasViews) {
         toolbar = ((Toolbar) hasViews.internalFindViewById(R.id.subscriptionToolbar));
-        // The field is named headerImage but is bound to the back button id, and tapping it calls
-        // goBack.
-        headerImage = ((ImageView) hasViews.internalFindViewById(R.id.backButton));
+        backButton = ((ImageView) hasViews.internalFindViewById(R.id.backButton));
         statusText = ((TextView) hasViews.internalFindViewById(R.id.subscriptionStatus));
-        priceText = ((TextView) hasViews.internalFindViewById(R.id.subscriptionUntil));
+        untilText = ((TextView) hasViews.internalFindViewById(R.id.subscriptionUntil));
         titleText = ((TextView) hasViews.internalFindViewById(R.id.subscriptionTitle));
         itemList = ((RecyclerView) hasViews.internalFindViewById(R.id.subscriptionsList));
-        subscribeButton = ((Button) hasViews.internalFindViewById(R.id.restoreSubscriptionBtn));
+        restoreButton = ((Button) hasViews.internalFindViewById(R.id.restoreSubscriptionBtn));
         // Kept as a local because it is only needed to attach the click listener.
         View developmentScreenBtn = hasViews.internalFindViewById(R.id.openDevScreenBtn);
-        if (subscribeButton!= null) {
-            subscribeButton.setOnClickListener(new View.OnClickListener() {
+        if (restoreButton!= null) {
+            restoreButton.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
@@ -135,8 +133,8 @@ public final class SubscriptionActivity_
             }
             );
         }
-        if (headerImage!= null) {
-            headerImage.setOnClickListener(new View.OnClickListener() {
+        if (backButton!= null) {
+            backButton.setOnClickListener(new View.OnClickListener() {
 
 
                 @Override
