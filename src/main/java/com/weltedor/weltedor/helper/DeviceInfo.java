@@ -59,7 +59,7 @@ public class DeviceInfo {
         return String.format("%s-%s", locale.getLanguage(), locale.getCountry());
     }
 
-    public String getCountry2() {
+    public String getCountry() {
         Locale locale = Locale.getDefault();
         return locale.getCountry();
     }

@@ -60,7 +60,7 @@ public class RequestParams {
     putParam("systemVersion", deviceInfo.getOsVersion());
     putParam("systemName", "android");
     putParam("buildType", "googlePlay");
-    putParam("firstCountry", deviceInfo.getCountry2());
+    putParam("firstCountry", deviceInfo.getCountry());
     putParam("firstLang", deviceInfo.getLocaleTag());
   }
 
