@@ -75,9 +75,7 @@ public class RelativeTimeFormatter {
 
     // Minutes elapsed when the reference lies within the last hour of today, else -1
     private int minutesSince(Calendar reference) {
-        final long minute = 1L;
-        // This is one hour in milliseconds, 3,600,000, even though the variable is named minute.
-        long oneHour = TimeUnit.HOURS.toMillis(minute);
+        long oneHour = TimeUnit.HOURS.toMillis(1L);
 
         final Calendar now = Calendar.getInstance();
         long t1 = now.getTimeInMillis();
