@@ -20,8 +20,8 @@ public class AlertDialogFactory {
         dialog.setMessage(msgProvider.getMessage());
         // Index -2 is the negative button and has no listener, so it only dismisses; -1 is the
         // positive button and calls onAck.
-        dialog.setButton(-2, msgProvider.getNegativeButton(), (DialogInterface.OnClickListener) null);
-        dialog.setButton(-1, msgProvider.getPositiveButton(), onAck);
+        dialog.setButton(DialogInterface.BUTTON_NEGATIVE, msgProvider.getNegativeButton(), (DialogInterface.OnClickListener) null);
+        dialog.setButton(DialogInterface.BUTTON_POSITIVE, msgProvider.getPositiveButton(), onAck);
         dialog.show();
         return dialog;
     }
