@@ -21,7 +21,7 @@ public final class CachedSessionInfo extends SessionInfo {
     public static CachedSessionInfo getInstance(Context context) {
         if (instance == null) {
             // No view notifications while the singleton is built
-            OnViewChangedNotifier previousScope = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
+            OnViewChangedNotifier previousScope = OnViewChangedNotifier.replaceNotifier(null);
             // Holds the application context, so the singleton outlives no Activity.
             instance = new CachedSessionInfo(context.getApplicationContext());
             instance.populate();

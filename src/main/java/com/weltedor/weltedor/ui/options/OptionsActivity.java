@@ -118,7 +118,7 @@ public class OptionsActivity extends AsyncActivity {
         aboutDialog.show();
 
         // The message view exists only after show(), so it is centred after the dialog is shown.
-        TextView messageText = (TextView) aboutDialog.findViewById(android.R.id.message);
+        TextView messageText = aboutDialog.findViewById(android.R.id.message);
         if (messageText != null) {
             messageText.setGravity(Gravity.CENTER);
         }

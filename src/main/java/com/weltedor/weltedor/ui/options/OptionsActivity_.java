@@ -1,7 +1,6 @@
 package com.weltedor.weltedor.ui.options;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -81,7 +80,7 @@ public final class OptionsActivity_ extends OptionsActivity implements HasViews,
         deviceCall = DeviceFactory.create(this);
         objectCache = ContextCache.getInstance(this);
         promptManager = ContextPromptManager.create(this);
-        profileListNavigator = ProfileListNavigatorSingleton.getInstance((Context) this);
+        profileListNavigator = ProfileListNavigatorSingleton.getInstance(this);
     }
 
     @Override

@@ -28,7 +28,7 @@ public final class LoadingScreenFragment extends LoadingFragment implements HasV
     private final OnViewChangedNotifier onViewChangedNotifier = new OnViewChangedNotifier();
 
     private void init_(Bundle savedInstanceState) {
-        OnViewChangedNotifier.registerOnViewChangedListener((OnViewChangedListener) this);
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         injectFragmentArguments_();
     }
 
@@ -132,7 +132,7 @@ public final class LoadingScreenFragment extends LoadingFragment implements HasV
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Binds the views only after the hierarchy exists, which in turn starts the capture.
-        onViewChangedNotifier.notifyViewChanged((HasViews) this);
+        onViewChangedNotifier.notifyViewChanged(this);
     }
 
     public static class Builder extends FragmentBuilder<LoadingScreenFragment.Builder, LoadingFragment> {
