@@ -49,8 +49,7 @@ public class ElapsedTimer {
         long endTime = c.getTimeInMillis();
         // Wall-clock time is used, so a change to the system clock can make the result wrong or
         // negative.
-        long elapsedMillis = endTime - startTime;
-        return elapsedMillis;
+        return endTime - startTime;
     }
 
     public int getLevel() {

@@ -37,8 +37,7 @@ public class GoogleAccountManager {
     }
 
     private static Task<GoogleSignInAccount> getAccountFromResult(ActivityResultEvent result) throws Exception {
-        Task<GoogleSignInAccount> task = GoogleSignIn.getSignedInAccountFromIntent(result.getData());
-        return task;
+        return GoogleSignIn.getSignedInAccountFromIntent(result.getData());
     }
 
     private void performSignOut(final CompletableEmitter emitter) throws Exception {
