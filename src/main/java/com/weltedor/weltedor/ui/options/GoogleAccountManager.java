@@ -32,7 +32,7 @@ public class GoogleAccountManager {
     private boolean debugMode = false;
     private int remainingFailures = 0;
 
-    private static ObservableSource taskToSingle(final Task<GoogleSignInAccount> accountTask){
+    private static ObservableSource taskToObservable(final Task<GoogleSignInAccount> accountTask){
         return Observable.create(emitter -> listenSignIn(accountTask, emitter));
     }
 
@@ -109,7 +109,7 @@ public class GoogleAccountManager {
         // error if the stream completes empty.
         return ActivityResultStarter.start(activity, signInClient.getSignInIntent(), 1)
                 .map(GoogleAccountManager::getAccountFromResult)
-                .flatMap(GoogleAccountManager::taskToSingle).firstOrError();
+                .flatMap(GoogleAccountManager::taskToObservable).firstOrError();
     }
 
     public Completable signOut(){
