@@ -128,7 +128,7 @@ public class FBMessagingService extends FirebaseMessagingService {
                 .setContentTitle(body)
                 .setSound(soundUri)
                 .setAutoCancel(true)
-                .setPriority(2)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setVibrate(new long[] {0, 250, 250, 250})
                 .setLights(ContextCompat.getColor(this, R.color.notification_led), 1000, 1000)
                 .setContentIntent(resultPendingIntent);
@@ -170,7 +170,7 @@ public class FBMessagingService extends FirebaseMessagingService {
                 .setContentText(body)
                 .setSound(soundUri)
                 .setAutoCancel(true)
-                .setPriority(2)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setVibrate(new long[] {0, 250, 250, 250})
                 .setLights(ContextCompat.getColor(this, R.color.notification_led), 1000, 1000)
                 .setContentIntent(resultPendingIntent);
@@ -218,7 +218,7 @@ public class FBMessagingService extends FirebaseMessagingService {
                 .setContentText(body)
                 .setSound(soundUri)
                 .setAutoCancel(true)
-                .setPriority(2)
+                .setPriority(NotificationCompat.PRIORITY_MAX)
                 .setVibrate(new long[] {0, 250, 250, 250})
                 .setLights(ContextCompat.getColor(this, R.color.notification_led), 1000, 1000)
                 .setContentIntent(resultPendingIntent);
