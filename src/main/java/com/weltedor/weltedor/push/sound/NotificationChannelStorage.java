@@ -23,7 +23,7 @@ public class NotificationChannelStorage {
             throw new RuntimeException("Context is null");
         }
         SharedPreferences fSettings =
-                context.getSharedPreferences("ProfilesNotificationChannelsStorage", 0);
+                context.getSharedPreferences("ProfilesNotificationChannelsStorage", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = fSettings.edit();
         editor.clear();
         editor.apply();
@@ -34,7 +34,7 @@ public class NotificationChannelStorage {
             throw new RuntimeException("Context is null");
         }
         SharedPreferences fSettings =
-                context.getSharedPreferences("ProfilesNotificationChannelsStorage", 0);
+                context.getSharedPreferences("ProfilesNotificationChannelsStorage", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = fSettings.edit();
         editor.remove(id);
         editor.apply();
@@ -45,7 +45,7 @@ public class NotificationChannelStorage {
             throw new RuntimeException("Context is null");
         }
         SharedPreferences fSettings =
-                context.getSharedPreferences("ProfilesNotificationChannelsStorage", 0);
+                context.getSharedPreferences("ProfilesNotificationChannelsStorage", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = fSettings.edit();
         editor.putString(id, channelId);
         editor.apply();
@@ -58,7 +58,7 @@ public class NotificationChannelStorage {
      */
     public static String getChannelId(Context context, String id) {
         SharedPreferences fSettings =
-                context.getSharedPreferences("ProfilesNotificationChannelsStorage", 0);
+                context.getSharedPreferences("ProfilesNotificationChannelsStorage", Context.MODE_PRIVATE);
         String s = fSettings.getString(id, "UNKNOWN");
         return s;
     }

@@ -19,7 +19,7 @@ public class RingtoneSoundStorage {
             throw new RuntimeException("Context is null");
         }
         SharedPreferences fSettings =
-                context.getSharedPreferences("ProfilesNotificationsSoundStorage", 0);
+                context.getSharedPreferences("ProfilesNotificationsSoundStorage", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = fSettings.edit();
         editor.putString(id, uri);
         editor.apply();
@@ -30,7 +30,7 @@ public class RingtoneSoundStorage {
      */
     public String getSound(Context context, String id) {
         SharedPreferences fSettings =
-                context.getSharedPreferences("ProfilesNotificationsSoundStorage", 0);
+                context.getSharedPreferences("ProfilesNotificationsSoundStorage", Context.MODE_PRIVATE);
         String s = fSettings.getString(id, "UNKNOWN");
         return s;
     }
