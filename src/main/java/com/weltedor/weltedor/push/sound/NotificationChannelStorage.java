@@ -59,7 +59,6 @@ public class NotificationChannelStorage {
     public static String getChannelId(Context context, String id) {
         SharedPreferences fSettings =
                 context.getSharedPreferences("ProfilesNotificationChannelsStorage", Context.MODE_PRIVATE);
-        String s = fSettings.getString(id, "UNKNOWN");
-        return s;
+        return fSettings.getString(id, "UNKNOWN");
     }
 }

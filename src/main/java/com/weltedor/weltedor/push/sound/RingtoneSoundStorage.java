@@ -31,7 +31,6 @@ public class RingtoneSoundStorage {
     public String getSound(Context context, String id) {
         SharedPreferences fSettings =
                 context.getSharedPreferences("ProfilesNotificationsSoundStorage", Context.MODE_PRIVATE);
-        String s = fSettings.getString(id, "UNKNOWN");
-        return s;
+        return fSettings.getString(id, "UNKNOWN");
     }
 }
