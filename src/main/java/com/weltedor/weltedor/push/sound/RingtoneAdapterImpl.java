@@ -12,10 +12,10 @@ import org.androidannotations.api.view.OnViewChangedNotifier;
  */
 public final class RingtoneAdapterImpl extends RingtoneAdapter implements OnViewChangedListener {
 
-    private Context context23;
+    private Context context_;
 
     private RingtoneAdapterImpl(Context context) {
-        context23 = context;
+        context_ = context;
         init();
     }
 
@@ -25,8 +25,8 @@ public final class RingtoneAdapterImpl extends RingtoneAdapter implements OnView
     }
 
     private void init() {
-        ringtoneLoader = CachedRingtoneLoader.getInstance(context23);
-        context = context23;
+        ringtoneLoader = CachedRingtoneLoader.getInstance(context_);
+        context = context_;
         // Registers with the notifier current at construction time, which the fragment's onCreate
         // has installed.
         OnViewChangedNotifier.registerOnViewChangedListener(this);
