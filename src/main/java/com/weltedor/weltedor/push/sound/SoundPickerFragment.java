@@ -17,7 +17,7 @@ import com.weltedor.weltedor.ui.profilelist.addprofile.ProfileListFragment;
 public class SoundPickerFragment extends Fragment {
 
     public interface OnSoundSelectedListener {
-        void onItemSelected(SoundPickerFragment dialog, NotificationRingtone selectedRingtone);
+        void onItemSelected(SoundPickerFragment fragment, NotificationRingtone selectedRingtone);
     }
 
     String selectedUri;
