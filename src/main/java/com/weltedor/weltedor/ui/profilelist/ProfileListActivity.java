@@ -325,7 +325,7 @@ public class ProfileListActivity extends AsyncActivity
     public void onBackPressed() {
         if (!serviceManager.isAccepted(this)) {
             finish();
-        } else if (!navigator.isContainerLoaded(this)) {
+        } else if (!navigator.handleBackPressInContainer(this)) {
             super.onBackPressed();
         }
     }

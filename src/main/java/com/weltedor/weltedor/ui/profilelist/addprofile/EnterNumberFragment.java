@@ -290,7 +290,7 @@ public class EnterNumberFragment extends AsyncFragment implements LoadingHost {
     @Override
     public void onResume() {
         super.onResume();
-        // ProfileListFragment.isLoaded uses this name to decide how a back press is handled.
+        // ProfileListFragment.handleBackPress uses this name to decide how a back press is handled.
         navigator.setName("screen_enter_number");
     }
 }

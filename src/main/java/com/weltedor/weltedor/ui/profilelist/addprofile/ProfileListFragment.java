@@ -10,10 +10,10 @@ import com.weltedor.weltedor.R;
 import com.weltedor.weltedor.push.sound.SoundPickerFragmentImpl;
 import com.weltedor.weltedor.ui.common.KeyboardUtils;
 import com.weltedor.weltedor.ui.profilelist.ProfileListActivity;
-import com.weltedor.weltedor.ui.profilelist.loading.LoadableFragment;
+import com.weltedor.weltedor.ui.profilelist.loading.BackPressHandler;
 import com.weltedor.weltedor.ui.profilelist.container.ProfileListNavigator;
 
-public class ProfileListFragment extends Fragment implements LoadableFragment {
+public class ProfileListFragment extends Fragment implements BackPressHandler {
 
     boolean showCloseButton;
 
@@ -151,7 +151,7 @@ public class ProfileListFragment extends Fragment implements LoadableFragment {
      * @return true if the back press was consumed
      */
     @Override
-    public boolean isLoaded() {
+    public boolean handleBackPress() {
         // A null screen name means no screen is chosen, so the back press is not consumed.
         if (navigator.getName() == null) {
             return false;

@@ -14,7 +14,7 @@ import com.weltedor.weltedor.ui.profilelist.addprofile.EnterInfoFragment;
 import com.weltedor.weltedor.ui.profilelist.addprofile.ProfileListFragment;
 import com.weltedor.weltedor.ui.profilelist.addprofile.SocialNetworkNumberFragment;
 import com.weltedor.weltedor.ui.profilelist.addprofile.TranslucentProfileListFragment;
-import com.weltedor.weltedor.ui.profilelist.loading.LoadableFragment;
+import com.weltedor.weltedor.ui.profilelist.loading.BackPressHandler;
 
 /**
  * Holds state that the screens shown inside the container read back after it opens: screen name,
@@ -214,17 +214,17 @@ public class ProfileListNavigator {
     }
 
     /**
-     * Returns false when the container is missing or does not implement LoadableFragment.
+     * Returns false when the container is missing or does not implement BackPressHandler.
      */
-    public boolean isContainerLoaded(FragmentActivity fragmentActivity) {
-        boolean isLoaded = false;
+    public boolean handleBackPressInContainer(FragmentActivity fragmentActivity) {
+        boolean handled = false;
 
         Fragment containerFragment = fragmentActivity.getSupportFragmentManager().findFragmentByTag("container_fragment");
-        if (containerFragment != null && containerFragment instanceof LoadableFragment) {
-            isLoaded = ((LoadableFragment) containerFragment).isLoaded();
+        if (containerFragment != null && containerFragment instanceof BackPressHandler) {
+            handled = ((BackPressHandler) containerFragment).handleBackPress();
         }
 
-        return isLoaded;
+        return handled;
     }
 
     public SoundPickerFragment.OnSoundSelectedListener getSoundCallback() {

@@ -1,0 +1,9 @@
+package com.weltedor.weltedor.ui.profilelist.loading;
+
+/**
+ * Implemented by the container fragment to take a back press for the screen it shows.
+ */
+public interface BackPressHandler {
+
+    boolean handleBackPress();
+}
