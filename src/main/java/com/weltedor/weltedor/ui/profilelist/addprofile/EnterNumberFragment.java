@@ -48,7 +48,7 @@ public class EnterNumberFragment extends AsyncFragment implements LoadingHost {
 
     ProfileStore profileStore;
 
-    private int profileId;
+    private int pid;
 
     Button confirmPidButton;
 
@@ -159,8 +159,8 @@ public class EnterNumberFragment extends AsyncFragment implements LoadingHost {
         }
     }
 
-    private void navigateToNetwork(int profileId) {
-        navigator.showConfigScreen(getActivity(), profileId, socialNetworkType);
+    private void navigateToNetwork(int pid) {
+        navigator.showConfigScreen(getActivity(), pid, socialNetworkType);
     }
 
     private void enableLayoutTransition() {
@@ -264,7 +264,7 @@ public class EnterNumberFragment extends AsyncFragment implements LoadingHost {
         public void onSuccess(PidResponse result) {
             // Called here to hide the loading state before moving on, not to report an error.
             screenListener.onFailure();
-            profileId = result.getPid();
+            pid = result.getPid();
             proceedAfterSave();
         }
     }
@@ -273,7 +273,7 @@ public class EnterNumberFragment extends AsyncFragment implements LoadingHost {
         navigator.requestWaitPrompt();
         // Only VK (type 3) skips the config screen and applies pending prompts instead.
         if (socialNetworkType != 3) {
-            navigateToNetwork(profileId);
+            navigateToNetwork(pid);
         } else {
             navigator.applyPendingPrompts(getActivity());
         }

@@ -85,8 +85,8 @@ public class ProfileListFragment extends Fragment implements BackPressHandler {
                 case "screen_enter_name":
                     fragment = EnterInfoFragment
                             .builder()
-                            .withPid(navigator.getPosition())
-                            .withNetworkType(navigator.getIndex())
+                            .withPid(navigator.getPid())
+                            .withNetworkType(navigator.getNetworkType())
                             .build();
                     break;
 

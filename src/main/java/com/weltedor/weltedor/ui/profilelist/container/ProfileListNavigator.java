@@ -18,7 +18,7 @@ import com.weltedor.weltedor.ui.profilelist.loading.BackPressHandler;
 
 /**
  * Holds state that the screens shown inside the container read back after it opens: screen name,
- * position, index, sound name and the sound callback. Because the singleton subclass shares one
+ * pid, network type, sound name and the sound callback. Because the singleton subclass shares one
  * instance, this state outlives any single activity.
  */
 public class ProfileListNavigator {
@@ -28,8 +28,8 @@ public class ProfileListNavigator {
      */
     public int mode = 0;
     private String name;
-    private int position;
-    private int index;
+    private int pid;
+    private int networkType;
     private String soundName;
 
     /**
@@ -111,17 +111,17 @@ public class ProfileListNavigator {
     }
 
     /**
-     * setIndex is passed the current index field, so the stored index is left unchanged by this
-     * call.
+     * setNetworkType is passed the current networkType field, so the stored network type is left
+     * unchanged by this call.
      */
-    public void showEnterNameScreen(FragmentActivity fragmentActivity, int position) {
-        setPosition(position);
-        setIndex(index);
+    public void showEnterNameScreen(FragmentActivity fragmentActivity, int pid) {
+        setPid(pid);
+        setNetworkType(networkType);
         showScreen(fragmentActivity, "screen_enter_name", true);
     }
 
-    public void showConfigScreen(FragmentActivity fragmentActivity, int profileTypeId, int profileTypeName) {
-        Fragment configFragment = EnterInfoFragment.builder().withPid(profileTypeId).withNetworkType(profileTypeName).build();
+    public void showConfigScreen(FragmentActivity fragmentActivity, int pid, int networkType) {
+        Fragment configFragment = EnterInfoFragment.builder().withPid(pid).withNetworkType(networkType).build();
         passFragmentToContainer(fragmentActivity, configFragment);
     }
 
@@ -160,16 +160,16 @@ public class ProfileListNavigator {
         this.soundCallback = callback;
     }
 
-    public void setPosition(int position) {
-        this.position = position;
+    public void setPid(int pid) {
+        this.pid = pid;
     }
 
     public void setName(String name) {
         this.name = name;
     }
 
-    public int getPosition() {
-        return position;
+    public int getPid() {
+        return pid;
     }
 
     /**
@@ -196,8 +196,8 @@ public class ProfileListNavigator {
         }
     }
 
-    public void showSettingsScreen(FragmentActivity fragmentActivity, int profileTypeId) {
-        Fragment profileSettingsFragment = SocialNetworkNumberFragment.builder().socialNetworkType(profileTypeId).build();
+    public void showSettingsScreen(FragmentActivity fragmentActivity, int networkType) {
+        Fragment profileSettingsFragment = SocialNetworkNumberFragment.builder().socialNetworkType(networkType).build();
         passFragmentToContainer(fragmentActivity, profileSettingsFragment);
     }
 
@@ -205,8 +205,8 @@ public class ProfileListNavigator {
         this.soundName = soundName;
     }
 
-    public void setIndex(int index) {
-        this.index = index;
+    public void setNetworkType(int networkType) {
+        this.networkType = networkType;
     }
 
     public String getSoundName() {
@@ -231,8 +231,8 @@ public class ProfileListNavigator {
         return soundCallback;
     }
 
-    public int getIndex() {
-        return index;
+    public int getNetworkType() {
+        return networkType;
     }
 
     public void requestWaitPrompt() {

@@ -160,7 +160,7 @@ public class ProfileViewHolder extends RecyclerView.ViewHolder implements Profil
     public void bind(Profile profile) {
         String name = profile.getName();
         String network = profile.getNetwork();
-        String pid = profile.getProfileId();
+        String profileId = profile.getProfileId();
         // Only the value 1 counts as on; any other value shows the switch off.
         boolean isSwitched = profile.getNeedPush() == 1;
         int color = profile.getOnlineColor();
@@ -172,7 +172,7 @@ public class ProfileViewHolder extends RecyclerView.ViewHolder implements Profil
         // The value -1 means no online color and falls back to the default resource color.
         lastOnlineView.setTextColor(color != -1 ? color : itemView.getResources().getColor(R.color.feed_last_online));
         socialNetworkView.setText(network);
-        pidView.setText(pid);
+        pidView.setText(profileId);
         // Sets the state without an event so binding does not trigger a toggle callback.
         notificationSwitch.setCheckedImmediatelyNoEvent(isSwitched);
 

@@ -6,5 +6,5 @@ import com.weltedor.weltedor.ui.profilelist.list.adapter.ProfileItemListener.Swi
  * Requests a push notification state change; the third argument is used as the profile id.
  */
 public interface PushSwitchInteractor {
-    void switchPush(SwitchStateListener callback, boolean enabled, int position);
+    void switchPush(SwitchStateListener callback, boolean enabled, int profileId);
 }
