@@ -11,11 +11,11 @@ import com.weltedor.weltedor.ui.profilelist.container.ProfileListNavigator;
  */
 public class ChooseNetworkBaseFragment extends Fragment {
 
-    ProfileListNavigator presenter;
+    ProfileListNavigator navigator;
     View telegramButton;
 
     private void selectNetwork(int networkType) {
-        presenter.showSettingsScreen(getActivity(), networkType);
+        navigator.showSettingsScreen(getActivity(), networkType);
     }
 
     void selectTelegram(){
@@ -34,6 +34,6 @@ public class ChooseNetworkBaseFragment extends Fragment {
     @Override
     public void onResume(){
         super.onResume();
-        presenter.setName("screen_choose_network");
+        navigator.setName("screen_choose_network");
     }
 }

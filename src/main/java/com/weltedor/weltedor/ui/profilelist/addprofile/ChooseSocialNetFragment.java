@@ -66,7 +66,7 @@ public final class ChooseSocialNetFragment extends ChooseNetworkBaseFragment imp
     private void injectDependencies(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(((OnViewChangedListener) this));
         // Uses the activity as context, so injection needs the fragment to be attached already.
-        presenter = ProfileListNavigatorSingleton.getInstance((Context) getActivity());
+        navigator = ProfileListNavigatorSingleton.getInstance((Context) getActivity());
     }
 
     @Override

@@ -86,7 +86,7 @@ public final class EnterInfoFragment extends EnterNameBaseFragment implements Ha
         // titled.
         readArguments();
         taskQueue = ContextTaskQueue.create(getActivity());
-        presenter = ProfileListNavigatorSingleton.getInstance((Context) getActivity());
+        navigator = ProfileListNavigatorSingleton.getInstance((Context) getActivity());
         requestSender = SetNicknameRequest_.create(getActivity());
         requestParams = RequestParamsFactory.create(getActivity());
     }

@@ -44,7 +44,7 @@ public class EnterNameBaseFragment
     String okLabel;
     String newNameTitle;
 
-    ProfileListNavigator presenter;
+    ProfileListNavigator navigator;
     SetNicknameRequest requestSender;
     RequestParams requestParams;
 
@@ -76,7 +76,7 @@ public class EnterNameBaseFragment
     void setupView(){
         setupForNetwork(networkType);
         setupInputType();
-        presenter.showKeyboard(nameInput);
+        navigator.showKeyboard(nameInput);
         enableLayoutTransitions();
     }
 
@@ -197,15 +197,15 @@ public class EnterNameBaseFragment
             // On success the loading state is also ended through onFailure, then the list is
             // refreshed and pending prompts applied.
             actionListener.onFailure();
-            presenter.requestRefresh();
-            presenter.applyPendingPrompts(getActivity());
+            navigator.requestRefresh();
+            navigator.applyPendingPrompts(getActivity());
         }
 
     }
     @Override
     public void onResume(){
         super.onResume();
-        presenter.setName("screen_enter_name");
+        navigator.setName("screen_enter_name");
     }
 
 }

@@ -85,12 +85,12 @@ public final class LicenseAgreementFragment extends LicenseBaseFragment implemen
         // with no argument it stays 0, the license mode.
         readArguments();
         taskQueue = ContextTaskQueue.create(getActivity());
-        presenter = ProfileListNavigatorSingleton.getInstance((Context) getActivity());
-        repository = RequestParamsFactory.create(getActivity());
+        navigator = ProfileListNavigatorSingleton.getInstance((Context) getActivity());
+        requestParams = RequestParamsFactory.create(getActivity());
         dataStore = SubscriptionRequest_.create(getActivity());
         mark = LicenseManager_.getInstance(getActivity());
-        apiService = LicenseService.create(getActivity());
-        profileListController = ContextPromptManager.create(getActivity());
+        deleteAccountRequest = LicenseService.create(getActivity());
+        promptManager = ContextPromptManager.create(getActivity());
         soundManager = SoundChannelManagerSingleton.getInstance(getActivity());
     }
 

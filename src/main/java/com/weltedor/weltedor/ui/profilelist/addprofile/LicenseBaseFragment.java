@@ -52,12 +52,12 @@ public class LicenseBaseFragment
     ConstraintLayout rootLayout;
 
 
-    ProfileListNavigator presenter;
-    RequestParams repository;
+    ProfileListNavigator navigator;
+    RequestParams requestParams;
     SubscriptionRequest dataStore;
     LicenseManager mark;
-    DeleteAccountService apiService;
-    PromptManager profileListController;
+    DeleteAccountService deleteAccountRequest;
+    PromptManager promptManager;
     SoundChannelManager soundManager;
 
     private String savedState;
@@ -119,7 +119,7 @@ public class LicenseBaseFragment
     private void performDeleteAccount(DialogInterface dialog, int which) {
         // Failures are ignored here, so a failed deletion leaves local data and the screen as they
         // were.
-        apiService.setCallback(new ResultCallback<BaseResponse>(getContext()) {
+        deleteAccountRequest.setCallback(new ResultCallback<BaseResponse>(getContext()) {
             @Override
             protected void onFailure(ErrorInfo errorInfo) {
 
@@ -131,7 +131,7 @@ public class LicenseBaseFragment
                 LicenseManager.clearAcceptance(getContext());
                 PidOrderHelper.resetOrder(getContext());
                 soundManager.clearChannels();
-                profileListController.clearPromptPreferences();
+                promptManager.clearPromptPreferences();
                 LastPeriodStorage.clearLastPeriod(getContext());
                 // clearApplicationUserData exists only from KitKat; on older systems only the
                 // explicit clears above are done.
@@ -142,7 +142,7 @@ public class LicenseBaseFragment
                 finishActivity();
             }
         });
-        taskQueue.enqueue(new CallTask(apiService, repository));
+        taskQueue.enqueue(new CallTask(deleteAccountRequest, requestParams));
     }
 
     void showLicenseText(String htmlResponse) {
@@ -186,7 +186,7 @@ public class LicenseBaseFragment
         if (context != null) {
             mark.accept(context);
         }
-        presenter.applyPendingPrompts(getActivity());
+        navigator.applyPendingPrompts(getActivity());
     }
 
     void loadLicense() {
@@ -214,7 +214,7 @@ public class LicenseBaseFragment
     @Override
     public void onResume() {
         super.onResume();
-        presenter.setName("screen_license");
+        navigator.setName("screen_license");
     }
 
 }
