@@ -73,11 +73,11 @@ public class ProfileListActivity extends AsyncActivity
     LoadingScreenManager placeholder;
     ActionBarConfigurator toolbarController;
     ProfileListNavigator navigator;
-    DimensionHelper dialogController;
+    DimensionHelper dimensionHelper;
     SessionInfo sessionManager;
     LicenseManager serviceManager;
-    RingtoneLoader soundPlayer;
-    SoundChannelManager soundStore;
+    RingtoneLoader ringtoneLoader;
+    SoundChannelManager soundChannelManager;
     DataFetcher localProfileLoader;
     NotificationService remoteProfileLoader;
     SubscriptionRequest subscriptionLoader;

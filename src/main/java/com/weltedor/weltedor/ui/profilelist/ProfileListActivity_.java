@@ -89,11 +89,11 @@ public final class ProfileListActivity_ extends ProfileListActivity
         placeholder = ContextBoundLoadingScreenManager.getInstance(this);
         toolbarController = ContextActionBarConfigurator.create(this);
         navigator = ProfileListNavigatorSingleton.getInstance((Context) this);
-        dialogController = DimensionHelperImpl.create(this);
+        dimensionHelper = DimensionHelperImpl.create(this);
         sessionManager = CachedSessionInfo.getInstance(this);
         serviceManager = LicenseManager_.getInstance(this);
-        soundPlayer = CachedRingtoneLoader.getInstance(this);
-        soundStore = SoundChannelManagerSingleton.getInstance(this);
+        ringtoneLoader = CachedRingtoneLoader.getInstance(this);
+        soundChannelManager = SoundChannelManagerSingleton.getInstance(this);
         localProfileLoader = LicenseRepository.create(this);
         remoteProfileLoader = NotificationService.create(this);
         subscriptionLoader = SubscriptionRequest_.create(this);

@@ -52,7 +52,7 @@ public class ProfileListBottomSheet extends BottomSheetDialogFragment {
 
     ProfileListNavigator navigator;
 
-    SoundChannelManager soundPlayer;
+    SoundChannelManager soundChannelManager;
 
     protected AppHolder appHolder;
 
@@ -184,7 +184,7 @@ public class ProfileListBottomSheet extends BottomSheetDialogFragment {
     private void onSoundSelected(SoundPickerFragment soundPickerFragment, NotificationRingtone ringtone) {
         soundPickerFragment.notifyParentFragment();
         soundStore.saveSound(App.getInstance().getApplicationContext(), profileId, ringtone.getUri().toString());
-        soundPlayer.updateSound(profileId, ringtone.getUri());
+        soundChannelManager.updateSound(profileId, ringtone.getUri());
     }
 
     private void copyLinkAndDismiss() {

@@ -30,7 +30,7 @@ public final class ProfileListBottomSheetBinder extends ProfileListBottomSheet i
     private void injectDependencies(Bundle savedInstanceState) {
         appHolder = AppContextHolder.create(getActivity());
         navigator = ProfileListNavigatorSingleton.getInstance((Context) getActivity());
-        soundPlayer = SoundChannelManagerSingleton.getInstance(getActivity());
+        soundChannelManager = SoundChannelManagerSingleton.getInstance(getActivity());
         initPermissions();
     }
 
@@ -46,7 +46,7 @@ public final class ProfileListBottomSheetBinder extends ProfileListBottomSheet i
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // Injection happens before super.onCreate so the navigator and sound player are set before
+        // Injection happens before super.onCreate so the navigator and sound channels are set before
         // any lifecycle code uses them. The previous injector is restored afterwards.
         OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier(injector);
         injectDependencies(savedInstanceState);
