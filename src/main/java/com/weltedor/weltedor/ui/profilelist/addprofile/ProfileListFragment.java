@@ -53,7 +53,7 @@ public class ProfileListFragment extends Fragment implements BackPressHandler {
         new Handler(Looper.getMainLooper()).postDelayed(() -> pushFragmentDelayed(fragment), 300);
     }
 
-    void closeProfileList() {
+    void hideKeyboard() {
         if (getActivity() != null) {
             KeyboardUtils.hideKeyboard(getActivity());
         }

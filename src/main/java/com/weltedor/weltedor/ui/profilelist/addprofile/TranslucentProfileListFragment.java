@@ -70,7 +70,7 @@ public final class TranslucentProfileListFragment extends ProfileListFragment im
             background.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    closeProfileList();
+                    hideKeyboard();
                 }
             });
         }

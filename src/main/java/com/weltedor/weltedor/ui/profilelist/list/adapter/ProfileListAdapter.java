@@ -35,7 +35,7 @@ import java.util.Set;
  */
 public class ProfileListAdapter extends com.daimajia.swipe.adapters.RecyclerSwipeAdapter implements DeleteContract.DeleteCallback {
 
-    protected DeleteContract.DeleteInteractor actionHandler;
+    protected DeleteContract.DeleteInteractor deleteHandler;
 
     protected PushSwitchInteractor switchHandler;
 
@@ -52,7 +52,7 @@ public class ProfileListAdapter extends com.daimajia.swipe.adapters.RecyclerSwip
     private DecorationHelper decorationHelper;
 
     private List<Profile> items = new ArrayList<>();
-    private boolean keepRowOrder = false;
+    private boolean keepSwitchValues = false;
     /**
      * Pids of rows currently swiped open; orientation stays locked while this set is non-empty.
      */
@@ -141,7 +141,7 @@ public class ProfileListAdapter extends com.daimajia.swipe.adapters.RecyclerSwip
             @Override
             public void onDeleteClicked(int profilePid, ProfileItemListener.SwitchStateListener switchState) {
                 if (!shouldHandleTap()) return;
-                ProfileListAdapter.this.actionHandler.deleteItem(profilePid, ProfileListAdapter.this);
+                ProfileListAdapter.this.deleteHandler.deleteItem(profilePid, ProfileListAdapter.this);
                 refreshItems();
             }
 
@@ -164,7 +164,7 @@ public class ProfileListAdapter extends com.daimajia.swipe.adapters.RecyclerSwip
                 // With sorting on, the next replaceItems keeps the local switch values instead of
                 // the incoming ones.
                 if (sortEnabled) {
-                    keepRowOrder = true;
+                    keepSwitchValues = true;
                 }
 
                 ProfileListAdapter.this.switchHandler.switchPush(switchState, isChecked, profile.getPid());
@@ -318,7 +318,7 @@ public class ProfileListAdapter extends com.daimajia.swipe.adapters.RecyclerSwip
         // items.
         List<Profile> sorted = PidOrderHelper.sortByOrder(activity, profiles);
 
-        if (keepRowOrder) {
+        if (keepSwitchValues) {
             // Maps pid to the old push value so that a toggle made just before this refresh is not
             // overwritten by older data.
             SparseIntArray oldSwitchValues = new SparseIntArray();
@@ -339,6 +339,6 @@ public class ProfileListAdapter extends com.daimajia.swipe.adapters.RecyclerSwip
         // The list is told at once, so no layout pass sees the new items unannounced.
         refreshItems();
         // The keep flag covers only one replace.
-        keepRowOrder = false;
+        keepSwitchValues = false;
     }
 }

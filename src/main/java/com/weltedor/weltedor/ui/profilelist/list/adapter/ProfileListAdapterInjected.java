@@ -35,7 +35,7 @@ public final class ProfileListAdapterInjected
 
   private void init_()
   {
-    actionHandler = DeleteInteractorProvider.create(context_);
+    deleteHandler = DeleteInteractorProvider.create(context_);
     switchHandler = PushSwitchProvider.create(context_);
     clickHandler = OpenStatsProvider.create(context_);
     // activity is set only for a ProfileListActivity context; otherwise it stays null and

@@ -8,7 +8,7 @@ import com.weltedor.weltedor.R;
 import com.weltedor.weltedor.ui.statistics.ClockActivity_;
 
 /**
- * Opens ClockActivity_ for a profile, delaying the start on tablet layouts.
+ * Opens ClockActivity_ for a profile, delaying the start while the container screen is shown.
  */
 public class OpenStatsInteractorImpl implements OpenStatsListener {
 
@@ -16,12 +16,12 @@ public class OpenStatsInteractorImpl implements OpenStatsListener {
 
     @Override
     public void onOpenStats(int profileId) {
-        // A fragment in fragment_placeholder marks the two-pane layout.
-        boolean tablet = this.activity.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder) != null;
+        // A fragment in fragment_placeholder is the container screen that the navigator opens.
+        boolean containerShown = this.activity.getSupportFragmentManager().findFragmentById(R.id.fragment_placeholder) != null;
         ClockActivity_.IntentBuilder builder = ClockActivity_.intent(activity)
                 .pid(profileId);
-        if(tablet){
-            // On tablets the start runs 500 ms later on the main thread.
+        if(containerShown){
+            // Then the start runs 500 ms later on the main thread.
             new Handler(Looper.getMainLooper()).postDelayed(builder::start, 500);
         } else {
             builder.start();
