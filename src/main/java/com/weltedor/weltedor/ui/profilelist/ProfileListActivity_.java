@@ -1,7 +1,6 @@
 package com.weltedor.weltedor.ui.profilelist;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -65,30 +64,30 @@ public final class ProfileListActivity_ extends ProfileListActivity
         super.setContentView(layoutResID);
         // Every setContentView variant re-runs view binding, so views are looked up again whenever
         // the content changes.
-        viewHelper.notifyViewChanged(((HasViews) this));
+        viewHelper.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view) {
         super.setContentView(view);
-        viewHelper.notifyViewChanged(((HasViews) this));
+        viewHelper.notifyViewChanged(this);
     }
 
     @Override
     public void setContentView(View view, ViewGroup.LayoutParams params) {
         super.setContentView(view, params);
-        viewHelper.notifyViewChanged(((HasViews) this));
+        viewHelper.notifyViewChanged(this);
     }
 
     private void injectDependencies(Bundle savedInstanceState) {
         // Registers on whichever notifier is current, which is viewHelper because onCreate swapped
         // it in first.
-        OnViewChangedNotifier.registerOnViewChangedListener(((OnViewChangedListener) this));
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         taskQueue = ContextTaskQueue.create(this);
         profileAdapter = ProfileListAdapterInjected.create(this);
         placeholder = ContextBoundLoadingScreenManager.getInstance(this);
         toolbarController = ContextActionBarConfigurator.create(this);
-        navigator = ProfileListNavigatorSingleton.getInstance((Context) this);
+        navigator = ProfileListNavigatorSingleton.getInstance(this);
         dimensionHelper = DimensionHelperImpl.create(this);
         sessionManager = CachedSessionInfo.getInstance(this);
         serviceManager = LicenseManager_.getInstance(this);

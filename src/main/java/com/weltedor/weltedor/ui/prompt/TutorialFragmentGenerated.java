@@ -16,7 +16,7 @@ public final class TutorialFragmentGenerated extends TutorialFragment implements
     private final org.androidannotations.api.view.OnViewChangedNotifier viewHelper = new org.androidannotations.api.view.OnViewChangedNotifier();
 
     private void injectAnnotationState(Bundle savedInstanceState) {
-        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener((org.androidannotations.api.view.OnViewChangedListener) this);
+        org.androidannotations.api.view.OnViewChangedNotifier.registerOnViewChangedListener(this);
     }
 
     public static Builder builder() {
@@ -71,7 +71,7 @@ public final class TutorialFragmentGenerated extends TutorialFragment implements
         super.onViewCreated(view, savedInstanceState);
         // Must come after super.onViewCreated; this triggers onViewChanged, which binds mainView
         // and the listener.
-        viewHelper.notifyViewChanged((org.androidannotations.api.view.HasViews) this);
+        viewHelper.notifyViewChanged(this);
     }
 
     public static class Builder extends org.androidannotations.api.builder.FragmentBuilder<Builder, TutorialFragment> {

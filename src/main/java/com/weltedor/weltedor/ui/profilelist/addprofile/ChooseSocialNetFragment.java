@@ -1,6 +1,5 @@
 package com.weltedor.weltedor.ui.profilelist.addprofile;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -60,13 +59,13 @@ public final class ChooseSocialNetFragment extends ChooseNetworkBaseFragment imp
         super.onViewCreated(view, savedInstanceState);
         // Binding runs after the view exists, so the button lookups in onViewChanged can find
         // them.
-        viewHelper.notifyViewChanged(((HasViews) this));
+        viewHelper.notifyViewChanged(this);
     }
 
     private void injectDependencies(Bundle savedInstanceState) {
-        OnViewChangedNotifier.registerOnViewChangedListener(((OnViewChangedListener) this));
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         // Uses the activity as context, so injection needs the fragment to be attached already.
-        navigator = ProfileListNavigatorSingleton.getInstance((Context) getActivity());
+        navigator = ProfileListNavigatorSingleton.getInstance(getActivity());
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.weltedor.weltedor.ui.profilelist.addprofile;
 
-import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -69,13 +68,13 @@ public final class EnterInfoFragment extends EnterNameBaseFragment implements Ha
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        viewHelper.notifyViewChanged(((HasViews) this));
+        viewHelper.notifyViewChanged(this);
     }
 
     private void injectDependencies(Bundle savedInstanceState) {
         // Needs an attached activity; reading resources throws if getActivity() is null.
         Resources resources_ = getActivity().getResources();
-        OnViewChangedNotifier.registerOnViewChangedListener(((OnViewChangedListener) this));
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         telegramName = resources_.getString(R.string.telegramName);
         whatsappName = resources_.getString(R.string.whatsappName);
         nameHint = resources_.getString(R.string.nameHint);
@@ -86,7 +85,7 @@ public final class EnterInfoFragment extends EnterNameBaseFragment implements Ha
         // titled.
         readArguments();
         taskQueue = ContextTaskQueue.create(getActivity());
-        navigator = ProfileListNavigatorSingleton.getInstance((Context) getActivity());
+        navigator = ProfileListNavigatorSingleton.getInstance(getActivity());
         requestSender = SetNicknameRequest_.create(getActivity());
         requestParams = RequestParamsFactory.create(getActivity());
     }

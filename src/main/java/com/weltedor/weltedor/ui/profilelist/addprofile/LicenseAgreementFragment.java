@@ -1,6 +1,5 @@
 package com.weltedor.weltedor.ui.profilelist.addprofile;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
 import android.view.LayoutInflater;
@@ -76,16 +75,16 @@ public final class LicenseAgreementFragment extends LicenseBaseFragment implemen
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        viewHelper.notifyViewChanged(((HasViews) this));
+        viewHelper.notifyViewChanged(this);
     }
 
     private void injectDependencies(Bundle savedInstanceState) {
-        OnViewChangedNotifier.registerOnViewChangedListener(((OnViewChangedListener) this));
+        OnViewChangedNotifier.registerOnViewChangedListener(this);
         // Arguments are read before injection so fragmentType is set before the view is bound;
         // with no argument it stays 0, the license mode.
         readArguments();
         taskQueue = ContextTaskQueue.create(getActivity());
-        navigator = ProfileListNavigatorSingleton.getInstance((Context) getActivity());
+        navigator = ProfileListNavigatorSingleton.getInstance(getActivity());
         requestParams = RequestParamsFactory.create(getActivity());
         dataStore = SubscriptionRequest_.create(getActivity());
         mark = LicenseManager_.getInstance(getActivity());

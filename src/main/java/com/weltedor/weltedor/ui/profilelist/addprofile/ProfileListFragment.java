@@ -45,7 +45,7 @@ public class ProfileListFragment extends Fragment implements BackPressHandler {
                             R.anim.add_fragment_slide_in_left,
                             R.anim.add_fragment_slide_out_right)
                     .replace(R.id.inner_fragment, fragment)
-                    .addToBackStack((String) null)
+                    .addToBackStack(null)
                     .commit();
             return;
         }

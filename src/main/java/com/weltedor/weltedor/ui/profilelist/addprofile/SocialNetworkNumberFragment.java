@@ -1,6 +1,5 @@
 package com.weltedor.weltedor.ui.profilelist.addprofile;
 
-import android.content.Context;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -53,7 +52,7 @@ public final class SocialNetworkNumberFragment extends EnterNumberFragment imple
         okText = resources.getString(R.string.okWithCapital);
         injectFragmentArguments();
         taskQueue = ContextTaskQueue.create(getActivity());
-        navigator = ProfileListNavigatorSingleton.getInstance((Context) getActivity());
+        navigator = ProfileListNavigatorSingleton.getInstance(getActivity());
         requestParams = RequestParamsFactory.create(getActivity());
         telegramRequest = TelegramAccountFactory.create(getActivity());
         whatsappRequest = WhatsAppAccountFactory.create(getActivity());

@@ -1,6 +1,5 @@
 package com.weltedor.weltedor.ui.profilelist.addprofile;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,7 +30,7 @@ public final class TranslucentProfileListFragment extends ProfileListFragment im
     private void init(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         injectFragmentArguments();
-        navigator = ProfileListNavigatorSingleton.getInstance((Context) getActivity());
+        navigator = ProfileListNavigatorSingleton.getInstance(getActivity());
     }
 
     public static TranslucentProfileListFragment.Builder builder() {

@@ -24,7 +24,7 @@ public final class ProfileListNavigatorSingleton extends ProfileListNavigator {
      */
     public static ProfileListNavigatorSingleton getInstance(Context context) {
         if (instance == null) {
-            OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier((OnViewChangedNotifier) null);
+            OnViewChangedNotifier previousInjector = OnViewChangedNotifier.replaceNotifier(null);
             instance = new ProfileListNavigatorSingleton(context.getApplicationContext());
             instance.setup();
             OnViewChangedNotifier.replaceNotifier(previousInjector);

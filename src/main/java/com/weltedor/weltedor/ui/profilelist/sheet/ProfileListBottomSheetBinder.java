@@ -1,6 +1,5 @@
 package com.weltedor.weltedor.ui.profilelist.sheet;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,7 +28,7 @@ public final class ProfileListBottomSheetBinder extends ProfileListBottomSheet i
      */
     private void injectDependencies(Bundle savedInstanceState) {
         appHolder = AppContextHolder.create(getActivity());
-        navigator = ProfileListNavigatorSingleton.getInstance((Context) getActivity());
+        navigator = ProfileListNavigatorSingleton.getInstance(getActivity());
         soundChannelManager = SoundChannelManagerSingleton.getInstance(getActivity());
         initPermissions();
     }

@@ -3,7 +3,6 @@ package com.weltedor.weltedor.ui.prompt.manager;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
@@ -105,7 +104,7 @@ public class PromptManager {
 
 		// Dismissing this prompt toggles the soft keyboard.
 		if (promptId.equals("ENTER_CORRECT_NUMBER")) {
-			KeyboardUtils.toggleKeyboard((Context) activity);
+			KeyboardUtils.toggleKeyboard(activity);
 		}
 
 		// The reference is cleared only if no newer dialog has replaced it.
