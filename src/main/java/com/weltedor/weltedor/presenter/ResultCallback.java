@@ -36,7 +36,7 @@ public abstract class ResultCallback<O extends BaseResponse> {
         this.context = context;
     }
 
-    public Context getContext2() {
+    public Context getCallbackContext() {
         return context;
     }
 

@@ -31,9 +31,9 @@ public final class TutorialFragmentGenerated extends TutorialFragment implements
     }
 
     @Override
-    public void onViewChanged(org.androidannotations.api.view.HasViews rhs) {
+    public void onViewChanged(org.androidannotations.api.view.HasViews hasViews) {
         // mainView has to be assigned before bindClickListener, because that call uses it.
-        mainView = rhs.internalFindViewById(R.id.mainView);
+        mainView = hasViews.internalFindViewById(R.id.mainView);
         bindClickListener();
     }
 
