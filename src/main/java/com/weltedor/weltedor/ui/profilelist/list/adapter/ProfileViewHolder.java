@@ -167,7 +167,6 @@ public class ProfileViewHolder extends RecyclerView.ViewHolder implements Profil
 
         boundPid = profile.getPid();
         nameView.setText(name);
-        // This view shows the push token, not a last-online time, despite its name.
         lastOnlineView.setText(profile.getLastSeen());
         // The value -1 means no online color and falls back to the default resource color.
         lastOnlineView.setTextColor(color != -1 ? color : itemView.getResources().getColor(R.color.feed_last_online));
