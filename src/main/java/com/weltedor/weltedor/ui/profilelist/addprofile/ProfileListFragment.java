@@ -10,10 +10,10 @@ import com.weltedor.weltedor.R;
 import com.weltedor.weltedor.push.sound.SoundPickerFragmentImpl;
 import com.weltedor.weltedor.ui.common.KeyboardUtils;
 import com.weltedor.weltedor.ui.profilelist.ProfileListActivity;
-import com.weltedor.weltedor.ui.profilelist.loading.BackPressHandler;
+import com.weltedor.weltedor.ui.profilelist.loading.LoadableFragment;
 import com.weltedor.weltedor.ui.profilelist.container.ProfileListNavigator;
 
-public class ProfileListFragment extends Fragment implements BackPressHandler {
+public class ProfileListFragment extends Fragment implements LoadableFragment {
 
     boolean showCloseButton;
 

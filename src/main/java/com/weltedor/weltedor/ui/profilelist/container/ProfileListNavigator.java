@@ -14,7 +14,7 @@ import com.weltedor.weltedor.ui.profilelist.addprofile.EnterInfoFragment;
 import com.weltedor.weltedor.ui.profilelist.addprofile.ProfileListFragment;
 import com.weltedor.weltedor.ui.profilelist.addprofile.SocialNetworkNumberFragment;
 import com.weltedor.weltedor.ui.profilelist.addprofile.TranslucentProfileListFragment;
-import com.weltedor.weltedor.ui.profilelist.loading.BackPressHandler;
+import com.weltedor.weltedor.ui.profilelist.loading.LoadableFragment;
 
 /**
  * Holds state that the screens shown inside the container read back after it opens: screen name,
@@ -214,14 +214,14 @@ public class ProfileListNavigator {
     }
 
     /**
-     * Returns false when the container is missing or does not implement BackPressHandler.
+     * Returns false when the container is missing or does not implement LoadableFragment.
      */
     public boolean handleBackPressInContainer(FragmentActivity fragmentActivity) {
         boolean handled = false;
 
         Fragment containerFragment = fragmentActivity.getSupportFragmentManager().findFragmentByTag("container_fragment");
-        if (containerFragment != null && containerFragment instanceof BackPressHandler) {
-            handled = ((BackPressHandler) containerFragment).handleBackPress();
+        if (containerFragment != null && containerFragment instanceof LoadableFragment) {
+            handled = ((LoadableFragment) containerFragment).handleBackPress();
         }
 
         return handled;
