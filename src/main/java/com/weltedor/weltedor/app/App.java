@@ -26,7 +26,7 @@ public class App extends Application {
         return instance;
     }
 
-    public static String getString2(Context context, int resId) {
+    public static String getString(Context context, int resId) {
         return context.getString(resId);
     }
 

@@ -17,7 +17,7 @@ public class RelativeTimeFormatter {
     Context context;
 
     private String formatDate(Date date) {
-        Locale locale = new Locale(App.getString2(context, R.string.locale));
+        Locale locale = new Locale(App.getString(context, R.string.locale));
         String textResult = "";
         Calendar then = Calendar.getInstance();
         then.setTime(date);
@@ -27,16 +27,16 @@ public class RelativeTimeFormatter {
         // Any negative value, including -1, means the time is older than an hour or not today, so
         // an absolute date is shown.
         if (minutes == -1 || minutes < 0) {
-            SimpleDateFormat dayWithYearFormatter = new SimpleDateFormat(App.getString2(context, R.string.withYearPattern), locale);
-            SimpleDateFormat dayWithoutYearFormatter = new SimpleDateFormat(App.getString2(context, R.string.withoutYearPattern), locale);
-            SimpleDateFormat newTimeFormatter = new SimpleDateFormat(App.getString2(context, R.string.notAmPmPattern), locale);
-            SimpleDateFormat newAmPmTimeFormatter = new SimpleDateFormat(App.getString2(context, R.string.amPmPattern), locale);
+            SimpleDateFormat dayWithYearFormatter = new SimpleDateFormat(App.getString(context, R.string.withYearPattern), locale);
+            SimpleDateFormat dayWithoutYearFormatter = new SimpleDateFormat(App.getString(context, R.string.withoutYearPattern), locale);
+            SimpleDateFormat newTimeFormatter = new SimpleDateFormat(App.getString(context, R.string.notAmPmPattern), locale);
+            SimpleDateFormat newAmPmTimeFormatter = new SimpleDateFormat(App.getString(context, R.string.amPmPattern), locale);
 
             if (isToday) {
-                textResult += App.getString2(context, R.string.today).toLowerCase();
+                textResult += App.getString(context, R.string.today).toLowerCase();
             }
             if (isYesterday) {
-                textResult += App.getString2(context, R.string.yesterday).toLowerCase();
+                textResult += App.getString(context, R.string.yesterday).toLowerCase();
             }
 
             // "today" or "yesterday" replaces the date; the year is shown only for other years.
@@ -44,16 +44,16 @@ public class RelativeTimeFormatter {
                 SimpleDateFormat formatter = isThisYear(then) ? dayWithoutYearFormatter : dayWithYearFormatter;
                 textResult += formatter.format(date);
             }
-            textResult += " " + App.getString2(context, R.string.at) + " ";
+            textResult += " " + App.getString(context, R.string.at) + " ";
             SimpleDateFormat timeFormatter = is24HourFormat() ? newTimeFormatter : newAmPmTimeFormatter;
             textResult += timeFormatter.format(date);
         } else {
             // French puts "ago" before the number, for example "ago 5 min" with translated words,
             // while other languages put it after.
             if (locale.getLanguage().equals("fr")) {
-                textResult = "" + App.getString2(context, R.string.ago) + " " + minutes + " " + App.getString2(context, R.string.min);
+                textResult = "" + App.getString(context, R.string.ago) + " " + minutes + " " + App.getString(context, R.string.min);
             } else {
-                textResult = "" + minutes + " " + App.getString2(context, R.string.min) + " " + App.getString2(context, R.string.ago);
+                textResult = "" + minutes + " " + App.getString(context, R.string.min) + " " + App.getString(context, R.string.ago);
             }
         }
         return textResult;
@@ -110,11 +110,11 @@ public class RelativeTimeFormatter {
 
     public String formatTimestamp(boolean online, long timestamp) {
         if (online) {
-            return App.getString2(context, R.string.online);
+            return App.getString(context, R.string.online);
         }
 
         if (timestamp == 0) {
-            return App.getString2(context, R.string.unknown);
+            return App.getString(context, R.string.unknown);
         }
 
         Date date = new Date();
