@@ -16,7 +16,7 @@ public class ErrorChainData
     private boolean callbackPresent = false;
     private boolean subscriptionOffered = false;
 
-    private ErrorDescriptor message;
+    private ErrorDescriptor descriptor;
     private TaskCallback callback;
     private Context context;
 
@@ -24,7 +24,7 @@ public class ErrorChainData
 
 	public ErrorChainData(ErrorDisplayConfig config)
 	{
-	    this.message = config.getDescriptor();
+	    this.descriptor = config.getDescriptor();
 	    this.callback = config.getRetryCallback();
 	    this.context = config.getContext();
 
@@ -57,9 +57,9 @@ public class ErrorChainData
 		return this.callbackPresent;
 	}
 
-	public ErrorDescriptor getMessage()
+	public ErrorDescriptor getDescriptor()
 	{
-		return this.message;
+		return this.descriptor;
 	}
 
 	public TaskCallback getCallback()

@@ -54,8 +54,8 @@ public class AlertDialogHandler implements DialogHandler
 
     private void showDialog(ErrorChainData data, Activity activity)
 	{
-		String title = data.getMessage().getTitle();
-		String message = data.getMessage().getMessage();
+		String title = data.getDescriptor().getTitle();
+		String message = data.getDescriptor().getMessage();
 
 		// generate the dialog
 		final AlertDialog alertDialog = new AlertDialog.Builder(activity).create();

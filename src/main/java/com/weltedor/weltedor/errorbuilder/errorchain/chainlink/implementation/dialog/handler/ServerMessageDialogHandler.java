@@ -60,11 +60,11 @@ public class ServerMessageDialogHandler implements DialogHandler
 
 	private void showDialog(ErrorChainData data, Activity activity)
 	{
-		String title = data.getMessage().getTitle();
-		String message = data.getMessage().getMessage();
+		String title = data.getDescriptor().getTitle();
+		String message = data.getDescriptor().getMessage();
 
 		// The message must be a DataErrorDescriptor; any other descriptor throws here.
-		Notification notification = ((DataErrorDescriptor)data.getMessage()).getPayload();
+		Notification notification = ((DataErrorDescriptor)data.getDescriptor()).getPayload();
 		int action = notification.getAction();
 		String button = notification.getButton();
 		String button2 = notification.getButton2();
