@@ -49,14 +49,14 @@ public class ErrorActivity extends AppCompatActivity {
                 // Keep the report so it is not lost when the upload fails
                 App.getInstance().getReportStorage().save(report);
 
-                errorDialog.markDismissed();
+                errorDialog.markUploadFinished();
             }
 
             @Override
             public void onResponse(String reportId) {
                 errorDialog.showErrorId(reportId);
 
-                errorDialog.markDismissed();
+                errorDialog.markUploadFinished();
             }
         };
 

@@ -24,7 +24,7 @@ public class ErrorReportDialog {
      * Becomes true once the upload has finished, whether it succeeded or failed; until then,
      * pressing OK saves the report.
      */
-    private boolean dismissed;
+    private boolean uploadFinished;
     private Context context;
 
     public ErrorReportDialog(Context context, Report report) {
@@ -34,7 +34,7 @@ public class ErrorReportDialog {
 
     private void onOkClicked(DialogInterface dialog, int which) {
         // The upload has not finished yet, so the report is stored for later
-        if (!dismissed)
+        if (!uploadFinished)
             App.getInstance().getReportStorage().save(report);
 
         // Closes whatever activity the app reports as current, not necessarily the one that owns
@@ -113,7 +113,7 @@ public class ErrorReportDialog {
         showErrorId("-1");
     }
 
-    public void markDismissed() {
-        dismissed = true;
+    public void markUploadFinished() {
+        uploadFinished = true;
     }
 }
